@@ -1,0 +1,5 @@
+package hu.jalmetra.BudakesziVadaspark;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

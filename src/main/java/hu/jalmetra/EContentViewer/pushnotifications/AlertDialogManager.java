@@ -1,0 +1,10 @@
+package hu.jalmetra.EContentViewer.pushnotifications;
+
+/**
+ * Has no fields and its constructor does nothing.
+ */
+public class AlertDialogManager {
+	public AlertDialogManager() {
+
+	}
+}

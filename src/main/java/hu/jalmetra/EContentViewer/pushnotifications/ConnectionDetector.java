@@ -1,0 +1,9 @@
+package hu.jalmetra.EContentViewer.pushnotifications;
+
+import android.content.Context;
+
+public class ConnectionDetector {
+
+	private Context _context;
+
+}
