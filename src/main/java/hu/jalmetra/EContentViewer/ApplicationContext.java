@@ -3,16 +3,35 @@ package hu.jalmetra.EContentViewer;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
+
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
+import hu.jalmetra.EContentViewer.Activity.MySettings;
+import hu.jalmetra.EContentViewer.Pages.PageFactory;
+import hu.jalmetra.EContentViewer.db.Bean.RssFeedItems;
+import hu.jalmetra.EContentViewer.db.Bean.Rss_feeds;
+import hu.jalmetra.EContentViewer.db.DAO.RSSFeedDAO;
+import hu.jalmetra.EContentViewer.db.DAO.RssFeedItemsDAO;
+import hu.jalmetra.EContentViewer.dialog.NetCheckDialog2;
+import hu.jalmetra.EContentViewer.dialog.NetCheckDialog3;
 
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.Conn;
@@ -42,6 +61,7 @@ public class ApplicationContext extends Application {
 	private static boolean ready = true;
 
 	private Activity mActiveActivity = null;
+	protected PageFactory mPageFactory = null;
 
 	@Override
 	public void onCreate() {
@@ -77,9 +97,31 @@ public class ApplicationContext extends Application {
 		updateLanguage();
 	}
 
-	/** Creates the content parser; the app's subclass installs its own. */
+	/** Creates the content parser and the page factory; the app's subclass installs its own. */
 	protected void initComponents() {
 		ContentParser.initInstance(this);
+		PageFactory.initInstance(this);
+		mPageFactory = PageFactory.getInstance();
+	}
+
+	public static PageFactory getPageFactory() {
+		if (instance.mPageFactory == null) {
+			instance.initComponents();
+		}
+		return instance.mPageFactory;
+	}
+
+	/** The screen that shows content pages; the app's subclass names its own. */
+	protected Class<? extends Activity> contentViewActivityClass() {
+		return MyContentViewActivity.class;
+	}
+
+	public static Class<? extends Activity> getContentViewActivityClass() {
+		return instance.contentViewActivityClass();
+	}
+
+	public static Class<? extends Activity> getSettingsActivityClass() {
+		return MySettings.class;
 	}
 
 	public static ContentParser getContentParser() {
@@ -253,6 +295,35 @@ public class ApplicationContext extends Application {
 		ready = isReady;
 	}
 
+	public static boolean getAutoRemoveOldEvents() {
+		return true;
+	}
+
+	public static boolean isShowRss() {
+		return true;
+	}
+
+	public static boolean hasQRCodeNavigation() {
+		return true;
+	}
+
+	public static boolean useBuiltInZoom() {
+		return false;
+	}
+
+	public static int getScreenOrientation() {
+		return getAppContext().getResources().getConfiguration().orientation;
+	}
+
+	/** The database needs a check when its file is not a valid copy of the shipped one. */
+	public static boolean isNeedToCheckDb() {
+		try {
+			return !DatabaseHandler.getInstance(getAppContext()).isValid();
+		} catch (Exception e) {
+			return true;
+		}
+	}
+
 	public static boolean isDebugMode() {
 		return false;
 	}
@@ -263,6 +334,109 @@ public class ApplicationContext extends Application {
 
 	public static int getDeviceHeight() {
 		return getAppContext().getResources().getDisplayMetrics().heightPixels;
+	}
+
+	// --- network ---
+
+	/** Runs the task on the UI thread when there is a network, otherwise says that one is needed. */
+	public static void doWithNetOnly(final Activity activity, final Runnable task) {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (Conn.isOnline() != 0) {
+					task.run();
+				} else {
+					android.widget.Toast.makeText(activity, R.string.msg_internet_need, android.widget.Toast.LENGTH_LONG).show();
+				}
+			}
+		});
+	}
+
+	public static <P> void doWithNetOnly(Activity activity, final AsyncTask<P, ?, ?> task, final P[] params) {
+		doWithNetOnly(activity, new Runnable() {
+			@Override
+			public void run() {
+				task.execute(params);
+			}
+		});
+	}
+
+	public static <P> void doWithCheckNetDialog(Activity activity, AsyncTask<P, ?, ?> task, P[] params) {
+		doWithCheckNetDialog(activity, task, params, null, null);
+	}
+
+	/**
+	 * Runs the task on Wi-Fi, or on mobile data when that is allowed; otherwise asks first. onExit
+	 * runs when the user gives up, onRetry when he comes back from the network settings.
+	 */
+	public static <P> void doWithCheckNetDialog(final Activity activity, final AsyncTask<P, ?, ?> task, final P[] params,
+			final Callable<Void> onExit, final Callable<Void> onRetry) {
+		int net = Conn.isOnline();
+		if (net == 1 || (net == 2 && isUseMobileData())) {
+			task.execute(params);
+		} else if (net == 2) {
+			new NetCheckDialog2(activity) {
+				@Override
+				public void onDownload() {
+					task.execute(params);
+				}
+
+				@Override
+				public void onSettings() {
+					activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+					call(onRetry);
+				}
+
+				@Override
+				public void onExit() {
+					call(onExit);
+				}
+			}.show();
+		} else {
+			new NetCheckDialog3(activity) {
+				@Override
+				public void onAgain() {
+					call(onRetry);
+				}
+
+				@Override
+				public void onSettings() {
+					activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+					call(onRetry);
+				}
+			}.show();
+		}
+	}
+
+	private static void call(Callable<Void> callback) {
+		try {
+			if (callback != null) {
+				callback.call();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Reads every RSS feed of the content language into the rss_feed_items table. */
+	public static void downloadRssFeedItems() throws Exception {
+		SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+		RssFeedItemsDAO itemsDao = RssFeedItemsDAO.getInstance(getAppContext());
+		for (Rss_feeds feed : RSSFeedDAO.getInstance(getAppContext()).getRssFeedsByLang()) {
+			for (Element e : Jsoup.connect(feed.getUrl()).parser(Parser.xmlParser()).get().select("item")) {
+				RssFeedItems item = new RssFeedItems();
+				item.setTitle(e.select("title").text());
+				item.setLink(e.select("link").text());
+				item.setDescription(e.select("description").text());
+				try {
+					item.setPubDate(rfc822.parse(e.select("pubDate").text()).getTime());
+				} catch (Exception ex) {
+					item.setPubDate(0L);
+				}
+				item.setRssFeedId(feed.getRss_feed_id());
+				DatabaseHandler.getInstance(getAppContext()).execInsertUpdateSql(RssFeedItemsDAO.TABLE_NAME, itemsDao.getContentValues(item));
+			}
+		}
 	}
 
 	// --- instance members ---
@@ -291,6 +465,23 @@ public class ApplicationContext extends Application {
 		setFirstRun(false);
 		setLastUpdateInfo();
 		setDatabaseUpToDate(true);
+	}
+
+	/** Paths of the content packages shipped in the assets' preinstall folder, once copied to the app path. */
+	public ArrayList<String> checkPreinstallPackage() throws Exception {
+		ArrayList<String> result = new ArrayList<String>();
+		String[] names = getAssets().list("preinstall");
+		for (String name : names == null ? new String[0] : names) {
+			if (name.toLowerCase(Locale.US).endsWith(".zip")) {
+				result.add(getAppPath() + File.separator + name);
+			}
+		}
+		return result;
+	}
+
+	/** Nothing runs after a content update in this app. */
+	public Runnable getRunAfterContentUpdate() {
+		return null;
 	}
 
 	public float getDeviceDensity() {

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import android.view.WindowManager.BadTokenException;
 
 import hu.jalmetra.BudakesziVadaspark.R;
-import hu.jalmetra.EContentViewer.AsyncTasks.NewFirstRunDownload;
+import hu.jalmetra.EContentViewer.AsyncTasks.FirstRunDownload;
 import hu.jalmetra.EContentViewer.db.Bean.Project;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectDAO;
 
@@ -30,9 +30,9 @@ public class BudakesziFirstRunDownload extends AsyncTask<Void, Integer, Boolean>
 	Context context;
 	
 	/**
-	 * The tag is built from NewFirstRunDownload's class name, so log lines carry that name.
+	 * The tag is built from FirstRunDownload's class name, so log lines carry that name.
 	 */
-	static final String TAG = NewFirstRunDownload.class.getName();
+	static final String TAG = FirstRunDownload.class.getName();
 	private DownloadFinishedListener downloadFinishedListener;
 	ArrayList<String> mZipList;
 	ArrayList<Integer> mProjIds;

@@ -2160,8 +2160,9 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				// onto this switch.
 				switch (selected) {
 				case 1:
-					Intent intent = new Intent(ContentViewActivity.this, GMapsActivity.class);
+					Intent intent = new Intent(ContentViewActivity.this, MyLeafletMapActivity.class);
 					intent.putExtra("coord_id", coordId);
+					intent.putExtra("map_type", MyLeafletMapActivity.MapType.GPS_COORDINATE);
 					intent.putExtra("proj", mContent.getProjectId());
 					intent.putExtra("lang", mLang);
 					startActivity(intent);
@@ -2196,7 +2197,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 
 	public void showOnMapHandler(Content content) {
 
-		Intent intent = new Intent(this, GMapsActivity.class);
+		Intent intent = new Intent(this, MyLeafletMapActivity.class);
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		
 		// For list pages, each item's next page id is preferred over its own id when non-zero.
@@ -2247,6 +2248,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			intent.putExtra("ids", ids);
 			intent.putExtra("proj", content.getProjectId());
 			intent.putExtra("lang", content.getLang());
+			intent.putExtra("map_type", MyLeafletMapActivity.MapType.CONTENTPAGE);
 
 			startActivity(intent);
 		}
@@ -2255,7 +2257,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	
 	protected void showSinglePointOnMap(Content content) {
 		
-			Intent intent = new Intent(ContentViewActivity.this, GMapsActivity.class);
+			Intent intent = new Intent(ContentViewActivity.this, MyLeafletMapActivity.class);
 			ArrayList<Integer> ids = new ArrayList<Integer>();
 
 			ids.add(content.getId());
@@ -2265,6 +2267,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				intent.putExtra("ids", ids);
 				intent.putExtra("proj", content.getProjectId());
 				intent.putExtra("lang", content.getLang());
+				intent.putExtra("map_type", MyLeafletMapActivity.MapType.CONTENTPAGE);
 
 				startActivity(intent);
 			}
@@ -2438,7 +2441,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			public void onClick(View v) {
 				dialog.dismiss();
 				
-				Intent intent = new Intent(ContentViewActivity.this, ProjectActivity.class);
+				Intent intent = new Intent(ContentViewActivity.this, MyProjectActivity.class);
 				intent.putExtra("activetab", 1);
 				startActivity(intent);
 			}

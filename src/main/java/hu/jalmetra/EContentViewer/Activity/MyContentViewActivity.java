@@ -763,7 +763,9 @@ public class MyContentViewActivity extends ContentViewActivity {
      */
     private void openNativeSearchPage(int categoryGroup) {
 
-        Intent intent = new Intent(MyContentViewActivity.this, SearchPage.class);
+        Intent intent = new Intent(MyContentViewActivity.this, MyContentViewActivity.class);
+        intent.putExtra(CONTENTID, mProject.getSearch_page());
+        intent.putExtra(PAGETYPE, Enums.PageType.ptSearch);
         intent.putExtra("group", categoryGroup);
         intent.putExtra("lang", mLang);
         if (event != null) {

@@ -408,7 +408,7 @@ public class PageViewBaseActivity extends CordovaActivity {
 
 			startActivityForResult(i, APP_SETTINGS);
 		} else if (itemId == R.id.aboutitem) {
-			Intent i = new Intent(PageViewBaseActivity.this, AboutActivity.class);
+			Intent i = new Intent(PageViewBaseActivity.this, MyAboutActivity.class);
 			startActivity(i);
 		} else if (itemId == R.id.qrcodeitem) {
 			IntentIntegrator integrator = new IntentIntegrator(
