@@ -202,7 +202,8 @@ public class ApplicationContext extends Application {
 	/** Code -> display name of every language the installed content offers. */
 	public static Hashtable<String, String> getAvailableContentLang() {
 		Hashtable<String, String> langs = new Hashtable<String, String>();
-		for (Project p : ProjectDAO.getInstance(getAppContext()).getAllProjects()) {
+		ArrayList<Project> projects = ProjectDAO.getInstance(getAppContext()).getAllProjects();
+		for (Project p : projects != null ? projects : new ArrayList<Project>()) {
 			if (p.getLang() != null) {
 				langs.put(p.getLang(), hu.jalmetra.EContentViewer.Util.Toolkit.convertLangCodeToString(getAppContext(), p.getLang()));
 			}

@@ -720,6 +720,14 @@ public class ContentParser {
     }
 
     /**
+     * Hook for the project-specific parser (MyContentParser): runs inside the project's
+     * transaction after the RSS items and before the deletions. The base parser reads no further
+     * elements.
+     */
+    protected void parseProjectExtras(VTDNav vn, int projectID) throws Exception {
+    }
+
+    /**
      * Unpacks a package zip into the app path and restarts the run clock first. Every failure is
      * rethrown wrapped in an ApplicationException.
      */
@@ -923,6 +931,8 @@ public class ContentParser {
                     parseRssFeed(currentElement, id);
                 }
             }
+
+            parseProjectExtras(currentDocumentNode, id);
 
             // Deletions run after all upserts. An item that is both listed and deleted in the same
             // package therefore ends up deleted.

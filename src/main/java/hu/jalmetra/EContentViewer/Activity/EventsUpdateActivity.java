@@ -52,7 +52,7 @@ public class EventsUpdateActivity extends Activity {
 			Conn.sendMessage(ApplicationContext.getAppContext().getString(hu.jalmetra.EContentViewerLib.R.string.msg_download_events));
 			Conn.sendTitle(getString(hu.jalmetra.EContentViewerLib.R.string.events));
 			
-			new NativeEventsDownload(EventsUpdateActivity.this,  "http://api.events.example/v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_KEY") {
+			new NativeEventsDownload(EventsUpdateActivity.this,  getString(R.string.events_server_url) + "v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_KEY") {
 				
 				@Override
 				public void onFinish() {

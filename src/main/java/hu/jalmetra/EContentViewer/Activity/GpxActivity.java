@@ -106,6 +106,7 @@ public class GpxActivity extends Activity {
         webView.clearCache(true);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
+        webSettings.setAllowFileAccess(true); // app path files; off by default from API 30
         // The page calls the methods annotated with @JavascriptInterface through the global object
         // "Android".
         webView.addJavascriptInterface(new MyJavaScriptInterface(), "Android");
@@ -242,6 +243,7 @@ public class GpxActivity extends Activity {
         }
 
         @SuppressWarnings("unused")
+        @JavascriptInterface
         public double getLatAt(int index) {
             return ((WalkItem) points.get(index)).getGps_lat();
         }

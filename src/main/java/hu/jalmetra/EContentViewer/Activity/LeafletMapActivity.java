@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -269,6 +270,7 @@ public class LeafletMapActivity extends Activity {
 	    webView.clearCache(true);
 	    WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(true); // app path files; off by default from API 30
 		webView.addJavascriptInterface(new MyJavaScriptInterface(), "Android"); 
 	    webSettings.setPluginState(PluginState.ON);
 	    webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -338,10 +340,12 @@ public class LeafletMapActivity extends Activity {
 		 */
 		int selected_index = 0;
 		
+		@JavascriptInterface
 		public int getCoordinatesSize() { 
 			return (displayVersion == ROUTE_DISPLAY) ? walkItems.size() : points.size();
 		}
 		
+		@JavascriptInterface
 		public double getLatAt(int i) {
 			double latitude;
 			if (displayVersion == ROUTE_DISPLAY) {
@@ -352,6 +356,7 @@ public class LeafletMapActivity extends Activity {
 			return latitude;
 		}
 
+		@JavascriptInterface
 		public double getLongAt(int i) {
 			double longitude;
 			if (displayVersion == ROUTE_DISPLAY) {
@@ -365,6 +370,7 @@ public class LeafletMapActivity extends Activity {
 		/**
 		 * 1 means the marker links to a page. In points mode, content id 0 means no page.
 		 */
+		@JavascriptInterface
 		public int hasNextPage(int i) {
 			if (displayVersion == ROUTE_DISPLAY) {
 				return 1;
@@ -377,6 +383,7 @@ public class LeafletMapActivity extends Activity {
 			}
 		}
 
+		@JavascriptInterface
 		public void showDialogAt(final int index) {
 
 			final Dialog dialog = new Dialog(LeafletMapActivity.this);
@@ -437,6 +444,7 @@ public class LeafletMapActivity extends Activity {
 			dialog.show();
 		}
 
+		@JavascriptInterface
 		public void showOnRoutePlanner(int index) {
 			Log.d("MyItemizedOverlay", "open on google maps");
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -454,6 +462,7 @@ public class LeafletMapActivity extends Activity {
 		 * content is reached. If the chain ends first (next id 0), the last content reached is
 		 * opened with b set.
 		 */
+		@JavascriptInterface
 		public void getContentId(int i) {
 			if (displayVersion == ROUTE_DISPLAY) {
 				int id = Integer.parseInt(walkItems.get(i).getUrl());
@@ -481,6 +490,7 @@ public class LeafletMapActivity extends Activity {
 		 * When b is set, the id goes in as a one-element "result" list and its default parent
 		 * becomes ContentID. Otherwise the id itself is the ContentID.
 		 */
+		@JavascriptInterface
 		public void openContent(int id, boolean b) {
 			Intent intent = new Intent(ApplicationContext.getAppContext(), ApplicationContext.getContentViewActivityClass());
 
@@ -499,6 +509,7 @@ public class LeafletMapActivity extends Activity {
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public String getTitleAt(int i) {
 			String title;
 
@@ -511,6 +522,7 @@ public class LeafletMapActivity extends Activity {
 			
 		}
 
+		@JavascriptInterface
 		public String getDescAt(int i) {
 			String desc;
 			
@@ -527,6 +539,7 @@ public class LeafletMapActivity extends Activity {
 		 * Hashtable.get gives null when the category has no icon entry, and the page then receives
 		 * null.
 		 */
+		@JavascriptInterface
 		public String getIconUrl(int i) {
 			int categoryId;
 			if (displayVersion == ROUTE_DISPLAY) {
@@ -540,28 +553,34 @@ public class LeafletMapActivity extends Activity {
 			
 		}
 		
+		@JavascriptInterface
 		public int getIconWidth() {
 			Log.d(JS_TAG, "icon width: " + iconWidth);
 			return iconWidth;
 		}
 
+		@JavascriptInterface
 		public int getIconHeight() {
 			Log.d(JS_TAG, "icon height: " + iconHeight);
 			return iconHeight;
 		}
 
+		@JavascriptInterface
 		public int getFontSize() {
 			return fontSize;
 		}
 		
+		@JavascriptInterface
 		public String getShowString() {
 			return new String(ApplicationContext.getAppContext().getString(R.string.btn_show));
 		}
 		
+		@JavascriptInterface
 		public String getRouteString() {
 			return new String(ApplicationContext.getAppContext().getString(R.string.btn_routeplanner));
 		}
 		
+		@JavascriptInterface
 		public String getBtnPic() {
 			return LeafletMapActivity.this.getButtonPath();
 		}
@@ -569,6 +588,7 @@ public class LeafletMapActivity extends Activity {
 		/**
 		 * Passed to the page as 1 or 0 instead of a boolean.
 		 */
+		@JavascriptInterface
 		public int isOnline() {
 			if( isOnline == true ) return 1;
 			else return 0; 
@@ -577,6 +597,7 @@ public class LeafletMapActivity extends Activity {
 		/**
 		 * Returns 0 or 1, matching POINTS_DISPLAY and ROUTE_DISPLAY.
 		 */
+		@JavascriptInterface
 		public int isRoute() {
 			return displayVersion;
 		}
@@ -585,6 +606,7 @@ public class LeafletMapActivity extends Activity {
 		 * Lines are joined without separators, so the page receives the GPX as one line. An empty
 		 * string is returned if reading fails after the file is opened.
 		 */
+		@JavascriptInterface
 		public String getGpxContent(){
 			String gpxContent = new String();
 			StringBuilder stringBuilder = new StringBuilder();
@@ -625,6 +647,7 @@ public class LeafletMapActivity extends Activity {
 			
 
 
+		@JavascriptInterface
 		public void updateProgress(int i) {
 			runOnUiThread(new Runnable() {
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -94,6 +95,7 @@ public class MLGpxActivity extends NativePageBase {
 		webView.clearCache(true);
 		WebSettings webSettings = webView.getSettings();
 	    webSettings.setJavaScriptEnabled(true);
+	    webSettings.setAllowFileAccess(true); // app path files; off by default from API 30
 	    
 		// whitelisting native functions for the web interface	
 	    webView.addJavascriptInterface(new MyJavaScriptInterface(), "Android");
@@ -182,6 +184,7 @@ public class MLGpxActivity extends NativePageBase {
 		MyJavaScriptInterface() {}
 		
 		// icon paths for buttons
+		@JavascriptInterface
 		public String getInfoButtonPath(){
 			String path = "file://" + Path.combine(ApplicationContext.getAppPath(), 
 					File.separator + ApplicationContext.getDefaultProject() + File.separator + "templates");
@@ -196,6 +199,7 @@ public class MLGpxActivity extends NativePageBase {
             return path;
 		}
 		
+		@JavascriptInterface
 		public String getRouteButtonPath(){
             String path = "file://" + Path.combine(ApplicationContext.getAppPath(), 
 					File.separator + ApplicationContext.getDefaultProject() + File.separator + "templates");
@@ -209,21 +213,25 @@ public class MLGpxActivity extends NativePageBase {
 		}
 		
 		// points
+        @JavascriptInterface
         public int getCoordinatesSize() {
         	// The index methods below expect 0..size-1 from the page; any other value throws
         	// IndexOutOfBoundsException.
         	return points.size();         			
         } 
 		
+        @JavascriptInterface
         public double getLatAt(int index) {
         	return points.get(index).getGps_lat();
         }
 		
+        @JavascriptInterface
         public double getLongAt(int index) {
         	return points.get(index).getGps_lng();
         }
 		
 		// next page url
+		@JavascriptInterface
 		public int hasNextPage(int index) {
 			// Answers 1 or 0 rather than a boolean. A point whose url is reported as null or empty
 			// has no page, and openPage parses this url as a content id.
@@ -233,6 +241,7 @@ public class MLGpxActivity extends NativePageBase {
 				return 1;
 		}
 			
+		@JavascriptInterface
 		public void showOnRoutePlanner(int index) {	
 			Log.d("MyItemizedOverlay", "open on google maps");			
 		}
@@ -241,6 +250,7 @@ public class MLGpxActivity extends NativePageBase {
 		 * Starting from the point's content, follows next-page links until a content of type 1 is
 		 * reached. A next id of 0 stops the walk, and the last content found is used.
 		 */
+		@JavascriptInterface
 		public void getUrlAt(int index) { 
             Content content = ContentDAO.getInstance(MLGpxActivity.this)
             	.selectByPriKey(points.get(index).getContent_id(), lang);
@@ -263,17 +273,21 @@ public class MLGpxActivity extends NativePageBase {
             }                
         }
 		
+		@JavascriptInterface
 		public void openContent(int index) {
 		}
 		
+		@JavascriptInterface
 		public String getTitleAt(int index) {
 			return points.get(index).getTitle();
 		}
 		
+		@JavascriptInterface
 		public String getDescAt(int index) {
 			return points.get(index).getDescription();
 		}
 		
+		@JavascriptInterface
 		public String getIconUrl(int index) {
     		int categoryId = points.get(index).getGps_category_id();
         	// Hashtable.get returns null when no icon path was found for the category.
@@ -283,15 +297,18 @@ public class MLGpxActivity extends NativePageBase {
 		}
 		
 		// string to be shown as "more info"
+        @JavascriptInterface
         public String getShowString() {
         	return new String(ApplicationContext.getAppContext().getString(R.string.btn_show));
         }
 
+        @JavascriptInterface
         public String getRouteString() {
         	return new String(ApplicationContext.getAppContext().getString(R.string.btn_routeplanner));
         }
 		
         // url of the gpx file
+        @JavascriptInterface
         public String getGpxUrl() {         	     
         	// Only the file name of the stored path is kept, placed under <app>/<project>/files.
         	// For example "a/b/track.gpx" becomes ".../files/track.gpx". A path with no '/' is
@@ -312,6 +329,7 @@ public class MLGpxActivity extends NativePageBase {
         
 		
         // return the gpx content as a string
+		@JavascriptInterface
 		public String getGpxContent() {
 			// Returns an empty string whenever reading fails.
 			String gpxContent = new String();
@@ -359,6 +377,7 @@ public class MLGpxActivity extends NativePageBase {
 			return gpxContent;
 		}
         
+		@JavascriptInterface
 		public void openPage(int index) {	
 			Log.d(TAG, "openPage " + index);
 			// The point's url must hold a decimal content id, otherwise parseInt throws
@@ -371,6 +390,7 @@ public class MLGpxActivity extends NativePageBase {
             startActivity(intent);
 		}
 		
+		@JavascriptInterface
 		public void planRoute(int index) {		
 			Log.d(TAG, "planRoute " + index);
 			

@@ -1920,6 +1920,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 intent.putExtra("has_cats", true);
                 intent.putExtra("cat_handler", true);
                 intent.putExtra("map_type", 1);
+                intent.putExtra("group", categoryGroup);
                 startActivity(intent);
             }
         }, "");

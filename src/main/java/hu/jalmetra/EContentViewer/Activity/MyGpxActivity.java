@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -136,6 +137,7 @@ public class MyGpxActivity extends NativePageBase {
 		webView.clearCache(true);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(true); // app path files; off by default from API 30
 
 		/*
 		 * Allow controlling of the web page using JavaScript from Java. We use
@@ -299,6 +301,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return the text on the info balloon button on Android that will be called 
 		 * from JavaScript */
+		@JavascriptInterface
 		public String getInfoButtonPath() {
 			return getString(R.string.btn_show);
 		}
@@ -307,6 +310,7 @@ public class MyGpxActivity extends NativePageBase {
 		 * @return the text on the route planner button on Android that will be
 		 *         called from JavaScript
 		 */
+		@JavascriptInterface
 		public String getRouteButtonPath() {
 			return getString(R.string.btn_routeplanner);
 		}
@@ -314,6 +318,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return number of elements of content points array
 		 */
+		@JavascriptInterface
 		public int getCoordinatesSize() {
 			// Every index passed to the getters below must lie in 0 .. getCoordinatesSize() - 1.
 			return points.size();
@@ -322,6 +327,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return the latitude of point at given index.
 		 */
+		@JavascriptInterface
 		public double getLatAt(int index) {
 			return points.get(index).getGps_lat();
 		}
@@ -329,6 +335,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return the longitude of point at given index.
 		 */
+		@JavascriptInterface
 		public double getLongAt(int index) {
 			return points.get(index).getGps_lng();
 		}
@@ -338,6 +345,7 @@ public class MyGpxActivity extends NativePageBase {
 		 * 
 		 * @return 1 if it has an url, otherwise 0.
 		 */
+		@JavascriptInterface
 		public int hasNextPage(int index) {
 			if (Toolkit.isNullOrEmpty(points.get(index).getUrl())) {
 				return 0;
@@ -348,6 +356,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * Only logs the request; no route is planned here.
 		 */
+		@JavascriptInterface
 		public void showOnRoutePlanner(int index) {
 			Log.d("MyItemizedOverlay", "open on google maps");
 		}
@@ -358,6 +367,7 @@ public class MyGpxActivity extends NativePageBase {
 		 * 
 		 * @param index  index of selected point.
 		 */
+		@JavascriptInterface
 		public void getUrlAt(int index) {
 
 			Content content = ContentDAO.getInstance(
@@ -389,11 +399,13 @@ public class MyGpxActivity extends NativePageBase {
 		 * 
 		 * @param content_id The id of the content page.
 		 */
+		@JavascriptInterface
 		public void openContent(int content_id) {}
 
 		/**
 		 * @return the title of point at given index.
 		 */
+		@JavascriptInterface
 		public String getTitleAt(int index) {
 			return points.get(index).getTitle();
 		}
@@ -401,6 +413,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return the description string of object that is selected on map.
 		 */
+		@JavascriptInterface
 		public String getDescAt(int index) {
 			return points.get(index).getDescription();
 		}
@@ -408,6 +421,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return the url of image icon related to selected walk_item
 		 */
+		@JavascriptInterface
 		public String getIconUrl(int index) {
 			String url = "";
 			int categoryId = points.get(index).getGps_category_id();
@@ -432,6 +446,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return the describing string of the button in balloon over the point.
 		 */
+		@JavascriptInterface
 		public String getShowString() {
 			return (new String(ApplicationContext.getAppContext().getString(R.string.btn_show)));
 		}
@@ -439,10 +454,12 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return the describing string of the button in balloon over the point.
 		 */
+		@JavascriptInterface
 		public String getRouteString() {
 			return (new String(ApplicationContext.getAppContext().getString(R.string.btn_routeplanner)));
 		}
 		
+		@JavascriptInterface
 		public String getGpxUrl() {
 			String gpxPath;
 			FileDAO fDAO = FileDAO.getInstance(ApplicationContext.getAppContext());
@@ -461,6 +478,7 @@ public class MyGpxActivity extends NativePageBase {
 		/**
 		 * @return the gpx content as String, with its lines joined
 		 */
+		@JavascriptInterface
 		public String getGpxContent() {
 			String gpxAsString = new String();
 			StringBuilder stringBuilder = new StringBuilder();
@@ -515,6 +533,7 @@ public class MyGpxActivity extends NativePageBase {
 		 * 
 		 * @param item The index of the walk item.
 		 */
+		@JavascriptInterface
 		public void openPage(int item) {
 			Log.d(TAG, "openPage " + item);
 			// The url of the item must hold a decimal content id, or parseInt throws. The page
@@ -526,6 +545,7 @@ public class MyGpxActivity extends NativePageBase {
 			startActivity(intent);
 		}
 
+		@JavascriptInterface
 		public void planRoute(int item) {
 			Log.d(TAG, "planRoute " + item);
 			

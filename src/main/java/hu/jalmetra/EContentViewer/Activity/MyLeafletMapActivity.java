@@ -267,6 +267,7 @@ public class MyLeafletMapActivity extends Activity {
 		webView.clearCache(true);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
+		webSettings.setAllowFileAccess(true); // app path files; off by default from API 30
 
 		// Registered before any page loads. The page script calls these methods by the name
 		// "Android".

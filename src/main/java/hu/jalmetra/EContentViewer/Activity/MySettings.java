@@ -222,6 +222,7 @@ public class MySettings extends Activity {
 							}
 						}.registerRegions();
 					}else{
+						MyPreferences.saveBoolean(MySettings.this, "beacons", false);
 						new BeaconHelper() {
 							
 							@Override
@@ -614,7 +615,7 @@ public class MySettings extends Activity {
 					Conn.sendTitle(getString(hu.jalmetra.EContentViewerLib.R.string.events));
 					Conn.sendShow();
 						
-					new NativeEventsDownload(MySettings.this, "https://api.events.example/v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_TOKEN") {
+					new NativeEventsDownload(MySettings.this, getString(R.string.events_server_url) + "v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_TOKEN") {
 						
 						@Override
 						public void onFinish() {
@@ -638,7 +639,7 @@ public class MySettings extends Activity {
 						Conn.sendMessage(ApplicationContext.getAppContext().getString(hu.jalmetra.EContentViewerLib.R.string.msg_download_events));
 						Conn.sendShow();
 						
-						new NativeEventsDownload(MySettings.this, "https://api.events.example/v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_TOKEN") {
+						new NativeEventsDownload(MySettings.this, getString(R.string.events_server_url) + "v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_TOKEN") {
 							
 							@Override
 							public void onFinish() {
@@ -676,7 +677,7 @@ public class MySettings extends Activity {
 								Conn.sendTitle(getString(hu.jalmetra.EContentViewerLib.R.string.events));
 								Conn.sendShow();
 								
-								new NativeEventsDownload(MySettings.this, "https://api.events.example/v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_TOKEN") {
+								new NativeEventsDownload(MySettings.this, getString(R.string.events_server_url) + "v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_TOKEN") {
 									
 									@Override
 									public void onFinish() {
@@ -714,7 +715,7 @@ public class MySettings extends Activity {
 							Conn.sendTitle(getString(hu.jalmetra.EContentViewerLib.R.string.events));
 							Conn.sendShow();
 							
-							new NativeEventsDownload(MySettings.this, "https://api.events.example/v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_TOKEN") {
+							new NativeEventsDownload(MySettings.this, getString(R.string.events_server_url) + "v1/programs/all-active", "YOUR_APP_ID", "YOUR_API_TOKEN") {
 								
 								@Override
 								public void onFinish() {

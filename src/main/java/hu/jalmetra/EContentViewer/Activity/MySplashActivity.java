@@ -80,7 +80,7 @@ public class MySplashActivity extends Activity {
 	 * Matched in onRequestPermissionsResult.
 	 */
 	private static final int MY_PERMISSION_REQUEST_WRITE_EXTERNAL = 123;
-	private static final String EVENTS_LINK = "http://api.events.example/v1/programs/all-active";
+	private static final String EVENTS_LINK = ApplicationContext.getAppContext().getString(R.string.events_server_url) + "v1/programs/all-active";
 	private static final String APP_CODE = "YOUR_APP_ID";
 	private static final String APP_TOKEN = "YOUR_APP_TOKEN";
 

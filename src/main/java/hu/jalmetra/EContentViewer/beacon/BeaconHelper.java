@@ -73,7 +73,7 @@ public abstract class BeaconHelper {
 					String key = "beacon_"+uuid+"_"+region.getMajor()+"_"+region.getMinor();
 					String conentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
 					Notifications.getNotification(ApplicationContext.getAppContext(),
-							"beacon... exited",conentId);
+							conentId,"beacon... exited");
 				}
 
 				@Override
@@ -85,7 +85,7 @@ public abstract class BeaconHelper {
 					String key = "beacon_"+uuid+"_"+region.getMajor()+"_"+region.getMinor();
 					String conentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
 					Notifications.getNotification(ApplicationContext.getAppContext(),
-							"beacon... entered",conentId);
+							conentId,"beacon... entered");
 				}
 
 			});
@@ -118,7 +118,7 @@ public abstract class BeaconHelper {
 
 	public void unRegisterRegions(){
 
-		beaconManager = new BeaconManager(ApplicationContext.getAppContext());
+		if(beaconManager == null) beaconManager = new BeaconManager(ApplicationContext.getAppContext());
 		beaconManager.disconnect();
 
 		// turn Bluetooth off

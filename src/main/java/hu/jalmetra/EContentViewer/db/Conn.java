@@ -183,7 +183,7 @@ public class Conn {
 	public static String MYAPPS_PASSWORD = ApplicationContext.getPassword();
 	public static final String MYAPPS_USERNAME = "appuser";
 	public static final String MYAPPS_PLATFORM = "android";
-	public static final String EVENTS_SERVER = "http://api.turisztikaiadatbazis.hu/";
+	public static final String EVENTS_SERVER = ApplicationContext.getAppContext().getString(hu.jalmetra.BudakesziVadaspark.R.string.events_server_url);
 	public static final String JALMETRA_API_KEY = "<api-key>";
 	public static final String JALMETRA_GROUP_ID = "3";
 	/**
@@ -1550,7 +1550,7 @@ public class Conn {
 
 			try
 			{
-				url = new URL("http://api.turisztikaiadatbazis.hu/v1/categories");
+				url = new URL(EVENTS_SERVER + VERSION + "categories");
 				conn = (HttpURLConnection)url.openConnection();
 				conn.setReadTimeout(60000);
 				conn.setConnectTimeout(30000);
@@ -1610,7 +1610,7 @@ public class Conn {
 
 			try
 			{
-				url = new URL("http://api.turisztikaiadatbazis.hu/v1/cities");
+				url = new URL(EVENTS_SERVER + VERSION + "cities");
 				conn = (HttpURLConnection)url.openConnection();
 				conn.setReadTimeout(10000);
 				conn.setConnectTimeout(10000);

@@ -90,13 +90,12 @@ public class MenuHelper {
             menu.addItem(create);
 
         } else if (type == TYPE_CONTENT) {
-            // TYPE_CONTENT requires a MyContentViewActivity. The unchecked cast here and the one
-            // below throw ClassCastException otherwise, the one below already while the menu is
-            // being built.
+            // Share does nothing unless the menu belongs to a MyContentViewActivity (the map has it too).
             MenuAction<String> shareAction = new MenuAction<String>() {
                 @Override
                 public void execute(String args) {
-                    ((MyContentViewActivity) activity).shareIt();
+                    if (activity instanceof MyContentViewActivity)
+                        ((MyContentViewActivity) activity).shareIt();
                 }
             };
             MenuItem<String> share = new MenuItem<String>(activity, R.drawable.menu_item_share,
@@ -105,7 +104,6 @@ public class MenuHelper {
             share.setTextColor(activity.getResources().getColor(android.R.color.white));
             share.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
 
-            MyContentViewActivity localActivity = (MyContentViewActivity) activity;
             menu.addItem(share);
         }
 

@@ -1,0 +1,87 @@
+package hu.jalmetra;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import server.ContentServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** The program's start as StartApp runs it: first run, later run with newer content, later run offline. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Path content;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		content = tmp.newFolder("content").toPath();
+		Path from = new File("stubs/content").toPath();
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
+			if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(content.resolve(from.relativize(p)).getParent()).resolve(p.getFileName()));
+		}
+		ContentServer.start(8765, content.toFile());
+		app = StartApp.install(tmp.newFolder("data"), "wifi");
+	}
+
+	@After
+	public void tearDown() {
+		ContentServer.stop();
+	}
+
+	/** One start; returns what its last screen shows. The user then leaves the app with Back. */
+	private String start(String net, String... press) throws Exception {
+		StartApp.network(app, net);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		StartApp.launch(app, new ArrayList<>(Arrays.asList(press)), new PrintStream(out, true, "UTF-8")).pause().stop().destroy();
+		String s = out.toString("UTF-8");
+		return s.substring(s.lastIndexOf("== "));
+	}
+
+	private void edit(String file, String from, String to) throws Exception {
+		Path p = content.resolve(file);
+		Files.write(p, new String(Files.readAllBytes(p), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void firstRunEndsOnTheStartPageWithItsHeaderMenu() throws Exception {
+		String s = start("wifi", "iv_menu");
+		assertTrue(s, s.startsWith("== MyContentViewActivity\n") && s.contains("Üdvözöl a Budakeszi Vadaspark!") && s.contains("dropdown"));
+	}
+
+	@Test
+	public void laterRunOffersNewerContentAndShowsIt() throws Exception {
+		start("wifi");
+		edit("projects/1/pages/100.xml", "Üdvözöl a", "Üdvözöl a megújult");
+		edit("projects/1/project.xml", "<version>1</version>", "<version>2</version>");
+		String s = start("wifi", "Letöltés");
+		assertTrue(s, s.startsWith("== MyContentViewActivity\n") && s.contains("Üdvözöl a megújult Budakeszi Vadaspark!"));
+	}
+
+	@Test
+	public void laterRunOfflineOpensTheInstalledContent() throws Exception {
+		start("wifi");
+		String s = start("off");
+		assertTrue(s, s.startsWith("== MyContentViewActivity\n") && s.contains("Üdvözöl a Budakeszi Vadaspark!"));
+	}
+}
