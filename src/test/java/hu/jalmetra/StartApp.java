@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -87,8 +88,8 @@ public class StartApp {
 		Path dir = RuntimeEnvironment.getTempDirectory().createIfNotExists("hu.jalmetra.BudakesziVadaspark-dataDir");
 		Files.delete(dir);
 		Files.createSymbolicLink(dir, data.getAbsoluteFile().toPath());
-		FreshProcess.reset();
 		Application app = RuntimeEnvironment.getApplication();
+		FreshProcess.reset();
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		network(app, net);
 		return app;
@@ -126,6 +127,31 @@ public class StartApp {
 		}
 	}
 
+	/** A user's first start on a new data folder: the screen the program then shows (the start page). */
+	public static Activity start(File data) throws Exception {
+		return launch(install(data, "wifi"), new ArrayList<>(), new PrintStream(OutputStream.nullOutputStream())).get();
+	}
+
+	/** A copy of the sample content (stubs/content) in the given folder, for a test that changes it. */
+	public static Path content(File to) throws Exception {
+		Path from = new File("stubs/content").toPath();
+		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
+			if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(to.toPath().resolve(from.relativize(p)).getParent()).resolve(p.getFileName()));
+		}
+		return to.toPath();
+	}
+
+	/** The screen that the given one started last, shown as launch shows it; null when it started none. */
+	public static Activity next(Activity from) throws Exception {
+		settle();
+		Intent i = shadowOf(from).getNextStartedActivity();
+		if (i == null) return null;
+		Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
+		settle();
+		finishLoads(a.getWindow().getDecorView(), new HashSet<>());
+		return a;
+	}
+
 	/** The WebView's part: each page given to a WebView finishes loading (its scripts don't run here). */
 	static boolean finishLoads(View v, Set<View> seen) {
 		if (v instanceof WebView && seen.add(v)) {
@@ -143,7 +169,7 @@ public class StartApp {
 	}
 
 	/** Runs the main looper and waits for the background tasks until nothing is left to do. */
-	static void settle() throws InterruptedException {
+	public static void settle() throws InterruptedException {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int quiet = 0; quiet < 3; ) {
 			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
@@ -187,7 +213,7 @@ public class StartApp {
 		}
 	}
 
-	static String text(View v) {
+	public static String text(View v) {
 		String t = v instanceof TextView ? ((TextView) v).getText().toString() : "";
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			t += (t.isEmpty() ? "" : " ") + text(((ViewGroup) v).getChildAt(i));
@@ -196,7 +222,7 @@ public class StartApp {
 	}
 
 	/** The shown view that the user can press, by its text or id name, in a dialog, the dropdown or the screen. */
-	static View find(String name, Activity a) {
+	public static View find(String name, Activity a) {
 		List<View> roots = new ArrayList<>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) roots.add(d.getWindow().getDecorView());
 		PopupWindow p = shadowOf(a.getApplication()).getLatestPopupWindow();
@@ -211,8 +237,8 @@ public class StartApp {
 
 	static View find(String name, View v) {
 		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v.hasOnClickListeners() && (v instanceof TextView && ((TextView) v).getText().toString().equals(name)
-				|| v.getId() >>> 24 != 0 && v.getResources().getResourceEntryName(v.getId()).equals(name))) return v;
+		if (v.hasOnClickListeners() && (text(v).equals(name)
+				|| v.getId() > 0xffffff && v.getResources().getResourceEntryName(v.getId()).equals(name))) return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			View b = find(name, ((ViewGroup) v).getChildAt(i));
 			if (b != null) return b;

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,11 +34,7 @@ public class StartTest {
 
 	@Before
 	public void setUp() throws Exception {
-		content = tmp.newFolder("content").toPath();
-		Path from = new File("stubs/content").toPath();
-		for (Path p : (Iterable<Path>) Files.walk(from)::iterator) {
-			if (!Files.isDirectory(p)) Files.copy(p, Files.createDirectories(content.resolve(from.relativize(p)).getParent()).resolve(p.getFileName()));
-		}
+		content = StartApp.content(tmp.newFolder("content"));
 		ContentServer.start(8765, content.toFile());
 		app = StartApp.install(tmp.newFolder("data"), "wifi");
 	}

@@ -331,7 +331,7 @@ public class ContentParser {
             currentElement = XMLHelper.getChildNamed("meta_data", currentDocumentNode);
             if (currentElement != null) {
                 for (currentElement = XMLHelper.getChildNamed("meta", currentElement); currentElement != null; currentElement = XMLHelper.getNextSiblingNamed("meta", currentElement)) {
-                    parseMeta(currentElement, id);
+                    parseMeta(currentElement, id, lang);
                 }
             }
 
@@ -403,7 +403,7 @@ public class ContentParser {
      * Upserts one key/value pair for a content, keyed by content id and key. A missing <key> is
      * stored under "". A missing <value> keeps any stored value.
      */
-    protected void parseMeta(VTDNav vn, int contentId) {
+    protected void parseMeta(VTDNav vn, int contentId, String lang) {
 
         VTDNav currentDocumentNode = vn.cloneNav();
 
@@ -424,6 +424,7 @@ public class ContentParser {
 
         meta.setContent_id(contentId);
         meta.setKey(key);
+        meta.setLang(lang);
         if (valueElement != null) {
             meta.setValue(XMLHelper.getTextValue(valueElement));
         }

@@ -16,6 +16,7 @@ import hu.jalmetra.EContentViewer.db.Bean.ContentToCategory;
 import hu.jalmetra.EContentViewer.db.Bean.ContentToContent;
 import hu.jalmetra.EContentViewer.db.Bean.PageParam;
 import hu.jalmetra.EContentViewer.db.Bean.ProjectParam;
+import hu.jalmetra.EContentViewer.db.Bean.Rss_feeds;
 import hu.jalmetra.EContentViewer.db.Bean.WalkItem;
 import hu.jalmetra.EContentViewer.db.DAO.ContentCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
@@ -26,6 +27,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ContentToContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.DAOBase;
 import hu.jalmetra.EContentViewer.db.DAO.PageParamDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectParamDAO;
+import hu.jalmetra.EContentViewer.db.DAO.RSSFeedDAO;
 import hu.jalmetra.EContentViewer.db.DAO.WalkItemDAO;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
 
@@ -165,6 +167,17 @@ public class MyContentParser extends ContentParser {
 			if (DatabaseHandler.getInstance(mCtx).execInsertUpdateSql("quiz_question", values) == -1) {
 				Log.d(TAG, "failed to insert quiz question " + values.get("id"));
 			}
+		}
+	}
+
+	/** After the base parser: the feed's type (1 = listed by RSSActivity and handleRss). */
+	@Override
+	protected void parseRssFeed(VTDNav vn, int projectID) {
+		super.parseRssFeed(vn, projectID);
+		Rss_feeds feed = RSSFeedDAO.getInstance(mCtx).selectByPriKey(XMLHelper.getIntAttrValue(vn, "id"), XMLHelper.getAttrValue(vn, "lang"));
+		if (feed != null) {
+			feed.setType(XMLHelper.getIntValue(vn, "type"));
+			save(RSSFeedDAO.getInstance(mCtx), feed);
 		}
 	}
 

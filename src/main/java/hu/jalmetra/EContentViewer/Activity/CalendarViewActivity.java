@@ -13,6 +13,7 @@ import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.CustomGestureDetector;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Exceptions;
+import hu.jalmetra.EContentViewer.MyCordovaWebViewClient;
 import hu.jalmetra.EContentViewer.MyWebView;
 import hu.jalmetra.EContentViewer.Pages.CPCalendar;
 import hu.jalmetra.EContentViewer.Pages.CPEvent;
@@ -22,6 +23,7 @@ import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.SwipeInterface;
 import hu.jalmetra.EContentViewer.Util.MyCalendarHelper;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
+import hu.jalmetra.EContentViewer.cordova.CordovaChromeClient;
 import hu.jalmetra.EContentViewer.db.Bean.Event;
 import hu.jalmetra.EContentViewer.db.Bean.EventInstance;
 import hu.jalmetra.EContentViewer.db.DAO.ContentDAO;
@@ -175,7 +177,7 @@ public class CalendarViewActivity extends ContentViewActivity implements
 		final WebSettings settings = webView.getSettings();
 		
 		initWebSettings(settings);
-		super.init();
+		init(webView, new MyCordovaWebViewClient(this, webView), new CordovaChromeClient(this, webView));
 	}
 
 	public void createCalendar(int contentID, long startDate) {

@@ -386,6 +386,8 @@ public class LeafletMapActivity extends Activity {
 		@JavascriptInterface
 		public void showDialogAt(final int index) {
 
+			// the page calls this on its bridge thread; a dialog needs the UI thread
+			runOnUiThread(new Runnable() { public void run() {
 			final Dialog dialog = new Dialog(LeafletMapActivity.this);
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.dialog_singlechoice);
@@ -442,6 +444,7 @@ public class LeafletMapActivity extends Activity {
 			
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			dialog.show();
+			}});
 		}
 
 		@JavascriptInterface

@@ -1006,8 +1006,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
         final SeekBar seekBar = (SeekBar) dialog.findViewById(R.id.seekBar_2);
 
-        // Progress 0, 1 and 2 map to 10, 20 and 30 km in onStopTrackingTouch. The labels in tvList
-        // use the same indexes.
+        // Progress 0, 1 and 2 map to 10, 20 and 30 km in onStopTrackingTouch and when a label is
+        // tapped. The labels in tvList use the same indexes.
         seekBar.setMax(2);
         seekBar.setProgress(0);
 
@@ -1066,6 +1066,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 public void onClick(View v) {
 
                     seekBar.setProgress(index);
+                    selectedDistance = 10 * (index + 1);
                 }
             });
         }
@@ -1332,7 +1333,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             if (project != null) {
 
                 mContentId = project.getStart_page();
-
+                mProject = project;
             }
 
             if (mContentId > 0) {
@@ -1481,21 +1482,24 @@ public class MyContentViewActivity extends ContentViewActivity {
 
         Log.d("MyContentViewActivity", "loadFavouritePage");
 
-        // The favourite page shows exactly the ids in resultListItemIds.
-        ArrayList<Content> list = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectAllByPriKey(resultListItemIds, mLang);
+        // The favourite page lists the list items of the pages marked as favourites; an empty
+        // finalList makes myPostExecute report that nothing was found.
+        finalList = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectAllByPriKey(MyPreferences.getFavouriteListItems(this, mLang), mLang);
 
-        PageBase pageBase = new MyCPDynamicList(mContentId, mLang, list, contentOrderingId);
+        PageBase pageBase = new MyCPDynamicList(mContentId, mLang, finalList, contentOrderingId);
         return pageBase;
     }
 
     /**
-     * Lists event instances from now on. finalEventList is what myPostExecute checks for an empty
+     * Lists the related instances passed by linkParent/linkChildren, otherwise the event instances
+     * from now on. finalEventList is what myPostExecute checks for an empty
      * result. The page gets the same scroll script as the dynamic list.
      */
     public PageBase loadEventListPage() throws Exceptions.PageTypeNotSupportedException, Exceptions.ContentTypeNotSupportedException {
 
-        finalEventList = EventInstanceDAO.getInstance(MyContentViewActivity.this)
-                .selectEventInstanceIdsFromNow();
+        finalEventList = getIntent().getBooleanExtra("sibling", false) ? getIntent().getIntegerArrayListExtra("siblingIds")
+                : EventInstanceDAO.getInstance(MyContentViewActivity.this).selectEventInstanceIdsFromNow();
+        orderedEventListItems.put(contentOrderingId, finalEventList);
 
         PageBase pageBase = new CPNativeEventList(mContentId, mLang, finalEventList);
         pageBase.setContentPart(Enums.PagePartName.ptnScript, new String(
@@ -1790,7 +1794,11 @@ public class MyContentViewActivity extends ContentViewActivity {
             } else if (resultListItemIds != null) {
 
                 // Reorders an earlier distance result, or ids passed in by intent, under a normal
-                // ordering, limited to the selected categories.
+                // ordering (0, as the search dialog passes it, is the default), limited to the
+                // selected categories.
+                if (contentOrderingId == 0) {
+                    contentOrderingId = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectDefaultOrdering(mContentId, mLang);
+                }
                 finalList = ContentDAO.getInstance(ApplicationContext.getAppContext())
                         .getContentsOrderedAndSelected(mContentId, mLang, contentOrderingId,
                                 resultListItemIds, selectedCategoryIds);
@@ -3113,6 +3121,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                 try {
 
+                    // A player whose track has ended is not idle either.
+                    mMPlayer.reset();
                     mMPlayer.setDataSource(file.getAbsolutePath());
                     mMPlayer.prepare();
                     mMPlayer.start();

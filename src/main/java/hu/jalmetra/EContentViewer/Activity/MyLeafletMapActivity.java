@@ -744,14 +744,15 @@ public class MyLeafletMapActivity extends Activity {
 						Enums.PageType.ptContent);
 				startActivity(intent);
 			} else {
-				// Opens the event page for the app language and passes the event id along.
+				// Opens the event page for the app language with the event's first instance.
 				Intent intent = new Intent(MyLeafletMapActivity.this,
 						MyContentViewActivity.class);
 				intent.putExtra("ContentID", MyApplicationContext
 						.getEventPageId(MyApplicationContext.getAppLang()));
 				intent.putExtra("PageType",
 						Enums.PageType.ptContent);
-				intent.putExtra("event", event.getEventId());
+				intent.putExtra("EventID", EventInstanceDAO.getInstance(MyLeafletMapActivity.this)
+						.selectIdsByEventID(event.getEventId(), event.getLang()).get(0));
 				startActivity(intent);
 			}
 		}

@@ -43,8 +43,10 @@ public class MyCPDynamicList extends CPDynamicList
      * A megjelenített listaelemek legnagyobb száma.
      * Beolvasáskor mindig beolvassa az összeset, csak itt korlátozza a
      * számot.
+     * The scroll script's first LIST.collectItems(10) asks for items from 10 + CPDynamicList's
+     * maxNum (10) on, so the page starts with 20.
      */
-    int maxNum = 14;
+    int maxNum = 20;
 
     /**
      * A lista rendezési azonosítója

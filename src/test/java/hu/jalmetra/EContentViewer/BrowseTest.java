@@ -1,0 +1,137 @@
+package hu.jalmetra.EContentViewer;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import hu.jalmetra.BudakesziVadaspark.R;
+import hu.jalmetra.EContentViewer.Activity.PageViewBaseActivity;
+import hu.jalmetra.EContentViewer.cordova.CordovaPlugin;
+import hu.jalmetra.StartApp;
+import server.ContentServer;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Browsing from the start page: pages of each type, links, next/previous, picture, list scrolling, Back; project list; help. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class BrowseTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private Path content;
+
+	@Before
+	public void setUp() throws Exception {
+		content = StartApp.content(tmp.newFolder("content"));
+		ContentServer.start(8765, content.toFile());
+	}
+
+	@After
+	public void tearDown() {
+		ContentServer.stop();
+	}
+
+	static WebView web(View v) {
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = web(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return v instanceof WebView ? (WebView) v : null;
+	}
+
+	static WebView web(Activity a) {
+		return web(a.getWindow().getDecorView());
+	}
+
+	/** The HTML the screen's WebView was given last. */
+	static String page(Activity a) {
+		return shadowOf(web(a)).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** Calls what a page button's script calls (Navigation.exec); returns the screen then shown. */
+	static Activity press(Activity a, String action, Object... args) throws Exception {
+		((CordovaPlugin) shadowOf(web(a)).getJavascriptInterface("Navigation")).exec(action, new JSONArray(Arrays.asList(args)).toString(), "Navigation1");
+		Activity next = StartApp.next(a);
+		return next != null ? next : a;
+	}
+
+	private void write(String file, String text) throws Exception {
+		Files.createDirectories(content.resolve(file).getParent());
+		Files.write(content.resolve(file), text.getBytes(UTF_8));
+	}
+
+	private void edit(String file, String from, String to) throws Exception {
+		write(file, new String(Files.readAllBytes(content.resolve(file)), UTF_8).replace(from, to));
+	}
+
+	@Test
+	public void pagesLinksNextPreviousPictureScrollingAndBack() throws Exception {
+		String items = "";
+		for (int k = 0; k < 19; k++) {
+			items += "<child id=\"" + (400 + k) + "\"><weight>" + (10 + k) + "</weight><ordering>1</ordering></child>";
+			write("projects/1/pages/" + (400 + k) + ".xml", "<contents><content id=\"" + (400 + k) + "\" lang=\"hu\" translated=\"1\"><type>23</type><template_id>1</template_id>"
+					+ "<content_start><![CDATA[<li>Item " + k + "</li>]]></content_start><categories><category id=\"1\"/></categories></content></contents>");
+		}
+		edit("projects/1/pages/120.xml", "</children>", items + "</children>");
+		Activity start = StartApp.start(tmp.newFolder("data"));
+		assertEquals("file://" + ApplicationContext.getAppPath() + "/index.html", shadowOf(web(start)).getLastLoadDataWithBaseURL().baseUrl);
+		for (String p : new String[]{"110 Muflon", "130 Képes séta", "160 terkep.png", "180 Hanganyagok", "190 Súgó"}) {
+			String html = page(press(start, "linkMe", Integer.parseInt(p.substring(0, 3))));
+			assertTrue(p, html.contains(p.substring(4)) && html.contains("<script src=\"cordova.js\">"));
+		}
+		Activity list = press(start, "linkMe", 110), deer = press(list, "linkMe", 114), boar = press(deer, "linkNext");
+		assertTrue(page(boar).contains("<h1>Vaddisznó</h1>") && deer.isFinishing());
+		assertTrue(page(press(boar, "linkPrev")).contains("<h1>Gímszarvas</h1>") && boar.isFinishing());
+		press(press(start, "linkMe", 160), "linkPic", "1/files/kvizterkep", "A park térképe");
+		Dialog pic = ShadowDialog.getLatestDialog();
+		assertTrue(pic.isShowing() && StartApp.text(pic.getWindow().getDecorView()).equals("A park térképe"));
+		assertNotNull(((ImageView) pic.findViewById(R.id.image_view)).getDrawable());
+		Activity sights = press(start, "linkMe", 120);
+		assertTrue(page(sights).contains("Item 17") && !page(sights).contains("Item 18"));
+		((PageViewBaseActivity.ListJavaScriptInterface) shadowOf(web(sights)).getJavascriptInterface("LIST")).collectItems(10);
+		assertTrue(shadowOf(web(sights)).getLastLoadedUrl().matches("javascript: insert\\('.*Item 18.*'\\);"));
+		list.onBackPressed();
+		start.onBackPressed();
+		assertTrue(list.isFinishing() && !start.isFinishing());
+		assertTrue(StartApp.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Biztosan kilép?"));
+	}
+
+	@Test
+	public void withASecondProjectTheStartShowsTheProjectList() throws Exception {
+		edit("application.xml", "</projects>", "<project id=\"2\"><weight>2</weight><entry_page>300</entry_page></project></projects>");
+		write("projects/2/project.xml", "<project id=\"2\" lang=\"hu\"><name>Arborétum</name><version>1</version><publish_date>1735689600</publish_date>"
+				+ "<framework>3</framework><weight>2</weight><languages><language id=\"hu\"/></languages></project>");
+		write("projects/2/pages/300.xml", "<contents><content id=\"300\" lang=\"hu\" translated=\"1\"><type>1</type><template_id>1</template_id>"
+				+ "<content_start><![CDATA[<p>Budakeszi Arborétum</p>]]></content_start></content></contents>");
+		Activity start = StartApp.start(tmp.newFolder("data"));
+		assertTrue(page(start).contains("Üdvözöl a Budakeszi Vadaspark!") && page(start).contains("<p>Budakeszi Arborétum</p>"));
+		assertTrue(page(press(start, "linkMe", 110)).contains("Muflon"));
+	}
+
+	@Test
+	public void quizHelpOpensTheHelpPage() throws Exception {
+		Activity levels = press(StartApp.start(tmp.newFolder("data")), "linkNative", "quiz_selector");
+		levels.findViewById(R.id.tv_game_help).performClick();
+		assertTrue(page(StartApp.next(levels)).contains("<h1>Súgó</h1><p>A kezdőoldal menüjéből"));
+	}
+}
