@@ -96,7 +96,7 @@ CREATE TABLE content_meta (
 	key TEXT,
 	value TEXT,
 	language TEXT,
-	PRIMARY KEY (content_id, key)
+	PRIMARY KEY (content_id, key, language)
 );
 
 CREATE TABLE content_ordering (

@@ -23,6 +23,7 @@ import java.util.Date;
 import events.EventsServer;
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
+import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import hu.jalmetra.EContentViewer.Activity.OccasionsActivity;
 import hu.jalmetra.EContentViewer.AsyncTasks.NativeEventsDownload;
 import hu.jalmetra.EContentViewer.cordova.CordovaActivity;
@@ -99,6 +100,11 @@ public class EventPagesTest {
 		assertTrue(list.contains("<b>Erdei túra a Normafára</b> " + day(3) + " - " + day(17) + ", Normafa</li>"));
 		assertTrue(list.indexOf("Normafa") < list.indexOf("Vadaspark Napok"));
 		String id = list.replaceFirst("(?s).*?<li event_id='(\\d+)'.*", "$1");
+		// its star adds it to "my events" and takes it off again
+		press(l, "addremoveMyEvent", "[140," + id + ",0]");
+		assertEquals(1, EventInstanceDAO.getInstance(l).getEventInstanceById(Integer.parseInt(id)).getSelected());
+		press(l, "addremoveMyEvent", "[140," + id + ",0]");
+		assertEquals(0, EventInstanceDAO.getInstance(l).getEventInstanceById(Integer.parseInt(id)).getSelected());
 		Intent ev = press(l, "navigateEventContent", "[" + id + "]");
 		assertEquals(142, ev.getIntExtra("ContentID", 0));
 		String p = page(open(MyContentViewActivity.class, ev));

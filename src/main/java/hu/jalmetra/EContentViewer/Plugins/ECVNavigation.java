@@ -294,8 +294,12 @@ public class ECVNavigation extends CordovaPlugin {
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CalendarViewActivity controller = (CalendarViewActivity) cordova.getActivity();
-                    controller.addremoveMyEvent(contentId, eventInstanceId, listType);
+                    try {// to call from ContentViewActivity, as navigateEventContent does
+                        CalendarViewActivity controller = (CalendarViewActivity) cordova.getActivity();
+                        controller.addremoveMyEvent(contentId, eventInstanceId, listType);
+                    } catch (ClassCastException e) {
+                        ((ContentViewActivity) cordova.getActivity()).addremoveMyEvent(contentId, eventInstanceId);
+                    }
                     callbackContext.success();
                 }
             });
