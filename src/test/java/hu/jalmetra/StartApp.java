@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import hu.jalmetra.EContentViewer.Activity.MySplashActivity;
 import hu.jalmetra.EContentViewer.FreshProcess;
+import events.EventsServer;
 import server.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -72,10 +73,12 @@ public class StartApp {
 		System.setErr(log);
 		ShadowLog.stream = log;
 		ContentServer.start(8765, new File(System.getProperty("content", "stubs/content")));
+		EventsServer.start(8766, new File(System.getProperty("events", "stubs/events-content")));
 		try {
 			launch(install(data, System.getProperty("net", "wifi")), press, out);
 		} finally {
 			ContentServer.stop();
+			EventsServer.stop();
 			System.setOut(out);
 			System.setErr(out);
 			out.println("(the app's log: " + data.getPath() + ".log)");
