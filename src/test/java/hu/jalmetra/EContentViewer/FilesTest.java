@@ -10,14 +10,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import org.jsoup.Jsoup;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,23 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Attached file, audio guide, schematic and offline map, each from the start page as a user reaches it. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class FilesTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	Activity start;
-
-	@Before
-	public void setUp() throws Exception {
-		ContentServer.start(8765, new File("stubs/content"));
-		start = StartApp.start(tmp.newFolder("data"));
-	}
-
-	@After
-	public void tearDown() {
-		ContentServer.stop();
-	}
+public class FilesTest extends FromTheStart {
 
 	static WebView web(View v) {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {

@@ -9,22 +9,13 @@ import android.widget.EditText;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.StartApp;
-import server.ContentServer;
 
 import static hu.jalmetra.EContentViewer.BrowseTest.page;
 import static hu.jalmetra.EContentViewer.BrowseTest.press;
@@ -32,23 +23,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The sights list (page 120) from the start page: orderings and nearby, search, favourites. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class ListsTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	private Activity start;
-
-	@Before
-	public void setUp() throws Exception {
-		ContentServer.start(8765, new File("stubs/content"));
-		start = StartApp.start(tmp.newFolder("data"));
-	}
-
-	@After
-	public void tearDown() {
-		ContentServer.stop();
-	}
+public class ListsTest extends FromTheStart {
 
 	/** The texts of the list items the screen shows. */
 	private static String items(Activity a) {

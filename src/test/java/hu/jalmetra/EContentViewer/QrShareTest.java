@@ -3,42 +3,17 @@ package hu.jalmetra.EContentViewer;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 import hu.jalmetra.StartApp;
-import server.ContentServer;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** QR-code navigation and sharing a page, from the start page as a user reaches them. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class QrShareTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	Activity start;
-
-	@Before
-	public void setUp() throws Exception {
-		ContentServer.start(8765, new File("stubs/content"));
-		start = StartApp.start(tmp.newFolder("data"));
-	}
-
-	@After
-	public void tearDown() {
-		ContentServer.stop();
-	}
+public class QrShareTest extends FromTheStart {
 
 	/** The scanner app's part: the app asked it for a scan, it hands back the QR code's text. */
 	static void scan(Activity a, String text) {

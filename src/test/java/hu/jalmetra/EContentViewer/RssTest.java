@@ -3,42 +3,17 @@ package hu.jalmetra.EContentViewer;
 import android.app.Activity;
 import android.app.ListActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.io.File;
 
 import hu.jalmetra.EContentViewer.AsyncTasks.StartMainActivity;
 import hu.jalmetra.EContentViewer.db.DAO.RssFeedItemsDAO;
 import hu.jalmetra.StartApp;
-import server.ContentServer;
 
 import static org.junit.Assert.*;
 
 /** RSS from the start page: the feed list (a type-20 page), a feed's items, an item's summary; the refresh. */
-@RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
-public class RssTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
-	Activity start;
-
-	@Before
-	public void setUp() throws Exception {
-		ContentServer.start(8765, new File("stubs/content"));
-		start = StartApp.start(tmp.newFolder("data"));
-	}
-
-	@After
-	public void tearDown() {
-		ContentServer.stop();
-	}
+public class RssTest extends FromTheStart {
 
 	static String shows(Activity a) {
 		return StartApp.text(a.getWindow().getDecorView());
