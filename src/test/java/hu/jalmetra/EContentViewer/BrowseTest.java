@@ -108,6 +108,8 @@ public class BrowseTest {
 		assertNotNull(((ImageView) pic.findViewById(R.id.image_view)).getDrawable());
 		Activity sights = press(start, "linkMe", 120);
 		assertTrue(page(sights).contains("Item 17") && !page(sights).contains("Item 18"));
+		// the page's scroll script can call it: the WebView shows it only @JavascriptInterface methods
+		assertNotNull(PageViewBaseActivity.ListJavaScriptInterface.class.getMethod("collectItems", int.class).getAnnotation(android.webkit.JavascriptInterface.class));
 		((PageViewBaseActivity.ListJavaScriptInterface) shadowOf(web(sights)).getJavascriptInterface("LIST")).collectItems(10);
 		assertTrue(shadowOf(web(sights)).getLastLoadedUrl().matches("javascript: insert\\('.*Item 18.*'\\);"));
 		list.onBackPressed();

@@ -322,6 +322,7 @@ public class PageViewBaseActivity extends CordovaActivity {
 	public class ListJavaScriptInterface extends CordovaPlugin {
 
 		// inserts the next batch of list items into the page
+		@android.webkit.JavascriptInterface
 		public void collectItems(final int index) {
 			Log.d(TAG, "collectItems index: " + index);
 
@@ -355,6 +356,7 @@ public class PageViewBaseActivity extends CordovaActivity {
 			});
 		}
 
+		@android.webkit.JavascriptInterface
 		public void debug(int value) {
 			Log.d("scroll debug", value+"");
 		}
