@@ -65,3 +65,21 @@ function showAll() {
 	else if (mapPoints.length == 1) map.setView(mapPoints[0], 16);
 	else map.fitWorld();
 }
+
+// A walk (gpx_map, ml_gpx_map, my_gpx_map.html): the walk items, each with the show (when it has a
+// page) and route buttons, as images when withImages, and the GPX track; then zooms to them.
+function showWalk(withImages) {
+	createMap(true);
+	for (var i = 0; i < Android.getCoordinatesSize(); i++) (function(i) {
+		var buttons = [];
+		if (Android.hasNextPage(i)) buttons.push({img: withImages && Android.getInfoButtonPath(), label: Android.getShowString(), action: function() { Android.openPage(i); }});
+		buttons.push({img: withImages && Android.getRouteButtonPath(), label: Android.getRouteString(), action: function() { Android.planRoute(i); }});
+		addPoint(Android.getLatAt(i), Android.getLongAt(i), Android.getIconUrl(i), 0, 0, Android.getTitleAt(i), Android.getDescAt(i), buttons);
+	})(i);
+	try {
+		addGpxTrack(Android.getGpxContent());
+	} catch (e) {
+		console.log('no gpx track: ' + e);
+	}
+	showAll();
+}
