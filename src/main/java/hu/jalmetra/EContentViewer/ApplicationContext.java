@@ -12,12 +12,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.SparseArray;
 
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Element;
-import org.jsoup.parser.Parser;
-
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -25,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MySettings;
+import hu.jalmetra.EContentViewer.Activity.RSSFeedItemListActivity;
 import hu.jalmetra.EContentViewer.Pages.PageFactory;
 import hu.jalmetra.EContentViewer.db.Bean.RssFeedItems;
 import hu.jalmetra.EContentViewer.db.Bean.Rss_feeds;
@@ -92,8 +88,6 @@ public class ApplicationContext extends Application {
 		SharedContext.initInstance();
 		instance.initComponents();
 		DatabaseHandler.getInstance(getAppContext());
-		new File(EVENT_IMAGES_DIR).mkdirs();
-		new File(getAppPath()).mkdirs();
 		updateLanguage();
 	}
 
@@ -111,13 +105,8 @@ public class ApplicationContext extends Application {
 		return instance.mPageFactory;
 	}
 
-	/** The screen that shows content pages; the app's subclass names its own. */
-	protected Class<? extends Activity> contentViewActivityClass() {
-		return MyContentViewActivity.class;
-	}
-
 	public static Class<? extends Activity> getContentViewActivityClass() {
-		return instance.contentViewActivityClass();
+		return MyContentViewActivity.class;
 	}
 
 	public static Class<? extends Activity> getSettingsActivityClass() {
@@ -225,8 +214,9 @@ public class ApplicationContext extends Application {
 	/** The default project's row in the given language, or in any language when it has none. */
 	protected static Project getDefaultProject(String lang) {
 		ProjectDAO dao = ProjectDAO.getInstance(getAppContext());
-		Project p = dao.selectByPriKey(getDefaultProject(), lang);
-		return p != null ? p : dao.selectById(getDefaultProject());
+		int id = dao.getDefaultProject();
+		Project p = dao.selectByPriKey(id, lang);
+		return p != null ? p : dao.selectById(id);
 	}
 
 	public static int getFirstPageId(String lang) {
@@ -421,19 +411,9 @@ public class ApplicationContext extends Application {
 
 	/** Reads every RSS feed of the content language into the rss_feed_items table. */
 	public static void downloadRssFeedItems() throws Exception {
-		SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 		RssFeedItemsDAO itemsDao = RssFeedItemsDAO.getInstance(getAppContext());
 		for (Rss_feeds feed : RSSFeedDAO.getInstance(getAppContext()).getRssFeedsByLang()) {
-			for (Element e : Jsoup.connect(feed.getUrl()).parser(Parser.xmlParser()).get().select("item")) {
-				RssFeedItems item = new RssFeedItems();
-				item.setTitle(e.select("title").text());
-				item.setLink(e.select("link").text());
-				item.setDescription(e.select("description").text());
-				try {
-					item.setPubDate(rfc822.parse(e.select("pubDate").text()).getTime());
-				} catch (Exception ex) {
-					item.setPubDate(0L);
-				}
+			for (RssFeedItems item : RSSFeedItemListActivity.download(getAppContext(), feed.getUrl())) {
 				item.setRssFeedId(feed.getRss_feed_id());
 				DatabaseHandler.getInstance(getAppContext()).execInsertUpdateSql(RssFeedItemsDAO.TABLE_NAME, itemsDao.getContentValues(item));
 			}
@@ -462,7 +442,6 @@ public class ApplicationContext extends Application {
 		getContentParser().parsePackageInZip(zip);
 		getContentParser().parseXml();
 		FileDAO.getInstance(this).updateFiles();
-		new File(zip).delete();
 		setFirstRun(false);
 		setLastUpdateInfo();
 		setDatabaseUpToDate(true);

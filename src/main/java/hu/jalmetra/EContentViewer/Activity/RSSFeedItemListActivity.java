@@ -2,6 +2,7 @@ package hu.jalmetra.EContentViewer.Activity;
 
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class RSSFeedItemListActivity extends ListActivity {
 			@Override
 			protected ArrayList<RssFeedItems> doInBackground(Void... params) {
 				try {
-					return download(url);
+					return download(RSSFeedItemListActivity.this, url);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return null;
@@ -75,7 +76,11 @@ public class RSSFeedItemListActivity extends ListActivity {
 		}.execute();
 	}
 
-	private ArrayList<RssFeedItems> download(String url) throws Exception {
+	/**
+	 * The items of the RSS feed at url, their images saved to ctx's cache directory. The list
+	 * and ApplicationContext.downloadRssFeedItems both read feeds this way.
+	 */
+	public static ArrayList<RssFeedItems> download(Context ctx, String url) throws Exception {
 		ArrayList<RssFeedItems> items = new ArrayList<RssFeedItems>();
 		SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
 		for (Element e : Jsoup.connect(url).parser(Parser.xmlParser()).get().select("item")) {
@@ -93,7 +98,7 @@ public class RSSFeedItemListActivity extends ListActivity {
 			if (img != null) {
 				// A broken image leaves the item without a picture instead of failing the list.
 				try {
-					File f = new File(getCacheDir(), "rss" + img.attr("url").hashCode());
+					File f = new File(ctx.getCacheDir(), "rss" + img.attr("url").hashCode());
 					InputStream in = new URL(img.attr("url")).openStream();
 					OutputStream out = new FileOutputStream(f);
 					Toolkit.copyAllBytes(in, out);
