@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import hu.jalmetra.EContentViewer.Activity.MySplashActivity;
 import hu.jalmetra.EContentViewer.FreshProcess;
+import hu.jalmetra.EContentViewer.cordova.CordovaActivity;
 import events.EventsServer;
 import server.ContentServer;
 
@@ -214,6 +215,22 @@ public class StartApp {
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
 			walk(((ViewGroup) v).getChildAt(i), in, out);
 		}
+	}
+
+	/** The page's web view of a content screen (CordovaActivity.appView); null until the page has loaded. */
+	public static WebView web(Activity a) {
+		try {
+			java.lang.reflect.Field f = CordovaActivity.class.getDeclaredField("appView");
+			f.setAccessible(true);
+			return (WebView) f.get(a);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The HTML the screen's web view was given last. */
+	public static String page(Activity a) {
+		return shadowOf(web(a)).getLastLoadDataWithBaseURL().data;
 	}
 
 	public static String text(View v) {

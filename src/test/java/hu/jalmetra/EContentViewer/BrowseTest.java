@@ -2,8 +2,6 @@ package hu.jalmetra.EContentViewer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -29,6 +27,8 @@ import hu.jalmetra.StartApp;
 import server.ContentServer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static hu.jalmetra.StartApp.page;
+import static hu.jalmetra.StartApp.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,23 +49,6 @@ public class BrowseTest {
 	@After
 	public void tearDown() {
 		ContentServer.stop();
-	}
-
-	static WebView web(View v) {
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = web(((ViewGroup) v).getChildAt(i));
-			if (w != null) return w;
-		}
-		return v instanceof WebView ? (WebView) v : null;
-	}
-
-	static WebView web(Activity a) {
-		return web(a.getWindow().getDecorView());
-	}
-
-	/** The HTML the screen's WebView was given last. */
-	static String page(Activity a) {
-		return shadowOf(web(a)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** Calls what a page button's script calls (Navigation.exec); returns the screen then shown. */

@@ -25,9 +25,9 @@ import hu.jalmetra.EContentViewer.db.Conn;
 import server.ContentServer;
 
 import static hu.jalmetra.EContentViewer.EventPagesTest.open;
-import static hu.jalmetra.EContentViewer.EventPagesTest.page;
+import static hu.jalmetra.StartApp.page;
 import static hu.jalmetra.EContentViewer.EventPagesTest.press;
-import static hu.jalmetra.EContentViewer.EventPagesTest.web;
+import static hu.jalmetra.StartApp.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.CalendarContract;
-import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,11 +25,12 @@ import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import hu.jalmetra.EContentViewer.Activity.OccasionsActivity;
 import hu.jalmetra.EContentViewer.AsyncTasks.NativeEventsDownload;
-import hu.jalmetra.EContentViewer.cordova.CordovaActivity;
 import hu.jalmetra.EContentViewer.cordova.CordovaPlugin;
 import hu.jalmetra.EContentViewer.db.Conn;
 import server.ContentServer;
 
+import static hu.jalmetra.StartApp.page;
+import static hu.jalmetra.StartApp.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,16 +63,6 @@ public class EventPagesTest {
 		T a = Robolectric.buildActivity(c, i.setClass(ApplicationContext.getAppContext(), c)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
-	}
-
-	static WebView web(Activity a) throws Exception {
-		java.lang.reflect.Field f = CordovaActivity.class.getDeclaredField("appView");
-		f.setAccessible(true);
-		return (WebView) f.get(a);
-	}
-
-	static String page(Activity a) throws Exception {
-		return shadowOf(web(a)).getLastLoadDataWithBaseURL().data;
 	}
 
 	/** What a page's button does: its script calls the Navigation plugin. Returns the screen it starts. */

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
 import org.jsoup.Jsoup;
@@ -29,24 +26,13 @@ import hu.jalmetra.EContentViewer.db.DAO.DownloadedFileDAO;
 import hu.jalmetra.StartApp;
 import server.ContentServer;
 
+import static hu.jalmetra.StartApp.page;
+import static hu.jalmetra.StartApp.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Attached file, audio guide, schematic and offline map, each from the start page as a user reaches it. */
 public class FilesTest extends FromTheStart {
-
-	static WebView web(View v) {
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = web(((ViewGroup) v).getChildAt(i));
-			if (w != null) return w;
-		}
-		return v instanceof WebView ? (WebView) v : null;
-	}
-
-	/** The HTML the screen's WebView was given. */
-	static String page(Activity a) {
-		return shadowOf(web(a.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
-	}
 
 	/**
 	 * Taps the page element (a jsoup selector): its onclick "MyPlugin.action(args)" goes through the
@@ -56,7 +42,7 @@ public class FilesTest extends FromTheStart {
 	static Activity tap(Activity a, String element) throws Exception {
 		Matcher m = Pattern.compile("MyPlugin\\.(\\w+)\\((.*)\\)").matcher(Jsoup.parse(page(a)).selectFirst(element).attr("onclick"));
 		assertTrue(element, m.find());
-		((CordovaPlugin) shadowOf(web(a.getWindow().getDecorView())).getJavascriptInterface("Navigation"))
+		((CordovaPlugin) shadowOf(web(a)).getJavascriptInterface("Navigation"))
 				.exec(m.group(1), "[" + m.group(2).replace('\'', '"') + "]", "Navigation0");
 		StartApp.settle();
 		Intent next = shadowOf(a).peekNextStartedActivity();

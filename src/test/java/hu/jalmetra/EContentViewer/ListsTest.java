@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.StartApp;
 
-import static hu.jalmetra.EContentViewer.BrowseTest.page;
+import static hu.jalmetra.StartApp.page;
 import static hu.jalmetra.EContentViewer.BrowseTest.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

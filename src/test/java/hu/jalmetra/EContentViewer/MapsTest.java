@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -41,7 +40,7 @@ import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyLeafletMapActivity;
 import hu.jalmetra.EContentViewer.AsyncTasks.NativeEventsDownload;
 import hu.jalmetra.EContentViewer.Util.MyLocation;
-import hu.jalmetra.EContentViewer.cordova.CordovaActivity;
+import hu.jalmetra.StartApp;
 import hu.jalmetra.EContentViewer.cordova.CordovaPlugin;
 import hu.jalmetra.EContentViewer.db.Conn;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
@@ -111,15 +110,9 @@ public class MapsTest {
 		return next(MyContentViewActivity.class);
 	}
 
-	static WebView pageView(Activity page) throws Exception {
-		Field appView = CordovaActivity.class.getDeclaredField("appView");
-		appView.setAccessible(true);
-		return (WebView) appView.get(page);
-	}
-
 	/** What a page button's script does: MyPlugin.action(args) (assets/cordova.js). */
 	static void press(Activity page, String action, String args) throws Exception {
-		((CordovaPlugin) shadowOf(pageView(page)).getJavascriptInterface("Navigation")).exec(action, args, "cb");
+		((CordovaPlugin) shadowOf(StartApp.web(page)).getJavascriptInterface("Navigation")).exec(action, args, "cb");
 		settle();
 	}
 
@@ -252,7 +245,7 @@ public class MapsTest {
 		press(list, "linkOrderType", "[-1]");
 		shadowOf(lm).simulateLocation(fix(47.5140, 18.9340));
 		settle();
-		String shown = Jsoup.parse(shadowOf(pageView(list)).getLastLoadDataWithBaseURL().data).text();
+		String shown = Jsoup.parse(shadowOf(StartApp.web(list)).getLastLoadDataWithBaseURL().data).text();
 		assertTrue(shown, shown.endsWith("Vaddisznó 7 m Gímszarvas 109 m"));
 	}
 

@@ -22,6 +22,7 @@ import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MySplashActivity;
 import hu.jalmetra.EContentViewer.db.Bean.PushChannel;
 import hu.jalmetra.EContentViewer.db.Conn;
+import hu.jalmetra.StartApp;
 import server.ContentServer;
 
 import static org.junit.Assert.*;
@@ -89,7 +90,7 @@ public class PushTest {
 		tap = receive("12");
 		assertEquals(MyContentViewActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals(142, tap.getIntExtra("ContentID", 0));
-		assertTrue(EventPagesTest.page(EventPagesTest.open(MyContentViewActivity.class, tap)).contains("<h1>Esti koncert a tisztáson</h1>"));
+		assertTrue(StartApp.page(EventPagesTest.open(MyContentViewActivity.class, tap)).contains("<h1>Esti koncert a tisztáson</h1>"));
 		assertEquals(MySplashActivity.class.getName(), receive(null).getComponent().getClassName());
 	}
 }

@@ -27,7 +27,7 @@ public class QrShareTest extends FromTheStart {
 		StartApp.find("iv_menu", start).performClick();
 		StartApp.find("QR-kód", start).performClick();
 		scan(start, "BV-QR-114");
-		assertTrue(FilesTest.page(StartApp.next(start)).contains("A gímszarvas a park legnagyobb állata."));
+		assertTrue(StartApp.page(StartApp.next(start)).contains("A gímszarvas a park legnagyobb állata."));
 		FilesTest.tap(start, "li:containsOwn(QR-kód)");
 		scan(start, "BV-QR-999");
 		assertNull(StartApp.next(start));

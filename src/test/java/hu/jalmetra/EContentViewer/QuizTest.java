@@ -22,14 +22,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyQuizActivity;
 import hu.jalmetra.EContentViewer.Activity.QuizLevelActivity;
 import hu.jalmetra.EContentViewer.camera.CaptureActivity;
-import hu.jalmetra.EContentViewer.cordova.CordovaActivity;
+import hu.jalmetra.StartApp;
 import hu.jalmetra.EContentViewer.cordova.CordovaPlugin;
 import hu.jalmetra.EContentViewer.db.Bean.Answer;
 import server.ContentServer;
@@ -62,10 +61,8 @@ public class QuizTest {
 
 	/** Waits until the page is loaded in the background and shows; returns its web view. */
 	static WebView shown(Activity page) throws Exception {
-		Field web = CordovaActivity.class.getDeclaredField("appView");
-		web.setAccessible(true);
-		for (int i = 0; i < 1000 && web.get(page) == null; i++) pause();
-		return (WebView) web.get(page);
+		for (int i = 0; i < 1000 && StartApp.web(page) == null; i++) pause();
+		return StartApp.web(page);
 	}
 
 	/** Opens the start page, calls what its MyPlugin.linkNative(command) button calls and returns the screen that opens. */
