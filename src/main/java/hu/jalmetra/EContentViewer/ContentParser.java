@@ -525,11 +525,13 @@ public class ContentParser {
                 VTDNav start = XMLHelper.getChildNamed("start", currentElement);
                 VTDNav end = XMLHelper.getChildNamed("end", currentElement);
 
-                // Dates without <start> are skipped. Start is parsed as "yyyy-MM-dd HH:mm".
-                // Together with event id and language it identifies the instance, so a repeated
-                // start updates the same row.
+                // Dates without <start> are skipped. Start is parsed as "yyyy-MM-dd HH:mm" and
+                // stored as the event queries read it: milliseconds with framework version "2",
+                // seconds otherwise. Together with event id and language it identifies the
+                // instance, so a repeated start updates the same row.
                 if (start != null) {
-                    long startDate = Toolkit.dateStringToLong(XMLHelper.getTextValue(start), "yyyy-MM-dd HH:mm");
+                    long unit = ApplicationContext.getFWVersion().equalsIgnoreCase("2") ? 1 : 1000;
+                    long startDate = Toolkit.dateStringToLong(XMLHelper.getTextValue(start), "yyyy-MM-dd HH:mm") / unit;
 
                     EventInstance eventInstance = EventInstanceDAO.getInstance(mCtx).selectByEventID(id, eventLang, startDate);
 
@@ -544,7 +546,7 @@ public class ContentParser {
                     // A missing or empty <end> is stored as -1. That value also marks the instance
                     // as all-day.
                     if ((end != null) && !"".equals(XMLHelper.getTextValue(end))) {
-                        eventInstance.setEnd(Toolkit.dateStringToLong(XMLHelper.getTextValue(end), "yyyy-MM-dd HH:mm"));
+                        eventInstance.setEnd(Toolkit.dateStringToLong(XMLHelper.getTextValue(end), "yyyy-MM-dd HH:mm") / unit);
                     } else {
                         eventInstance.setEnd(-1);
                     }

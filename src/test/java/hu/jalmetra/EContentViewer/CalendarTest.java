@@ -1,6 +1,7 @@
 package hu.jalmetra.EContentViewer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,12 +13,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
+import hu.jalmetra.BudakesziVadaspark.R;
+import hu.jalmetra.StartApp;
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyCalendarViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
@@ -35,8 +40,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 
+	private final TimeZone zone = TimeZone.getDefault();
+
 	@Before
 	public void setUp() throws Exception {
+		// the park's own time, which the month query of the calendar counts in
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Budapest"));
 		FreshProcess.reset();
 		ApplicationContext.initialize();
 		Conn.MYAPPS_URL = "http://127.0.0.1:" + ContentServer.start(0, new File("stubs/content")) + "/";
@@ -46,6 +55,7 @@ public class CalendarTest {
 
 	@After
 	public void tearDown() {
+		TimeZone.setDefault(zone);
 		ContentServer.stop();
 	}
 
@@ -79,16 +89,32 @@ public class CalendarTest {
 		// the current month is the first one
 		swipe(cal, 300);
 		assertTrue(page(cal).contains(month(0)));
+		// the project's events mark their days; a marked day lists its events
+		press(cal, "navigateCalendar", "[150, \"2030-09-01\"]");
+		assertTrue(page(cal).contains("<td class='day jovobeli_esemenyek van_esemeny' date='2030-09-20'>20</td>"));
+		assertTrue(page(cal).contains("<td class='day' date='2030-09-21'>21</td>"));
 		Intent day = press(cal, "navigateCalendarDay", "[150, \"2030-09-20\"]");
 		assertEquals(MyContentViewActivity.class.getName(), day.getComponent().getClassName());
 		assertEquals(2, day.getIntExtra("listType", 0));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").parse("2030-09-20").getTime(), day.getLongExtra("eventDay", 0));
+		MyContentViewActivity dayList = open(MyContentViewActivity.class, day);
+		String list = page(dayList);
+		assertTrue(list.contains("Szarvasbőgés"));
+		assertFalse(list.contains("Vaddisznó"));
+		// and no "nothing found" over it
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			assertFalse(StartApp.text(d.getWindow().getDecorView()).contains(dayList.getString(R.string.msg_no_result_found)));
 	}
 
 	@Test
 	public void linkCalendarListsTheEvents() throws Exception {
 		Intent i = press(open(MyContentViewActivity.class, new Intent().putExtra("ContentID", 100)), "linkCalendar", "[]");
 		assertEquals(6, i.getIntExtra("listType", 0));
-		assertTrue(page(open(CalendarViewActivity.class, i)).contains("<h1>Események</h1><ul>"));
+		Activity list = open(CalendarViewActivity.class, i);
+		String events = page(list);
+		assertTrue(events.indexOf("Szarvasbőgés") < events.indexOf("Vaddisznó-etetés"));
+		String id = events.replaceFirst("(?s).*?<li event_id='(\\d+)'.*", "$1");
+		Intent event = press(list, "navigateEventContent", "[" + id + "]");
+		assertEquals(4, event.getIntExtra("listType", 0));
+		assertTrue(page(open(CalendarViewActivity.class, event)).contains("<h1>Szarvasbőgés</h1>"));
 	}
 }

@@ -322,10 +322,11 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 
 
-            if(mContent.getType() == 11){
+            if(mContent.getType() == 11 && eventListType == 0){
 
-                // An empty event result shows a message whose OK closes this screen, since there
-                // is nothing to display. A truncated result only warns.
+                // An empty event list (the one loadEventListPage fills) shows a message whose OK
+                // closes this screen, since there is nothing to display. A truncated result only
+                // warns.
                 if(finalEventList == null || finalEventList.isEmpty()){
 
 
