@@ -5,7 +5,7 @@
  * events folder. Every reply is computed from the events folder on each request.
  *
  * Alone:    java -cp target/classes events.EventsServer [port, default 8766] [folder, default stubs/events-content]
- * In tests: EventsServer.start(8766, new File("stubs/events-content")); ... EventsServer.stop();
+ * In tests: StartApp.serve(null, folder), on the port of the app's events_server_url; StartApp.stopServers();
  */
 package events;
 

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.jsoup.Jsoup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +45,19 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import hu.jalmetra.EContentViewer.Activity.MySplashActivity;
 import hu.jalmetra.EContentViewer.FreshProcess;
+import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.EContentViewer.cordova.CordovaActivity;
+import hu.jalmetra.EContentViewer.cordova.CordovaPlugin;
 import events.EventsServer;
 import server.ContentServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -73,13 +81,12 @@ public class StartApp {
 		System.setOut(log);
 		System.setErr(log);
 		ShadowLog.stream = log;
-		ContentServer.start(8765, new File(System.getProperty("content", "stubs/content")));
-		EventsServer.start(8766, new File(System.getProperty("events", "stubs/events-content")));
 		try {
-			launch(install(data, System.getProperty("net", "wifi")), press, out);
+			Application app = install(data, System.getProperty("net", "wifi"));
+			serve(new File(System.getProperty("content", "stubs/content")), new File(System.getProperty("events", "stubs/events-content")));
+			launch(app, press, out);
 		} finally {
-			ContentServer.stop();
-			EventsServer.stop();
+			stopServers();
 			System.setOut(out);
 			System.setErr(out);
 			out.println("(the app's log: " + data.getPath() + ".log)");
@@ -106,7 +113,7 @@ public class StartApp {
 	}
 
 	/** Starts the launcher Activity, presses the given buttons when they show, follows the app; returns the last screen. */
-	static ActivityController<? extends Activity> launch(Application app, List<String> press, PrintStream out) throws Exception {
+	public static ActivityController<? extends Activity> launch(Application app, List<String> press, PrintStream out) throws Exception {
 		ShadowDialog.reset();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MySplashActivity.class);
 		ActivityController<? extends Activity> screen = Robolectric.buildActivity(MySplashActivity.class, intent).setup();
@@ -131,9 +138,27 @@ public class StartApp {
 		}
 	}
 
-	/** A user's first start on a new data folder: the screen the program then shows (the start page). */
-	public static Activity start(File data) throws Exception {
-		return launch(install(data, "wifi"), new ArrayList<>(), new PrintStream(OutputStream.nullOutputStream())).get();
+	/**
+	 * A user's first start on a new data folder, the content server stand-in serving content (and
+	 * the events server stand-in events, when given; else it can't be reached): the screen the
+	 * program then shows (the start page).
+	 */
+	public static Activity start(File data, File content, File events) throws Exception {
+		Application app = install(data, "wifi");
+		serve(content, events);
+		return launch(app, new ArrayList<>(), new PrintStream(OutputStream.nullOutputStream())).get();
+	}
+
+	/** The stand-ins on the addresses of the app's own settings (res/values/settings.xml); a null folder serves nothing. */
+	public static void serve(File content, File events) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		if (content != null) ContentServer.start(Uri.parse(app.getString(R.string.content_server_url)).getPort(), content);
+		if (events != null) EventsServer.start(Uri.parse(app.getString(R.string.events_server_url)).getPort(), events);
+	}
+
+	public static void stopServers() {
+		ContentServer.stop();
+		EventsServer.stop();
 	}
 
 	/** A copy of the sample content (stubs/content) in the given folder, for a test that changes it. */
@@ -145,15 +170,52 @@ public class StartApp {
 		return to.toPath();
 	}
 
-	/** The screen that the given one started last, shown as launch shows it; null when it started none. */
+	/** Replaces a text in the file. */
+	public static void edit(Path file, String from, String to) throws Exception {
+		Files.write(file, new String(Files.readAllBytes(file), UTF_8).replace(from, to).getBytes(UTF_8));
+	}
+
+	/** The screen that the given one started last, shown as launch shows it; null when it started none or another program. */
 	public static Activity next(Activity from) throws Exception {
 		settle();
-		Intent i = shadowOf(from).getNextStartedActivity();
-		if (i == null) return null;
+		Intent i = shadowOf(from).peekNextStartedActivity();
+		return i == null || i.getComponent() == null ? null : open(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** The app's screen that the intent starts, as launch shows it. */
+	public static Activity open(Intent i) throws Exception {
 		Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
 		settle();
 		finishLoads(a.getWindow().getDecorView(), new HashSet<>());
 		return a;
+	}
+
+	/**
+	 * What a page's button does: its script calls the Navigation plugin (MyPlugin.action(args),
+	 * assets/cordova.js). Returns the app's screen then shown; an intent for another program stays
+	 * for the test to read.
+	 */
+	public static Activity press(Activity a, String action, Object... args) throws Exception {
+		return call(a, action, new JSONArray(Arrays.asList(args)).toString());
+	}
+
+	/** Taps the page element (a jsoup selector): calls what its onclick "MyPlugin.action(args)" calls. */
+	public static Activity tap(Activity a, String element) throws Exception {
+		Matcher m = Pattern.compile("MyPlugin\\.(\\w+)\\((.*)\\)").matcher(Jsoup.parse(page(a)).selectFirst(element).attr("onclick"));
+		assertTrue(element, m.find());
+		return call(a, m.group(1), "[" + m.group(2).replace('\'', '"') + "]");
+	}
+
+	private static Activity call(Activity a, String action, String args) throws Exception {
+		((CordovaPlugin) shadowOf(web(a)).getJavascriptInterface("Navigation")).exec(action, args, "Navigation0");
+		Activity next = next(a);
+		return next != null ? next : a;
+	}
+
+	/** Taps the view of the dialog shown last. */
+	public static void tap(int view) throws Exception {
+		ShadowDialog.getLatestDialog().findViewById(view).performClick();
+		settle();
 	}
 
 	/** The WebView's part: each page given to a WebView finishes loading (its scripts don't run here). */

@@ -13,13 +13,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-
-import server.ContentServer;
 
 import static org.junit.Assert.assertTrue;
 
@@ -35,13 +31,13 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		content = StartApp.content(tmp.newFolder("content"));
-		ContentServer.start(8765, content.toFile());
 		app = StartApp.install(tmp.newFolder("data"), "wifi");
+		StartApp.serve(content.toFile(), null);
 	}
 
 	@After
 	public void tearDown() {
-		ContentServer.stop();
+		StartApp.stopServers();
 	}
 
 	/** One start; returns what its last screen shows. The user then leaves the app with Back. */
@@ -53,11 +49,6 @@ public class StartTest {
 		return s.substring(s.lastIndexOf("== "));
 	}
 
-	private void edit(String file, String from, String to) throws Exception {
-		Path p = content.resolve(file);
-		Files.write(p, new String(Files.readAllBytes(p), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
-	}
-
 	@Test
 	public void firstRunEndsOnTheStartPageWithItsHeaderMenu() throws Exception {
 		String s = start("wifi", "iv_menu");
@@ -67,8 +58,8 @@ public class StartTest {
 	@Test
 	public void laterRunOffersNewerContentAndShowsIt() throws Exception {
 		start("wifi");
-		edit("projects/1/pages/100.xml", "Üdvözöl a", "Üdvözöl a megújult");
-		edit("projects/1/project.xml", "<version>1</version>", "<version>2</version>");
+		StartApp.edit(content.resolve("projects/1/pages/100.xml"), "Üdvözöl a", "Üdvözöl a megújult");
+		StartApp.edit(content.resolve("projects/1/project.xml"), "<version>1</version>", "<version>2</version>");
 		String s = start("wifi", "Letöltés");
 		assertTrue(s, s.startsWith("== MyContentViewActivity\n") && s.contains("Üdvözöl a megújult Budakeszi Vadaspark!"));
 	}

@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK's ShareDialog. There is no Facebook here (no network, no sign-in), so showing any
-// content shares nothing: the registered callback is told the share was cancelled (onCancel), on the UI thread.
+// content shares nothing: it keeps the content shown last (what Facebook would receive), and the registered callback
+// is told the share was cancelled (onCancel), on the UI thread.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import com.facebook.share.model.ShareContent;
 public class ShareDialog {
   private final Activity activity;
   private FacebookCallback<Sharer.Result> callback;
+  /** The content shown last, as the app built it. */
+  public static ShareContent lastShown;
 
   public ShareDialog(Activity activity) {
     this.activity = activity;
@@ -28,6 +31,7 @@ public class ShareDialog {
   }
 
   public void show(ShareContent content) {
+    lastShown = content;
     final FacebookCallback<Sharer.Result> cb = this.callback;
     if (cb != null) {
       this.activity.runOnUiThread(new Runnable() {

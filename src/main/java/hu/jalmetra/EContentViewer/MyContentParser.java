@@ -14,6 +14,7 @@ import hu.jalmetra.EContentViewer.db.Bean.ContentDynamicItems;
 import hu.jalmetra.EContentViewer.db.Bean.ContentOrdering;
 import hu.jalmetra.EContentViewer.db.Bean.ContentToCategory;
 import hu.jalmetra.EContentViewer.db.Bean.ContentToContent;
+import hu.jalmetra.EContentViewer.db.Bean.GpsCategories;
 import hu.jalmetra.EContentViewer.db.Bean.PageParam;
 import hu.jalmetra.EContentViewer.db.Bean.ProjectParam;
 import hu.jalmetra.EContentViewer.db.Bean.Rss_feeds;
@@ -25,6 +26,8 @@ import hu.jalmetra.EContentViewer.db.DAO.ContentOrderingDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ContentToCategoryDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ContentToContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.DAOBase;
+import hu.jalmetra.EContentViewer.db.DAO.FileDAO;
+import hu.jalmetra.EContentViewer.db.DAO.GpsCategoriesDAO;
 import hu.jalmetra.EContentViewer.db.DAO.PageParamDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectParamDAO;
 import hu.jalmetra.EContentViewer.db.DAO.RSSFeedDAO;
@@ -178,6 +181,22 @@ public class MyContentParser extends ContentParser {
 		if (feed != null) {
 			feed.setType(XMLHelper.getIntValue(vn, "type"));
 			save(RSSFeedDAO.getInstance(mCtx), feed);
+		}
+	}
+
+	/**
+	 * After the base parser: the category's icon path, the path of the file row that its icon id
+	 * names (as FileDAO finds it for the library's maps), which the app's maps and their category
+	 * picker read.
+	 */
+	@Override
+	protected void parseGpsCategory(VTDNav vn, int projectID) {
+		super.parseGpsCategory(vn, projectID);
+		int id = XMLHelper.getIntAttrValue(vn, "id");
+		GpsCategories category = GpsCategoriesDAO.getInstance(mCtx).selectByPriKey(id, XMLHelper.getAttrValue(vn, "lang"));
+		if (category != null) {
+			category.setIconPath(FileDAO.getInstance(mCtx).selectPathByGpsCategoryId(id, category.getLang()));
+			save(GpsCategoriesDAO.getInstance(mCtx), category);
 		}
 	}
 

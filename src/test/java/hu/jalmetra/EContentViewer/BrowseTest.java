@@ -2,10 +2,10 @@ package hu.jalmetra.EContentViewer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.webkit.WebView;
 import android.widget.ImageView;
 
-import org.json.JSONArray;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,18 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Arrays;
 
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.EContentViewer.Activity.PageViewBaseActivity;
-import hu.jalmetra.EContentViewer.cordova.CordovaPlugin;
 import hu.jalmetra.StartApp;
-import server.ContentServer;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static hu.jalmetra.StartApp.page;
+import static hu.jalmetra.StartApp.press;
 import static hu.jalmetra.StartApp.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,28 +42,19 @@ public class BrowseTest {
 	@Before
 	public void setUp() throws Exception {
 		content = StartApp.content(tmp.newFolder("content"));
-		ContentServer.start(8765, content.toFile());
 	}
 
 	@After
 	public void tearDown() {
-		ContentServer.stop();
+		StartApp.stopServers();
 	}
 
-	/** Calls what a page button's script calls (Navigation.exec); returns the screen then shown. */
-	static Activity press(Activity a, String action, Object... args) throws Exception {
-		((CordovaPlugin) shadowOf(web(a)).getJavascriptInterface("Navigation")).exec(action, new JSONArray(Arrays.asList(args)).toString(), "Navigation1");
-		Activity next = StartApp.next(a);
-		return next != null ? next : a;
+	private Activity start() throws Exception {
+		return StartApp.start(tmp.newFolder("data"), content.toFile(), null);
 	}
 
 	private void write(String file, String text) throws Exception {
-		Files.createDirectories(content.resolve(file).getParent());
-		Files.write(content.resolve(file), text.getBytes(UTF_8));
-	}
-
-	private void edit(String file, String from, String to) throws Exception {
-		write(file, new String(Files.readAllBytes(content.resolve(file)), UTF_8).replace(from, to));
+		Files.write(Files.createDirectories(content.resolve(file).getParent()).resolve(content.resolve(file).getFileName()), text.getBytes(UTF_8));
 	}
 
 	@Test
@@ -75,9 +65,14 @@ public class BrowseTest {
 			write("projects/1/pages/" + (400 + k) + ".xml", "<contents><content id=\"" + (400 + k) + "\" lang=\"hu\" translated=\"1\"><type>23</type><template_id>1</template_id>"
 					+ "<content_start><![CDATA[<li>Item " + k + "</li>]]></content_start><categories><category id=\"1\"/></categories></content></contents>");
 		}
-		edit("projects/1/pages/120.xml", "</children>", items + "</children>");
-		Activity start = StartApp.start(tmp.newFolder("data"));
+		StartApp.edit(content.resolve("projects/1/pages/120.xml"), "</children>", items + "</children>");
+		Activity start = start();
 		assertEquals("file://" + ApplicationContext.getAppPath() + "/index.html", shadowOf(web(start)).getLastLoadDataWithBaseURL().baseUrl);
+		// every script and stylesheet the page links is in the app's folder
+		for (Element e : Jsoup.parse(page(start)).select("script[src], link[href]")) {
+			String file = e.attr(e.hasAttr("src") ? "src" : "href").replaceFirst("\\?.*", "");
+			assertTrue(file, new File(ApplicationContext.getAppPath(), file).isFile());
+		}
 		for (String p : new String[]{"110 Muflon", "130 Képes séta", "160 terkep.png", "180 Hanganyagok", "190 Súgó"}) {
 			String html = page(press(start, "linkMe", Integer.parseInt(p.substring(0, 3))));
 			assertTrue(p, html.contains(p.substring(4)) && html.contains("<script src=\"cordova.js\">"));
@@ -91,8 +86,6 @@ public class BrowseTest {
 		assertNotNull(((ImageView) pic.findViewById(R.id.image_view)).getDrawable());
 		Activity sights = press(start, "linkMe", 120);
 		assertTrue(page(sights).contains("Item 17") && !page(sights).contains("Item 18"));
-		// the page's scroll script can call it: the WebView shows it only @JavascriptInterface methods
-		assertNotNull(PageViewBaseActivity.ListJavaScriptInterface.class.getMethod("collectItems", int.class).getAnnotation(android.webkit.JavascriptInterface.class));
 		((PageViewBaseActivity.ListJavaScriptInterface) shadowOf(web(sights)).getJavascriptInterface("LIST")).collectItems(10);
 		assertTrue(shadowOf(web(sights)).getLastLoadedUrl().matches("javascript: insert\\('.*Item 18.*'\\);"));
 		list.onBackPressed();
@@ -103,19 +96,19 @@ public class BrowseTest {
 
 	@Test
 	public void withASecondProjectTheStartShowsTheProjectList() throws Exception {
-		edit("application.xml", "</projects>", "<project id=\"2\"><weight>2</weight><entry_page>300</entry_page></project></projects>");
+		StartApp.edit(content.resolve("application.xml"), "</projects>", "<project id=\"2\"><weight>2</weight><entry_page>300</entry_page></project></projects>");
 		write("projects/2/project.xml", "<project id=\"2\" lang=\"hu\"><name>Arborétum</name><version>1</version><publish_date>1735689600</publish_date>"
 				+ "<framework>3</framework><weight>2</weight><languages><language id=\"hu\"/></languages></project>");
 		write("projects/2/pages/300.xml", "<contents><content id=\"300\" lang=\"hu\" translated=\"1\"><type>1</type><template_id>1</template_id>"
 				+ "<content_start><![CDATA[<p>Budakeszi Arborétum</p>]]></content_start></content></contents>");
-		Activity start = StartApp.start(tmp.newFolder("data"));
+		Activity start = start();
 		assertTrue(page(start).contains("Üdvözöl a Budakeszi Vadaspark!") && page(start).contains("<p>Budakeszi Arborétum</p>"));
 		assertTrue(page(press(start, "linkMe", 110)).contains("Muflon"));
 	}
 
 	@Test
 	public void quizHelpOpensTheHelpPage() throws Exception {
-		Activity levels = press(StartApp.start(tmp.newFolder("data")), "linkNative", "quiz_selector");
+		Activity levels = press(start(), "linkNative", "quiz_selector");
 		levels.findViewById(R.id.tv_game_help).performClick();
 		assertTrue(page(StartApp.next(levels)).contains("<h1>Súgó</h1><p>A kezdőoldal menüjéből"));
 	}

@@ -2,8 +2,6 @@ package hu.jalmetra.EContentViewer;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -11,8 +9,6 @@ import android.webkit.WebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -26,37 +22,34 @@ import hu.jalmetra.StartApp;
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyCalendarViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
-import hu.jalmetra.EContentViewer.db.Conn;
-import server.ContentServer;
 
-import static hu.jalmetra.EContentViewer.EventPagesTest.open;
 import static hu.jalmetra.StartApp.page;
-import static hu.jalmetra.EContentViewer.EventPagesTest.press;
+import static hu.jalmetra.StartApp.press;
 import static hu.jalmetra.StartApp.web;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The calendar page: its month, swiping between months, a day's events; and the event list of linkCalendar. */
-@RunWith(RobolectricTestRunner.class)
-public class CalendarTest {
+/**
+ * The calendar page: its month, swiping between months, a day's events; and the event list of
+ * linkCalendar. They show the content package's events, which stay when the events download
+ * fails: the events server can't be reached here.
+ */
+public class CalendarTest extends FromTheStart {
 
 	private final TimeZone zone = TimeZone.getDefault();
 
+	@Override
 	@Before
 	public void setUp() throws Exception {
 		// the park's own time, which the month query of the calendar counts in
 		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Budapest"));
-		FreshProcess.reset();
-		ApplicationContext.initialize();
-		Conn.MYAPPS_URL = "http://127.0.0.1:" + ContentServer.start(0, new File("stubs/content")) + "/";
-		ApplicationContext.getInstance().downloadApplicationData(false);
-		ApplicationContext.setDefaultProject(1);
+		start = StartApp.start(tmp.newFolder("data"), new File("stubs/content"), null);
 	}
 
+	@Override
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
-		ContentServer.stop();
+		super.tearDown();
 	}
 
 	/** The month's title as the calendar shows it, months from now. */
@@ -74,13 +67,13 @@ public class CalendarTest {
 		w.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
 		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400 + dx / 2, 300, 0));
 		w.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 400 + dx, 300, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		StartApp.settle();
 	}
 
 	@Test
 	public void monthViewSwipesAndOpensADay() throws Exception {
-		Intent i = press(open(MyContentViewActivity.class, new Intent().putExtra("ContentID", 100)), "linkMe", "[150]");
-		Activity cal = open(MyCalendarViewActivity.class, i);
+		Activity cal = press(start, "linkMe", 150);
+		assertEquals(MyCalendarViewActivity.class, cal.getClass());
 		assertTrue(page(cal).contains(month(0)));
 		swipe(cal, -300);
 		assertTrue(page(cal).contains(month(1)));
@@ -90,13 +83,12 @@ public class CalendarTest {
 		swipe(cal, 300);
 		assertTrue(page(cal).contains(month(0)));
 		// the project's events mark their days; a marked day lists its events
-		press(cal, "navigateCalendar", "[150, \"2030-09-01\"]");
+		press(cal, "navigateCalendar", 150, "2030-09-01");
 		assertTrue(page(cal).contains("<td class='day jovobeli_esemenyek van_esemeny' date='2030-09-20'>20</td>"));
 		assertTrue(page(cal).contains("<td class='day' date='2030-09-21'>21</td>"));
-		Intent day = press(cal, "navigateCalendarDay", "[150, \"2030-09-20\"]");
-		assertEquals(MyContentViewActivity.class.getName(), day.getComponent().getClassName());
-		assertEquals(2, day.getIntExtra("listType", 0));
-		MyContentViewActivity dayList = open(MyContentViewActivity.class, day);
+		Activity dayList = press(cal, "navigateCalendarDay", 150, "2030-09-20");
+		assertEquals(MyContentViewActivity.class, dayList.getClass());
+		assertEquals(2, dayList.getIntent().getIntExtra("listType", 0));
 		String list = page(dayList);
 		assertTrue(list.contains("Szarvasbőgés"));
 		assertFalse(list.contains("Vaddisznó"));
@@ -107,14 +99,14 @@ public class CalendarTest {
 
 	@Test
 	public void linkCalendarListsTheEvents() throws Exception {
-		Intent i = press(open(MyContentViewActivity.class, new Intent().putExtra("ContentID", 100)), "linkCalendar", "[]");
-		assertEquals(6, i.getIntExtra("listType", 0));
-		Activity list = open(CalendarViewActivity.class, i);
+		Activity list = press(start, "linkCalendar");
+		assertEquals(CalendarViewActivity.class, list.getClass());
+		assertEquals(6, list.getIntent().getIntExtra("listType", 0));
 		String events = page(list);
 		assertTrue(events.indexOf("Szarvasbőgés") < events.indexOf("Vaddisznó-etetés"));
 		String id = events.replaceFirst("(?s).*?<li event_id='(\\d+)'.*", "$1");
-		Intent event = press(list, "navigateEventContent", "[" + id + "]");
-		assertEquals(4, event.getIntExtra("listType", 0));
-		assertTrue(page(open(CalendarViewActivity.class, event)).contains("<h1>Szarvasbőgés</h1>"));
+		Activity event = press(list, "navigateEventContent", Integer.parseInt(id));
+		assertEquals(4, event.getIntent().getIntExtra("listType", 0));
+		assertTrue(page(event).contains("<h1>Szarvasbőgés</h1>"));
 	}
 }

@@ -2,7 +2,6 @@ package hu.jalmetra.EContentViewer;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,17 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import events.EventsServer;
 import hu.jalmetra.EContentViewer.Activity.EventsUpdateActivity;
 import hu.jalmetra.EContentViewer.db.DAO.EventCityDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 import hu.jalmetra.EContentViewer.db.DAO.EventParamsDAO;
 import hu.jalmetra.EContentViewer.db.DAO.NativeEventDAO;
+import hu.jalmetra.StartApp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** EventsUpdateActivity (a tapped event notification) downloads the events from the events server stand-in. */
+/** EventsUpdateActivity (a tapped notification of an event not yet downloaded) downloads the events from the events server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsDownloadTest {
 
@@ -31,21 +30,18 @@ public class EventsDownloadTest {
 	public void setUp() throws Exception {
 		FreshProcess.reset();
 		ApplicationContext.initialize();
-		EventsServer.start(8766, new File("stubs/events-content"));
+		StartApp.serve(null, new File("stubs/events-content"));
 	}
 
 	@After
 	public void tearDown() {
-		EventsServer.stop();
+		StartApp.stopServers();
 	}
 
 	/** Runs EventsUpdateActivity for event 12 until its download has finished. */
 	private Activity update() throws Exception {
 		Activity a = Robolectric.buildActivity(EventsUpdateActivity.class, new Intent().putExtra("eventId", 12)).setup().get();
-		for (int i = 0; i < 200 && !a.isFinishing(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		for (int i = 0; i < 200 && !a.isFinishing(); i++) StartApp.settle();
 		assertTrue("the download ended", a.isFinishing());
 		return a;
 	}
@@ -65,7 +61,7 @@ public class EventsDownloadTest {
 	@Test
 	public void failingServerKeepsTheStoredEvents() throws Exception {
 		update();
-		EventsServer.stop();
+		StartApp.stopServers();
 		Activity a = update();
 		assertEquals(5, NativeEventDAO.getInstance(a).selectAllToLang("hu").size());
 	}

@@ -8,8 +8,8 @@ import java.net.URL;
 /**
  * Robolectric makes a new Application for every test, as a new process would have; this clears
  * the app's own static singletons (DAOs, database handler, parser, page factory...) so that no
- * test sees another test's process. The content server's address and password, which Conn reads
- * once per process, are set back to the app's settings.
+ * test sees another test's process, nor its location. The content server's address and password,
+ * which Conn reads once per process, are set back to the app's settings.
  */
 public final class FreshProcess {
 
@@ -30,6 +30,7 @@ public final class FreshProcess {
 		for (String c : CLASSES) {
 			clear(Class.forName("hu.jalmetra.EContentViewer." + c, false, cl));
 		}
+		hu.jalmetra.EContentViewer.Util.MyLocation.myLocation = null;
 		hu.jalmetra.EContentViewer.db.Conn.MYAPPS_URL = ApplicationContext.getUrl();
 		hu.jalmetra.EContentViewer.db.Conn.MYAPPS_PASSWORD = ApplicationContext.getPassword();
 	}

@@ -11,26 +11,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.nio.file.Path;
 
 import hu.jalmetra.StartApp;
-import server.ContentServer;
 
-/** A new user's first run against the sample content, ending on the start page. */
+/** A new user's first run against a copy of the sample content and the sample events, ending on the start page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public abstract class FromTheStart {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	Path content;
 	Activity start;
 
 	@Before
 	public void setUp() throws Exception {
-		ContentServer.start(8765, new File("stubs/content"));
-		start = StartApp.start(tmp.newFolder("data"));
+		content = StartApp.content(tmp.newFolder("content"));
+		start = StartApp.start(tmp.newFolder("data"), content.toFile(), new File("stubs/events-content"));
 	}
 
 	@After
 	public void tearDown() {
-		ContentServer.stop();
+		StartApp.stopServers();
 	}
 }

@@ -12,14 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,30 +22,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
+import java.util.regex.Pattern;
 
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.EContentViewer.games.LitterGameActivity;
 import hu.jalmetra.EContentViewer.games.MemoryGameActivity;
 import hu.jalmetra.EContentViewer.games.ScratchGameActivity;
 import hu.jalmetra.EContentViewer.games.SliderGameActivity;
+import hu.jalmetra.StartApp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class GamesTest {
+/** The start page's games: memory, sliding puzzles, scratch card, litter sorting; their results shared. */
+public class GamesTest extends FromTheStart {
 	private static final int OK = hu.jalmetra.EContentViewerLib.R.id.btnSend, SECOND = hu.jalmetra.EContentViewerLib.R.id.btn2, TEXT = hu.jalmetra.EContentViewerLib.R.id.textView;
 
-	private final QuizTest start = new QuizTest();
-
-	@Before
-	public void setUp() throws Exception {
-		start.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		start.tearDown();
+	@SuppressWarnings("unchecked")
+	private <T extends android.app.Activity> T game(String command) throws Exception {
+		return (T) StartApp.press(start, "linkNative", command);
 	}
 
 	/** The game's cells, row by row. */
@@ -70,7 +60,7 @@ public class GamesTest {
 
 	@Test
 	public void memoryCardsTurnPairsAreFoundAndTheResultShared() throws Exception {
-		MemoryGameActivity game = QuizTest.press("game_memory");
+		MemoryGameActivity game = game("game_memory");
 		List<ImageView> cards = cells(game);
 		ImageView a = cards.get(0), b = cards.get(cards.get(1).getTag() == a.getTag() ? 2 : 1);
 		turn(a);
@@ -87,7 +77,7 @@ public class GamesTest {
 			}
 		}
 		assertTrue(QuizTest.message(TEXT).matches("Gratulálunk! Idő: 00:\\d\\d. \nLépések 22"));
-		QuizTest.tap(SECOND);
+		StartApp.tap(SECOND);
 		Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("22 lépésből oldottam meg a memóriajátékot"));
@@ -134,7 +124,7 @@ public class GamesTest {
 	@Test
 	public void slidingPuzzlesAreMovedUntilSolvedInBothForms() throws Exception {
 		for (String form : new String[]{"game_slider", "game_slider_waste"}) {
-			SliderGameActivity game = QuizTest.press(form);
+			SliderGameActivity game = game(form);
 			game.findViewById(R.id.tv_help).performClick();
 			ImageView picture = ShadowDialog.getLatestDialog().findViewById(R.id.iv);
 			assertEquals(form.endsWith("waste"), shadowOf(picture.getDrawable()).getCreatedFromResId() == R.drawable.img_memory_litter);
@@ -147,8 +137,8 @@ public class GamesTest {
 			while (!solved()) jump(10 + r.nextInt(2), r.nextBoolean());
 			emptyTo(15);
 			assertTrue(QuizTest.message(TEXT).endsWith("Lépések " + moves));
-			QuizTest.tap(SECOND);
-			assertEquals("cancel", ShadowToast.getTextOfLatestToast());
+			StartApp.tap(SECOND);
+			assertTrue(QrShareTest.shared().matches("Budakeszi Vadaspark \\| \\d\\d:\\d\\d alatt, " + moves + " lépésből raktam ki a kirakóst a Budakeszi Vadaspark alkalmazásban! \\| " + Pattern.quote(game.getString(R.string.url))));
 			assertTrue(game.isFinishing());
 		}
 	}
@@ -156,7 +146,7 @@ public class GamesTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void scratchedAnimalIsGuessedWrongThenRight() throws Exception {
-		ScratchGameActivity game = QuizTest.press("game_footmark");
+		ScratchGameActivity game = game("game_footmark");
 		View card = game.findViewById(R.id.v_scratch);
 		int x = card.getWidth() / 2, y = card.getHeight() / 2;
 		long t = SystemClock.uptimeMillis();
@@ -171,11 +161,11 @@ public class GamesTest {
 			while (true) {
 				name.performClick();
 				if (QuizTest.message(TEXT).equals(game.getString(right ? R.string.congrat : R.string.fail))) break;
-				QuizTest.tap(OK);
+				StartApp.tap(OK);
 			}
-			if (!right) QuizTest.tap(OK);
+			if (!right) StartApp.tap(OK);
 		}
-		QuizTest.tap(SECOND);
+		StartApp.tap(SECOND);
 		Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Felismertem: " + name.getText() + "! Budakeszi Vadaspark kaparós játék", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -206,7 +196,7 @@ public class GamesTest {
 
 	@Test
 	public void litterIsDraggedIntoRightAndWrongBins() throws Exception {
-		litter = QuizTest.press("game_waste");
+		litter = game("game_waste");
 		litter.onWindowFocusChanged(true);
 		drag(R.id.v_paper, R.id.v_bin_paper);
 		drag(R.id.v_pet, R.id.v_bin_pet);
@@ -218,8 +208,8 @@ public class GamesTest {
 		assertEquals(R.drawable.ic_correct, shadowOf(paper.getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.ic_failed, shadowOf(compost.getDrawable()).getCreatedFromResId());
 		assertEquals(View.VISIBLE, compost.getVisibility());
-		QuizTest.tap(SECOND);
-		assertEquals("cancel", ShadowToast.getTextOfLatestToast());
+		StartApp.tap(SECOND);
+		assertTrue(QrShareTest.shared().matches("Budakeszi Vadaspark \\| \\d\\d:\\d\\d alatt szelektíven gyűjtöttem a hulladékot a Budakeszi Vadaspark játékában! \\| " + Pattern.quote(litter.getString(R.string.url))));
 		assertTrue(litter.isFinishing());
 	}
 }

@@ -1,7 +1,6 @@
 package hu.jalmetra.EContentViewer;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -9,21 +8,36 @@ import android.widget.EditText;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.StartApp;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static hu.jalmetra.StartApp.page;
-import static hu.jalmetra.EContentViewer.BrowseTest.press;
+import static hu.jalmetra.StartApp.press;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The sights list (page 120) from the start page: orderings and nearby, search, favourites. */
+/** The sights list (page 120) from the start page: orderings and nearby, search, favourites; the start page's search. */
 public class ListsTest extends FromTheStart {
+
+	/** The sights list in Hungarian only: the list search's query answers an item once for each language of its list. */
+	@Override
+	@Before
+	public void setUp() throws Exception {
+		content = StartApp.content(tmp.newFolder("content"));
+		Path sights = content.resolve("projects/1/pages/120.xml");
+		Files.write(sights, new String(Files.readAllBytes(sights), UTF_8).replaceFirst("(?s)<content id=\"120\" lang=\"en\".*?</content>", "").getBytes(UTF_8));
+		start = StartApp.start(tmp.newFolder("data"), content.toFile(), new File("stubs/events-content"));
+	}
 
 	/** The texts of the list items the screen shows. */
 	private static String items(Activity a) {
@@ -48,30 +62,39 @@ public class ListsTest extends FromTheStart {
 		assertEquals("[Vaddisznó 0 m, Gímszarvas 113 m]", items(sights));
 		Activity deer = press(start, "linkMe", 114);
 		press(deer, "linkOrderType", -2);
-		Dialog around = ShadowDialog.getLatestDialog();
-		around.findViewById(R.id.tv20p).performClick();
-		around.findViewById(R.id.btnOk).performClick();
+		StartApp.tap(R.id.tv20p);
+		StartApp.tap(R.id.btnOk);
 		Activity near = StartApp.next(deer);
 		assertEquals("[Gímszarvas 0 m, Vaddisznó 113 m]", items(near));
 		assertEquals(20, near.getIntent().getIntExtra("selected_distance", 0));
 	}
 
+	/** Types the word into the search dialog shown and searches; returns the screen then shown. */
+	private static Activity search(Activity a, String word) throws Exception {
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_textbox)).setText(word);
+		ShadowDialog.getLatestDialog().findViewById(R.id.search_btn).performClick();
+		Activity next = StartApp.next(a);
+		return next != null ? next : a;
+	}
+
 	@Test
-	public void keywordSearchInTheListAndTheSearchPage() throws Exception {
+	public void keywordSearchInTheListAndOnTheStartPage() throws Exception {
 		Activity sights = press(start, "linkMe", 120);
 		press(sights, "linkNative", "search");
-		EditText word = ShadowDialog.getLatestDialog().findViewById(R.id.search_textbox);
-		word.setText("sz");
-		ShadowDialog.getLatestDialog().findViewById(R.id.search_btn).performClick();
+		search(sights, "sz");
 		assertEquals("Legalább 3 karaktert adjon meg.", ShadowToast.getTextOfLatestToast());
 		press(sights, "linkNative", "search");
-		word = ShadowDialog.getLatestDialog().findViewById(R.id.search_textbox);
-		word.setText("szarvas");
-		ShadowDialog.getLatestDialog().findViewById(R.id.search_btn).performClick();
-		assertEquals("[Gímszarvas]", items(StartApp.next(sights)));
-		Activity search = press(start, "linkNative", "search_page#2");
-		assertTrue(page(search).contains("<h1>Keresés</h1>"));
-		assertEquals("Látnivaló keresése", search.getIntent().getStringExtra("hint"));
+		assertEquals("[Gímszarvas]", items(search(sights, "szarvas")));
+		press(start, "linkNative", "search_page#2");
+		assertEquals("Látnivaló keresése", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_textbox)).getHint().toString());
+		ShadowToast.reset();
+		search(start, "va");
+		assertEquals("Legalább 3 karaktert adjon meg.", ShadowToast.getTextOfLatestToast());
+		press(start, "linkNative", "search_page#2");
+		assertEquals("[Gímszarvas, Vaddisznó]", items(search(start, "nagyvad")));
+		press(start, "linkNative", "search_page#2");
+		search(start, "zsiráf");
+		assertTrue(StartApp.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Nincs találat."));
 	}
 
 	@Test

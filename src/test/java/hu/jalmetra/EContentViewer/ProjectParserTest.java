@@ -23,7 +23,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ContentToContentDAO;
 import hu.jalmetra.EContentViewer.db.DAO.ProjectParamDAO;
 import hu.jalmetra.EContentViewer.db.DAO.QuizDAO;
 import hu.jalmetra.EContentViewer.db.DAO.WalkItemDAO;
-import server.ContentServer;
+import hu.jalmetra.StartApp;
 
 import static org.junit.Assert.*;
 
@@ -35,12 +35,12 @@ public class ProjectParserTest {
 	public void setUp() throws Exception {
 		FreshProcess.reset();
 		ApplicationContext.initialize();
-		ContentServer.start(8765, new File("stubs/content"));
+		StartApp.serve(new File("stubs/content"), null);
 	}
 
 	@After
 	public void tearDown() {
-		ContentServer.stop();
+		StartApp.stopServers();
 	}
 
 	@Test

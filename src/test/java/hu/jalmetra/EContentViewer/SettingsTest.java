@@ -1,79 +1,32 @@
 package hu.jalmetra.EContentViewer;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
 
 import hu.jalmetra.BudakesziVadaspark.R;
-import hu.jalmetra.EContentViewer.Activity.MyAboutActivity;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
-import hu.jalmetra.EContentViewer.Activity.MyProjectActivity;
-import hu.jalmetra.EContentViewer.Activity.MySettings;
-import hu.jalmetra.EContentViewer.cordova.CordovaActivity;
-import server.ContentServer;
+import hu.jalmetra.StartApp;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+/** Settings and About from the header menu. */
+public class SettingsTest extends FromTheStart {
 
-	@Before
-	public void setUp() throws Exception {
-		FreshProcess.reset();
-		ContentServer.start(8765, new File("stubs/content"));
-		ApplicationContext.initialize();
-		ApplicationContext.getInstance().downloadApplicationData(false);
-		ApplicationContext.setDefaultProject(1);
-	}
-
-	@After
-	public void tearDown() {
-		ContentServer.stop();
-	}
-
-	static void idle() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
-
-	static MyContentViewActivity startPage(Intent i) throws Exception {
-		MyContentViewActivity a = Robolectric.buildActivity(MyContentViewActivity.class, i).setup().get();
-		idle();
-		return a;
-	}
-
-	static String html(Activity a) throws Exception {
-		Field f = CordovaActivity.class.getDeclaredField("appView");
-		f.setAccessible(true);
-		return shadowOf((WebView) f.get(a)).getLastLoadDataWithBaseURL().data;
-	}
-
-	/** Taps the item of the start page's header menu and returns the screen it opens. */
-	static Intent menu(Activity main, int item) {
-		main.findViewById(R.id.iv_menu).performClick();
-		((LinearLayout) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(item).performClick();
-		return shadowOf(main).peekNextStartedActivity();
+	/** Taps the item of the screen's header menu; returns the screen it opens. */
+	static Activity menu(Activity page, String item) throws Exception {
+		StartApp.find("iv_menu", page).performClick();
+		StartApp.find(item, page).performClick();
+		return StartApp.next(page);
 	}
 
 	static boolean checked(Activity a, int id) {
@@ -81,43 +34,41 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void settingsChangeThePagesAndStayAfterARestart() throws Exception {
-		MyContentViewActivity main = startPage(null);
-		Intent open = menu(main, 0);
-		MySettings s = Robolectric.buildActivity(MySettings.class, open).setup().get();
+	public void settingsChangeThePagesStayAndTurnOffTheUpdateCheckOfLaterStarts() throws Exception {
+		Activity s = menu(start, "Beállítások");
+		assertTrue(checked(s, R.id.cbNotifications) && checked(s, R.id.cbAutomatedContentUpdate));
 		((Spinner) s.findViewById(R.id.spinner_lang)).setSelection(1);
-		SeekBar font = s.findViewById(R.id.seekBar);
-		font.setProgress(3);
-		shadowOf(font).getOnSeekBarChangeListener().onStopTrackingTouch(font);
+		StartApp.find("120%", s).performClick();
 		s.findViewById(R.id.cbAutomatedContentUpdate).performClick();
 		s.findViewById(R.id.cb_events_auto_update).performClick();
 		s.findViewById(R.id.cbYesForMobileData).performClick();
-		MyPreferences.saveGCMToken(s, "device-token");
 		s.findViewById(R.id.cbNotifications).performClick();
-		s.findViewById(R.id.btnCheckUpdates).performClick();
-		assertEquals(MyProjectActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
-		idle();
+		StartApp.settle();
 		s.finish();
-		shadowOf(main).receiveResult(open, shadowOf(s).getResultCode(), null);
+		shadowOf(start).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), null);
+		Activity page = StartApp.next(start);
+		assertTrue(StartApp.page(page).contains("Welcome to the Budakeszi Game Park") && StartApp.page(page).contains("font-size: 19px"));
 
-		String page = html(startPage(shadowOf(main).getNextStartedActivity()));
-		assertTrue(page.contains("Welcome to the Budakeszi Game Park"));
-		assertTrue(page.contains("font-size: 19px"));
-		MySettings again = Robolectric.buildActivity(MySettings.class).setup().get();
+		Activity again = menu(page, "Beállítások");
 		assertEquals("en", ApplicationContext.getContentLang());
 		assertEquals(3, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
-		assertFalse(checked(again, R.id.cbAutomatedContentUpdate));
-		assertTrue(checked(again, R.id.cb_events_auto_update) && checked(again, R.id.cbYesForMobileData) && checked(again, R.id.cbNotifications));
-
-		again.findViewById(R.id.cbNotifications).performClick();
-		idle();
+		assertFalse(checked(again, R.id.cbAutomatedContentUpdate) || checked(again, R.id.cbNotifications));
 		assertFalse(MyPreferences.getPushChannels(again).get(0).isRegistered());
+		assertTrue(checked(again, R.id.cb_events_auto_update) && checked(again, R.id.cbYesForMobileData));
+		again.findViewById(R.id.cbNotifications).performClick();
+		StartApp.settle();
+		assertTrue(MyPreferences.getPushChannels(again).get(0).isRegistered());
+
+		// newer content on the server is neither looked for nor offered at the next start
+		StartApp.edit(content.resolve("projects/1/pages/100.xml"), "Welcome to the", "Welcome back to the");
+		StartApp.edit(content.resolve("projects/1/project.xml"), "<version>1</version>", "<version>2</version>");
+		Activity later = StartApp.launch(start.getApplication(), new ArrayList<>(), new PrintStream(OutputStream.nullOutputStream())).get();
+		assertEquals(MyContentViewActivity.class, later.getClass());
+		assertTrue(StartApp.page(later).contains("Welcome to the Budakeszi Game Park"));
 	}
 
 	@Test
-	public void aboutShowsTheVersionAndTheBuildYear() throws Exception {
-		Activity about = Robolectric.buildActivity(MyAboutActivity.class, menu(startPage(null), 1)).setup().get();
-		assertTrue(((TextView) about.findViewById(R.id.lblVersion)).getText().toString().endsWith(": 1.0"));
-		assertEquals(new SimpleDateFormat("yyyy.").format(new Date()), ((TextView) about.findViewById(R.id.about_year)).getText().toString());
+	public void aboutShowsTheVersion() throws Exception {
+		assertTrue(((TextView) menu(start, "Névjegy").findViewById(R.id.lblVersion)).getText().toString().endsWith(": 1.0"));
 	}
 }

@@ -1,44 +1,31 @@
 package hu.jalmetra.EContentViewer;
 
-import org.junit.After;
-import org.junit.Before;
+import android.app.Activity;
+
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
 import hu.jalmetra.EContentViewer.Activity.MyGpxActivity;
-import hu.jalmetra.EContentViewer.Util.Toolkit;
+import hu.jalmetra.StartApp;
 
 import static hu.jalmetra.EContentViewer.MapsTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The walking tour of the sample project (page 170, content type 24). */
-@RunWith(RobolectricTestRunner.class)
-public class WalkTest {
-
-	private final MapsTest maps = new MapsTest();
-
-	@Before
-	public void setUp() throws Exception {
-		maps.setUp();
-	}
-
-	@After
-	public void tearDown() {
-		maps.tearDown();
-	}
+/** The walking tour of the sample project (page 170, content type 24), from the start page's Tanösvény. */
+public class WalkTest extends FromTheStart {
 
 	@Test
 	public void theWalkPageShowsTheStationsAndTheTrackWhoseStationsOpenTheirPagesAndRoutes() throws Exception {
-		Toolkit.copyAssets(app, ApplicationContext.getAppPath());
-		assertTrue(page(170).isFinishing());
-		MyGpxActivity walk = next(MyGpxActivity.class);
+		Activity page = StartApp.tap(start, "li:containsOwn(Tanösvény)");
+		assertTrue(page.isFinishing());
+		Activity walk = StartApp.next(page);
+		assertEquals(MyGpxActivity.class, walk.getClass());
+		// the walk page the start copied from the app's assets
 		File map = new File(ApplicationContext.getAppPath(), "my_gpx_map.html");
-		assertTrue(map.exists());
 		assertEquals("file://" + map, shadowOf(web(walk)).getLastLoadedUrl());
+		assertTrue(map.isFile());
 		assertEquals(3, js(walk, "getCoordinatesSize"));
 		assertEquals("Bejárat", js(walk, "getTitleAt", 0));
 		assertEquals("Gímszarvas", js(walk, "getTitleAt", 1));

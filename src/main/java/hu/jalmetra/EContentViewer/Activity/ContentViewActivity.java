@@ -1764,8 +1764,8 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	}
 
 	public void getIntentExtras() {
-		// getExtras() is never null here, even for a start without extras: PageViewBaseActivity's
-		// onCreate has already stored its properties among the intent extras.
+		// getExtras() must not be null. This activity is always expected to be started with
+		// extras, at least CONTENTID.
 		contentOrderingId = getIntent().getExtras().getInt(KEY_CONTENT_ORDERING_ID, 0);
 		selectedCategoryIds = getIntent().getExtras().getIntegerArrayList(KEY_SELECTED_CATEGORY_IDS);
 		resultListItemIds = getIntent().getExtras().getIntegerArrayList(KEY_RESULT_IDS);

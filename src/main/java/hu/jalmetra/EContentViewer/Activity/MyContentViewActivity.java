@@ -22,11 +22,13 @@ import android.view.Window;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -760,11 +762,13 @@ public class MyContentViewActivity extends ContentViewActivity {
     }
 
     /**
-     * Groups 1, 2, 3 and 5 get a search hint. Any other group starts the search without one.
+     * Asks for a search word in the search dialog, with the group's hint (groups 1, 2, 3 and 5;
+     * any other group gets none). A word of 3 or more characters opens the project's search page
+     * listing the items of the group's categories whose search text contains it.
      */
-    private void openNativeSearchPage(int categoryGroup) {
+    private void openNativeSearchPage(final int categoryGroup) {
 
-        Intent intent = new Intent(MyContentViewActivity.this, MyContentViewActivity.class);
+        final Intent intent = new Intent(MyContentViewActivity.this, MyContentViewActivity.class);
         intent.putExtra(CONTENTID, mProject.getSearch_page());
         intent.putExtra(PAGETYPE, Enums.PageType.ptSearch);
         intent.putExtra("group", categoryGroup);
@@ -787,11 +791,40 @@ public class MyContentViewActivity extends ContentViewActivity {
             hint = null;
         }
 
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_search);
+        final EditText word = (EditText) dialog.findViewById(R.id.search_textbox);
+
         if(hint != null){
             intent.putExtra("hint", hint);
+            word.setHint(hint);
         }
 
-        startActivity(intent);
+        dialog.findViewById(R.id.search_btn).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                String value = word.getText().toString();
+                if (value.length() < 3) {
+                    Toast.makeText(getApplicationContext(), getString(R.string.msg_too_short), Toast.LENGTH_SHORT).show();
+                } else {
+                    ArrayList<Integer> categoryIds = new ArrayList<Integer>();
+                    for (ContentCategory cc : MyApplicationContext.getCategoryList(categoryGroup, mLang)) {
+                        categoryIds.add(cc.getId());
+                    }
+                    intent.putExtra(KEY_SEARCH_WORD, value);
+                    intent.putExtra(KEY_CATEGORY_GROUP, categoryGroup);
+                    intent.putIntegerArrayListExtra(KEY_SELECTED_CATEGORY_IDS, categoryIds);
+                    intent.putExtra(KEY_CONTENT_ORDERING_ID, ContentDAO.getInstance(MyContentViewActivity.this)
+                            .selectDefaultOrdering(mProject.getSearch_page(), mLang));
+                    startActivity(intent);
+                }
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     /**

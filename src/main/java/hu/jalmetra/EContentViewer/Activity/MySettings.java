@@ -347,8 +347,8 @@ public class MySettings extends Activity {
 			}
 		});
 		
-		// Tapping a label moves the bar. setProgress does not call onStopTrackingTouch, so a tap
-		// alone does not save the font size.
+		// Tapping a label moves the bar and saves its size (90, 100, 110 or 120), as
+		// onStopTrackingTouch does for a drag; setProgress alone does not call it.
 		for (int i = 0; i < tvList.size(); i++) {
 			final int index = i;
 			TextView tv = tvList.get(i);
@@ -357,6 +357,7 @@ public class MySettings extends Activity {
 				@Override
 				public void onClick(View v) {
 					seekBar.setProgress(index);
+					MyPreferences.saveFontSize(MySettings.this, 90 + 10 * index);
 				}
 			});
 		}

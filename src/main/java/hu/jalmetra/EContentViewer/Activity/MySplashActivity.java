@@ -286,6 +286,9 @@ public class MySplashActivity extends Activity {
 							ArrayList<Integer> projectIds = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
 
 							projects = new ArrayList<ProjectUpdateData>();
+							// With the automatic update check off (Settings), nothing is checked: the start goes on
+							// as when nothing is to update.
+							if (!ApplicationContext.getAutoUpdateCheck()) return null;
 							projects = Conn.checkProjectsUpdate(projectIds);
 							for (ProjectUpdateData proj : projects) {
 								if (proj.isUpdateable()) {
@@ -404,6 +407,9 @@ public class MySplashActivity extends Activity {
 						ArrayList<Integer> projectIds = ProjectDAO.getInstance(MySplashActivity.this).getProjectIdsGrouped();
 
 						projects = new ArrayList<ProjectUpdateData>();
+						// With the automatic update check off (Settings), nothing is checked: the start goes on
+						// as when nothing is to update.
+						if (!ApplicationContext.getAutoUpdateCheck()) return null;
 						projects = Conn.checkProjectsUpdate(projectIds);
 						for (ProjectUpdateData proj : projects) {
 							if (proj.isUpdateable()) {

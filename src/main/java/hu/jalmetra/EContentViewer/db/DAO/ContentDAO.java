@@ -1049,7 +1049,7 @@ public class ContentDAO extends DAOBase<Content> {
                     "FROM content, content_to_content, content_to_category " +
                     "WHERE content.id = content_to_content.child_id AND " +
                     "content.id = content_to_category.content AND " +
-                    "content.lang= ? AND content_to_content.lang = content.lang AND " +
+                    "content.lang= ? AND " +
                     "content_to_content.parent_id = " + parent_id + " AND " +
                     "content_to_content.ordering = " + ordering + " AND " +
                     "content.id IN (" + contentIdsStr + ") AND " +
