@@ -208,6 +208,11 @@ public class StartApp {
 
 	private static Activity call(Activity a, String action, String args) throws Exception {
 		((CordovaPlugin) shadowOf(web(a)).getJavascriptInterface("Navigation")).exec(action, args, "Navigation0");
+		return shown(a);
+	}
+
+	/** The screen shown after the user's step on a: the app's screen a started then, else a itself. */
+	public static Activity shown(Activity a) throws Exception {
 		Activity next = next(a);
 		return next != null ? next : a;
 	}

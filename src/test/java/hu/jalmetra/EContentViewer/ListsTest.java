@@ -73,8 +73,7 @@ public class ListsTest extends FromTheStart {
 	private static Activity search(Activity a, String word) throws Exception {
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.search_textbox)).setText(word);
 		ShadowDialog.getLatestDialog().findViewById(R.id.search_btn).performClick();
-		Activity next = StartApp.next(a);
-		return next != null ? next : a;
+		return StartApp.shown(a);
 	}
 
 	@Test

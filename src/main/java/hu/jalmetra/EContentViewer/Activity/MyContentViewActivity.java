@@ -810,13 +810,10 @@ public class MyContentViewActivity extends ContentViewActivity {
                 if (value.length() < 3) {
                     Toast.makeText(getApplicationContext(), getString(R.string.msg_too_short), Toast.LENGTH_SHORT).show();
                 } else {
-                    ArrayList<Integer> categoryIds = new ArrayList<Integer>();
-                    for (ContentCategory cc : MyApplicationContext.getCategoryList(categoryGroup, mLang)) {
-                        categoryIds.add(cc.getId());
-                    }
                     intent.putExtra(KEY_SEARCH_WORD, value);
                     intent.putExtra(KEY_CATEGORY_GROUP, categoryGroup);
-                    intent.putIntegerArrayListExtra(KEY_SELECTED_CATEGORY_IDS, categoryIds);
+                    intent.putIntegerArrayListExtra(KEY_SELECTED_CATEGORY_IDS, ContentCategoryDAO
+                            .getInstance(MyContentViewActivity.this).selectCategoryIdsByGroup(mLang, categoryGroup));
                     intent.putExtra(KEY_CONTENT_ORDERING_ID, ContentDAO.getInstance(MyContentViewActivity.this)
                             .selectDefaultOrdering(mProject.getSearch_page(), mLang));
                     startActivity(intent);
