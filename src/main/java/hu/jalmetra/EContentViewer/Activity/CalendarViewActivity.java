@@ -422,6 +422,8 @@ public class CalendarViewActivity extends ContentViewActivity implements
 			mEventInstance = EventInstanceDAO.getInstance(
 					ApplicationContext.getAppContext()).getEventInstanceById(
 					mEventInstanceId);
+		}
+		if (mEvent == null) {
 			mEvent = EventDAO.getInstance(ApplicationContext.getAppContext())
 					.selectByPriKey(Integer.parseInt(mEventInstance.getEventId()), mLang);
 		}
@@ -457,6 +459,7 @@ public class CalendarViewActivity extends ContentViewActivity implements
 		super.onSaveInstanceState(outState);
 		// Keys must match those restoreState reads; the language is saved under "lang", not LANG.
 		outState.putInt(LISTTYPE, mListType);
+		outState.putInt(EVENTID, mEventInstanceId);
 		outState.putLong(EVENTDAY, mEventDay);
 		outState.putString("lang", mLang);
 	}
@@ -520,6 +523,7 @@ public class CalendarViewActivity extends ContentViewActivity implements
 				}
 			} catch (Exceptions.PageTypeNotSupportedException ptnfe) {
 				ptnfe.printStackTrace();
+				return false;
 			} catch (Exceptions.ContentTypeNotSupportedException ctnfe) {
 				ctnfe.printStackTrace();
 				return false;
@@ -564,7 +568,7 @@ public class CalendarViewActivity extends ContentViewActivity implements
 			GregorianCalendar cal = new GregorianCalendar(
 					ApplicationContext.getCurrentLocale());
 			cal.setTimeInMillis(mEventDay);
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
@@ -602,7 +606,7 @@ public class CalendarViewActivity extends ContentViewActivity implements
 			GregorianCalendar cal = new GregorianCalendar(
 					ApplicationContext.getCurrentLocale());
 			cal.setTimeInMillis(mEventDay);
-			cal.set(Calendar.HOUR, 0);
+			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
