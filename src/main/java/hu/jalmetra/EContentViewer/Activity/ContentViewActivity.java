@@ -710,7 +710,9 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 						// Relies on loadContentData having cached the child ids for this list
 						// page.
 						ArrayList<Integer> nextPageIds = ApplicationContext.parentNextPages.get(mContentId);
-						ids.addAll(nextPageIds);
+						if (nextPageIds != null) {
+							ids.addAll(nextPageIds);
+						}
 					}
 				}
 
@@ -1039,6 +1041,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	public void languageChangeHandler() {
 		{
 			final String oldLang = mLang;
+			final String[] chosenLang = { mLang };
 			int selected = 0;
 	
 			final CharSequence[] langCodes = ContentDAO.getInstance(this).getLangStringArray(mContentId);
@@ -1074,7 +1077,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	
 					@Override
 					public void onClick(View v) {
-						mLang = langCodes[rb_index].toString();
+						chosenLang[0] = langCodes[rb_index].toString();
 					}
 				});
 	
@@ -1089,6 +1092,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				public void onClick(View v) {
 					// Strings are compared by reference. A language taken from the radio buttons
 					// counts as a change unless it is the same object.
+					mLang = chosenLang[0];
 					if (mLang != oldLang) {
 						refreshContent();
 					}
@@ -1503,9 +1507,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 
 		// ordering by distance from the current location
 		if (contentOrderingId == GPS_ORDERING_ID) {
-			// Keyed by distance in metres, so iterating the map gives nearest first. Two items at
-			// exactly the same distance share one key, and the later put replaces the earlier, so
-			// only one of them is listed.
+			// Keyed by distance in metres, so iterating the map gives nearest first.
 			TreeMap<Float, Integer> distanceList = new TreeMap<Float, Integer>();
 			ArrayList<GpsCoordinates> coordsList = new ArrayList<GpsCoordinates>();
 			
@@ -1535,7 +1537,11 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				// The distance is measured from the static MyLocation.myLocation, so that location
 				// must already be set before a GPS-ordered list is loaded; the -1 and -2 branches
 				// of createWithLinkOrderType set it up.
-				distanceList.put(MyLocation.myLocation.distanceTo(location2), coords.getContentId());
+				float distance = MyLocation.myLocation.distanceTo(location2);
+				// An equal distance is moved up one metre until its key is free, as in the app's list.
+				while (distanceList.get(distance) != null)
+					distance++;
+				distanceList.put(distance, coords.getContentId());
 			}
 			ArrayList<Integer> contentIds = new ArrayList<Integer>();
 			Object[] valueSet1 = distanceList.values().toArray();
@@ -1554,6 +1560,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 						// shorter in whole metres, cut off rather than rounded. For example 1534.2
 						// gives "1.5 km" and 850.7 gives "850 m". String.format uses the default
 						// locale, so the decimal separator can be a comma.
+						if (ct.getContent_start() != null) {
 						String dist = ct.getContent_start().replace("@DISTANCE@", (distance/1000) >= 1 ? String.format("%.1f", distance/1000) +" km" : (int)distance.floatValue() +" m");
 						ct.setContent_start(dist);
 						// Only items that got a distance have the "distance_hide" marker rewritten
@@ -1561,6 +1568,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 						// changes too.
 						String show = ct.getContent_start().replace("distance_hide", "distance");
 						ct.setContent_start(show);
+						}
 						orderedList.add(ct);
 						break;
 					}
@@ -1780,7 +1788,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	public void leafletMapHandler(int id, String lang) {
 		
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		ArrayList<Content> listitems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildren(62944, lang);
+		ArrayList<Content> listitems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildren(id, lang);
 		for(Content c: listitems){
 			ids.add(c.getId());
 		}
@@ -2040,7 +2048,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		// onPostExecute.
 		final boolean result = true;
 
-		new AsyncTask<Void, Void, Void>() {
+		new AsyncTask<Void, Void, Boolean>() {
 			
 			@Override
 			protected void onPreExecute() {
@@ -2049,29 +2057,33 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			}
 			
 			@Override
-			protected Void doInBackground(Void... params) {
+			protected Boolean doInBackground(Void... params) {
 				
 				try {
 					loadContentData();
 
 				} catch (Exceptions.PageTypeNotSupportedException e) {
 					e.printStackTrace();
+					return false;
 				} catch (Exceptions.ContentTypeNotSupportedException e) {
 					e.printStackTrace();
+					return false;
 				}
 
 
-				return null;
+				return true;
 			}
 			
 			@Override
-			protected void onPostExecute(Void result) {
-				loadUrlWithData(mBaseUrl, mPage.renderContent().getBytes());
-				
-				// History and cache are cleared after the new data is loaded, so back in the web
-				// view does not return to the previous ordering or language.
-				clearHistory();
-				clearCache();
+			protected void onPostExecute(Boolean result) {
+				if (result) {
+					loadUrlWithData(mBaseUrl, mPage.renderContent().getBytes());
+					
+					// History and cache are cleared after the new data is loaded, so back in the web
+					// view does not return to the previous ordering or language.
+					clearHistory();
+					clearCache();
+				}
 				
 				spinnerStop();
 				refreshFinished();
@@ -2102,7 +2114,8 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			}
 
 			mQRNavigated = state.getBoolean(QRCODE_NAVIGATED, false);
-			mMediaState = state.getInt(MEDIASTATE, 1);
+			// A recreated activity has no player yet, so a saved playing or paused state is not taken.
+			mMediaState = (mMPlayer != null) ? state.getInt(MEDIASTATE, 1) : 1;
 		}
 
 		super.restoreState(state);
@@ -2235,7 +2248,9 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			else{
 				// Relies on the cached child ids; loadContentData fills them for list pages.
 				ArrayList<Integer> nextPageIds = ApplicationContext.parentNextPages.get(mContentId);
-				ids.addAll(nextPageIds);
+				if (nextPageIds != null) {
+					ids.addAll(nextPageIds);
+				}
 			}
 		}
 		else{
@@ -2523,6 +2538,10 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		if (mMPlayer != null) {
+			mMPlayer.release();
+			mMPlayer = null;
+		}
 		super.onDestroy();
 	}
 
