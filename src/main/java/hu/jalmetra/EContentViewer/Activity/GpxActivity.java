@@ -386,9 +386,13 @@ public class GpxActivity extends Activity {
             File f = null;
 
             try {
-                f = new File(new URI(urlStr));
+                URI uri = new URI(urlStr);
+                // addresses with other schemes are read from the local files folder, as in getGpxUrl
+                f = "file".equalsIgnoreCase(uri.getScheme()) ? new File(uri)
+                        : new File(getGpxUrl().substring("file://".length()));
             } catch (URISyntaxException e2) {
                 e2.printStackTrace();
+                return s;
             }
 
             BufferedReader br = null;
@@ -397,6 +401,7 @@ public class GpxActivity extends Activity {
                 br = new BufferedReader(new FileReader(f.getAbsolutePath()));
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
+                return s;
             }
 
             try {
