@@ -412,7 +412,7 @@ public class LeafletMapActivity extends Activity {
 			});
 			
 			final RadioButton rb2 = new RadioButton(LeafletMapActivity.this);
-			rb.setId(1);
+			rb2.setId(1);
 			rb2.setText(R.string.btn_routeplanner);
 			rb2.setTextColor(Color.BLACK);
 			rb2.setOnClickListener(new OnClickListener() {
@@ -619,8 +619,9 @@ public class LeafletMapActivity extends Activity {
 			File file = null;
 			try {
 				file = new File(new URI(gpxPath));
-			} catch (URISyntaxException e2) {
+			} catch (URISyntaxException | IllegalArgumentException e2) {
 				e2.printStackTrace();
+				return gpxContent;
 			}
 			
 			BufferedReader buff = null;
@@ -628,6 +629,7 @@ public class LeafletMapActivity extends Activity {
 				buff = new BufferedReader(new FileReader(file.getAbsolutePath()));
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return gpxContent;
 			}
 			try {
 				String line;
