@@ -344,8 +344,9 @@ public class MLGpxActivity extends NativePageBase {
 				// gpxPath is parsed as a URI; new File(URI) only accepts an absolute, hierarchical
 				// file: URI.
 				file =  new File(new URI(gpxPath));
-			} catch (URISyntaxException e2) {
+			} catch (URISyntaxException | IllegalArgumentException e2) {
 				e2.printStackTrace();
+				return gpxContent;
 			}
 			
 	        try {  
