@@ -1795,12 +1795,14 @@ public class MyContentViewActivity extends ContentViewActivity {
                             // Fills the @DISTANCE@ placeholder in the item's HTML. The Content
                             // objects are changed in place, and the list holding them is cached in
                             // orderedListItems.
+                            if (contentStart != null) {
                             contentStart = contentStart.replace("@DISTANCE@", dist);
                             ct.setContent_start(contentStart);
 
                             // make the distance label visible
                             contentStart = ct.getContent_start().replace("distance_hide", "distance");
                             ct.setContent_start(contentStart);
+                            }
 
                             finalList.add(ct);
                             break;
@@ -1883,6 +1885,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             }
 
             // max 500
+            tooMuch = false;
             if (finalList != null && !finalList.isEmpty()) {
 
                 // Keeps the first LIMIT items and sets tooMuch, which makes myPostExecute show the
@@ -2122,6 +2125,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                             !selectedCategoryIds.containsAll(oldSelectedCategoryIds)) {
 
                         mPageType = Enums.PageType.ptContent;
+                        orderedListItems.remove(contentOrderingId);
                         refreshContent();
                     }
 
