@@ -492,8 +492,9 @@ public class MyGpxActivity extends NativePageBase {
 				// The stored path is parsed as a URI, so it must be an absolute URI with the file
 				// scheme. A bare file system path would not be accepted by File(URI).
 				file = new File(new URI(gpxPath));
-			} catch (URISyntaxException e2) {
+			} catch (URISyntaxException | IllegalArgumentException e2) {
 				e2.printStackTrace();
+				return gpxAsString;
 			}
 				
 			BufferedReader buff = null;
@@ -501,6 +502,7 @@ public class MyGpxActivity extends NativePageBase {
 				buff = new BufferedReader(new FileReader(file.getAbsolutePath()));
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
+				return gpxAsString;
 			}
 			
 			try {
