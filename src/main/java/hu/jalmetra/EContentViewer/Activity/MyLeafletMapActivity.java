@@ -211,7 +211,7 @@ public class MyLeafletMapActivity extends Activity {
 			mAllGpsCategories = new ArrayList<GpsCategories>();
 			int index1 = 0;
 			int index2 = 998;
-			while (index1 < contentIds.size() - 1) {
+			while (index1 < contentIds.size()) {
 				ArrayList<Integer> contentIdsPart = new ArrayList<Integer>();
 				for (int i = index1; i < index2; i++) {
 					contentIdsPart.add(contentIds.get(i));
@@ -372,7 +372,7 @@ public class MyLeafletMapActivity extends Activity {
 				points = new ArrayList<GpsCoordinates>();
 				int index1 = 0;
 				int index2 = 998;
-				while (index1 < contentIds.size() - 1) {
+				while (index1 < contentIds.size()) {
 					ArrayList<Integer> contentIdsPart = new ArrayList<Integer>();
 					for (int i = index1; i < index2; i++) {
 						contentIdsPart.add(contentIds.get(i));
