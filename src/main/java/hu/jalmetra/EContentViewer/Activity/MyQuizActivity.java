@@ -355,7 +355,7 @@ public class MyQuizActivity extends Activity {
 		// The value is a comma-separated id list, e.g. "3,5,9" gives up to three quizzes. Ids with
 		// no quiz in lang are skipped, and a non-numeric token throws NumberFormatException.
 		ProjectParam pp = ProjectParamDAO.getInstance(this).selectByKey("quiz_level_"+level);
-		String sQuizIds = pp.getValue();
+		String sQuizIds = pp != null ? pp.getValue() : null;
 		if (!Toolkit.isNullOrEmpty(sQuizIds)) {
 			StringTokenizer st = new StringTokenizer(sQuizIds, ",");
 			while (st.hasMoreTokens()) {
