@@ -90,12 +90,12 @@ public class MySettings extends Activity {
 	protected void onResume(){
 		super.onResume();
 		
-		// Registering only while receiver is null keeps a resume from adding a second registration
-		// of the same instance.
+		// The receiver instance is kept across pauses and registered again on each resume; onPause
+		// unregisters it, so only one registration is active at a time.
 		if(receiver == null){
     		receiver = new DownloadReceiver();
-    		this.registerReceiver(receiver,new IntentFilter("receiver"));
 		}
+		this.registerReceiver(receiver,new IntentFilter("receiver"));
 	}
 	
 	@Override
@@ -110,6 +110,14 @@ public class MySettings extends Activity {
             }
         } 
     }
+	
+	@Override
+	protected void onDestroy(){
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -570,6 +578,9 @@ public class MySettings extends Activity {
 						// Once content is updated, events are fetched too. isChanged makes finish
 						// report RESULT_OK.
 						pd.dismiss();
+						if (mWakeLock != null && mWakeLock.isHeld()) {
+							mWakeLock.release();
+						}
 						downloadEvents();
 						isChanged = true;
 					}
