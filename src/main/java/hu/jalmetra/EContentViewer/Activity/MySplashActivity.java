@@ -675,7 +675,18 @@ public class MySplashActivity extends Activity {
 	@SuppressLint("Wakelock")
 	@Override
 	public void finish() {
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		super.finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ApplicationContext.splashActivity == this) {
+			ApplicationContext.splashActivity = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
