@@ -43,7 +43,9 @@ public class OccasionsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				insertIntoCalendar(adapter.getSelected());
+				if (adapter != null) {
+					insertIntoCalendar(adapter.getSelected());
+				}
 			}
 		});
 		
