@@ -172,7 +172,7 @@ public class PageViewBaseActivity extends CordovaActivity {
 			piecesToShow = rssFeedItems.size();
 		}
 
-		final Handler handler = new Handler();
+		final Handler handler = rssHandler;
 		Runnable runnable = new Runnable() {
 			int index = 0;
 
@@ -181,22 +181,23 @@ public class PageViewBaseActivity extends CordovaActivity {
 					public void onClick(View v) {
 
 						// index has already been advanced to the next item
-						if (index == 0) {
+						int shown = index;
+						if (shown == 0) {
 							// Example with 3 items: while item 2 is shown, index has already
 							// wrapped to 0, so a click opens item 2 again.
-							index = piecesToShow -1;
+							shown = piecesToShow -1;
 						} else{
-							index--;
+							shown--;
 						}
 							
 						Intent intent = new Intent(
 								ApplicationContext.getAppContext(),
 								FeedSummaryActivity.class);
-						intent.putExtra("title", rssFeedItems.get(index).getTitle());
-						intent.putExtra("link", rssFeedItems.get(index).getLink());
-						intent.putExtra("description", rssFeedItems.get(index).getDescription());
-						intent.putExtra("pubDate", rssFeedItems.get(index).getPubDate());
-						intent.putExtra("imgPath", rssFeedItems.get(index).getImgPath());
+						intent.putExtra("title", rssFeedItems.get(shown).getTitle());
+						intent.putExtra("link", rssFeedItems.get(shown).getLink());
+						intent.putExtra("description", rssFeedItems.get(shown).getDescription());
+						intent.putExtra("pubDate", rssFeedItems.get(shown).getPubDate());
+						intent.putExtra("imgPath", rssFeedItems.get(shown).getImgPath());
 						startActivity(intent);
 					}
 				};
@@ -252,6 +253,7 @@ public class PageViewBaseActivity extends CordovaActivity {
 	 * This is shared with the rotation runnable and is set on each bottomRssShow call.
 	 */
 	int piecesToShow;
+	private final Handler rssHandler = new Handler();
 	/**
 	 * This is the body font size in percent used by setFontSize. It starts at 200.
 	 */
@@ -485,6 +487,12 @@ public class PageViewBaseActivity extends CordovaActivity {
 	protected void onStop() {
 		super.onStop();
 		Log.d(TAG, "stop activity: " + this.toString());
+	}
+
+	@Override
+	public void onDestroy() {
+		rssHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
