@@ -100,10 +100,16 @@ public class RSSFeedItemListActivity extends ListActivity {
 				try {
 					File f = new File(ctx.getCacheDir(), "rss" + img.attr("url").hashCode());
 					InputStream in = new URL(img.attr("url")).openStream();
-					OutputStream out = new FileOutputStream(f);
-					Toolkit.copyAllBytes(in, out);
-					in.close();
-					out.close();
+					try {
+						OutputStream out = new FileOutputStream(f);
+						try {
+							Toolkit.copyAllBytes(in, out);
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
 					item.setImgPath(f.getAbsolutePath());
 				} catch (Exception ex) {
 					Log.e(TAG, "image: " + ex);
