@@ -79,7 +79,7 @@ public class SchematicMapViewActivity extends ContentViewActivity {
 
 	@Override
 	public boolean refreshContent() {
-		// mBaseContentId is read only from saved state, so on a fresh start it is 0 here.
+		// mBaseContentId comes from the intent on a fresh start and from saved state after recreation.
 		mPage = new CPSchematicMapItem(mBaseContentId, mLang);
 		orientationLockHandler(mContent.getOrientation());
 		spinnerStart(null, getString(R.string.msg_loadwait));
