@@ -196,6 +196,15 @@ public class SplashActivity extends Activity {
 		if(receiver!=null) unregisterReceiver(receiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (ApplicationContext.splashActivity == this) {
+			ApplicationContext.splashActivity = null;
+			mProgressDialog = null;
+		}
+		super.onDestroy();
+	}
+
 
 
     private class DownloadReceiver extends BroadcastReceiver {
