@@ -117,13 +117,15 @@ public class QuizAdapter extends BaseAdapter {
 				holder.rb.setDrawable(R.drawable.radio_green, R.drawable.radio_off);
 			} else {
 				holder.rb.setDrawable(R.drawable.radio_blue, R.drawable.radio_off);
+				holder.rb.setChecked(position == marked);
 				if (position == marked) {
 					holder.rb.setDrawable(R.drawable.radio_red, R.drawable.radio_off);
 				}
 			}
-			// Replaces the listener set above, so the box cannot change the mark once answers are
-			// shown.
+			// Replaces the listeners set above, so neither the box nor the text can change the mark
+			// once answers are shown.
 			holder.rb.setOnClickListener(null);
+			holder.tv.setOnClickListener(null);
 		} else {
 			holder.rb.setDrawable(R.drawable.radio_blue, R.drawable.radio_off);
 			if (position == marked) {
