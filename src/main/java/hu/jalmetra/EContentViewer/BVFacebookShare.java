@@ -98,8 +98,8 @@ public class BVFacebookShare {
 						Toast.makeText(ApplicationContext.getAppContext(),"error",Toast.LENGTH_LONG).show();
 					}
 				});
-		// The photo is shared only when the link-content check passes.
-		if (ShareDialog.canShow(ShareLinkContent.class)) {
+		// The photo is shared only when the photo-content check passes.
+		if (ShareDialog.canShow(SharePhotoContent.class)) {
 			// photo must be non-null, or getAbsolutePath throws. decodeFile returns null when the
 			// file cannot be decoded.
 			SharePhoto sp = new SharePhoto.Builder().setBitmap(BitmapFactory.decodeFile(this.photo.getAbsolutePath())).build();
