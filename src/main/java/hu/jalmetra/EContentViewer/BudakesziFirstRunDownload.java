@@ -77,6 +77,8 @@ public class BudakesziFirstRunDownload extends AsyncTask<Void, Integer, Boolean>
 			b = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof Exceptions.ApplicationException)
+				this.e = (Exceptions.ApplicationException) e;
 		}
 		return b;
 	}
