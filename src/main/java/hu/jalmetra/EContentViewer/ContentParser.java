@@ -97,9 +97,10 @@ public class ContentParser {
         int read;
         ZipEntry zipEntry;
 
-        // A trailing slash is removed before the name is split. So "img/" becomes "img" and is
-        // looked up and written as a file named "img" under the app path.
-        if (file.endsWith("/")) {
+        // A trailing slash is removed before the name is split. So "img/" becomes "img", is
+        // looked up as "img/" and is created as a directory named "img" under the app path.
+        boolean isDirectory = file.endsWith("/");
+        if (isDirectory) {
             file = file.replaceAll("/$", "");
         }
 
@@ -121,9 +122,12 @@ public class ContentParser {
 
             if (!destination.exists() || (destination.lastModified() < ContentParser.parseStartTimestamp)) {
                 try {
-                    zipEntry = thisZip.getEntry(file);
+                    zipEntry = thisZip.getEntry(isDirectory ? file + "/" : file);
 
                     if (zipEntry != null) {
+                        if (zipEntry.isDirectory()) {
+                            return destination.isDirectory() || destination.mkdirs();
+                        }
                         is = thisZip.getInputStream(zipEntry);
 
                         // Parent directories are created only for entries that exist in the zip,
@@ -657,9 +661,12 @@ public class ContentParser {
                 }
                 else {
                     // A copy for a new language inherits every field already set on the base
-                    // category, including its name and icon.
+                    // category, including its icon, and its name unless this translation sets it.
                     GpsCategories tmp = (GpsCategories)gpsCategory.copy();
                     tmp.setLang(lang_attr);
+                    if ("name".equals(tag_attr)) {
+                        tmp.setName(value);
+                    }
                     gpsCatStore.put(lang_attr,tmp);
                 }
             }
@@ -1150,6 +1157,7 @@ public class ContentParser {
      */
     public void processAudioZip(String path, int id, Context c) {
         ZipFile zipFile = null;
+        DatabaseHandler dbHandler = null;
 
         try {
             zipFile = new ZipFile(path);
@@ -1161,7 +1169,7 @@ public class ContentParser {
             // while duplicates within this zip are written only once.
             ContentParser.parseStartTimestamp = System.currentTimeMillis();
             Enumeration<? extends ZipEntry> e = zipFile.entries();
-            DatabaseHandler dbHandler = DatabaseHandler.getInstance(c).open();
+            dbHandler = DatabaseHandler.getInstance(c).open();
             dbHandler.beginTransaction();
             while (e.hasMoreElements()) {
                 ZipEntry zipEntry = e.nextElement();
@@ -1174,7 +1182,6 @@ public class ContentParser {
             }
 
             dbHandler.setTransactionSuccessful();
-            dbHandler.endTransaction();
             zipFile.close();
             File f = new File(path);
             f.delete();
@@ -1183,6 +1190,16 @@ public class ContentParser {
             Log.d(TAG,"processAudioZip: Exception: "+ e.toString());
             e.printStackTrace();
         } finally {
+            if (dbHandler != null) {
+                dbHandler.endTransaction();
+            }
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
             Log.d(TAG,"processAudioZip: Audio download complete");
             sendClose();
 
