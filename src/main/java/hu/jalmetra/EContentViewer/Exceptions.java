@@ -24,7 +24,7 @@ public class Exceptions {
 			if (inner instanceof ApplicationException)
 				this.error =  String.format("%s: %s", msg, ((ApplicationException)inner).getError());
 			else 
-				this.error =  String.format("%s: %s", msg, inner.getLocalizedMessage()!= null ? ": " + inner.getLocalizedMessage() : inner.toString());
+				this.error =  String.format("%s: %s", msg, inner.getLocalizedMessage()!= null ? inner.getLocalizedMessage() : inner.toString());
 		}
 		
 		/**
