@@ -106,9 +106,9 @@ public class CPDynamicList extends ContentPage {
 				// items up to 5000 m away.
 				int selectedDistance = pref.getInt("distance", 0);
 				ArrayList<Content> selectedList = new ArrayList<Content>();
-				// Keyed by distance, so iteration runs nearest first. Two items at exactly the
-				// same distance share a key, and the later one replaces the earlier.
-				TreeMap<Float,Content> distanceList = new TreeMap<Float, Content>();
+				// Keyed by distance, so iteration runs nearest first. Items at exactly the same
+				// distance keep their list order.
+				TreeMap<Float,ArrayList<Content>> distanceList = new TreeMap<Float, ArrayList<Content>>();
 				ArrayList<Integer> contentIds = new ArrayList<Integer>();
 
 				for(Content c:listItems){
@@ -131,10 +131,14 @@ public class CPDynamicList extends ContentPage {
 
 						if(selectedDistance == 0 || selectedDistance*1000 >= distance){
 
-							distanceList.put(distance, ct);
+							if (!distanceList.containsKey(distance)) {
+								distanceList.put(distance, new ArrayList<Content>());
+							}
+							distanceList.get(distance).add(ct);
 							// Distances of 1000 m and above show in km with one decimal (1500
 							// gives "1.5 km"). Shorter ones show whole metres (850.7 gives "850
 							// m").
+							if (ct.getContent_start() != null) {
 							String dist = ct.getContent_start().replace("@DISTANCE@", (distance/1000 >= 1) ? String.format("%.1f", (distance/1000))+" km":""+(int)distance+" m");
 							ct.setContent_start(dist);
 
@@ -142,6 +146,7 @@ public class CPDynamicList extends ContentPage {
 							// only on items that got a distance.
 							String show = ct.getContent_start().replace("distance_hide", "distance");
 							ct.setContent_start(show);
+							}
 						}
 
 
@@ -150,7 +155,11 @@ public class CPDynamicList extends ContentPage {
 					
 				}
 
-				Iterator<Content> iterator = distanceList.values().iterator();
+				ArrayList<Content> nearestFirst = new ArrayList<Content>();
+				for (ArrayList<Content> sameDistance : distanceList.values()) {
+					nearestFirst.addAll(sameDistance);
+				}
+				Iterator<Content> iterator = nearestFirst.iterator();
 				while (iterator.hasNext()) {
 					Content content = iterator.next();
 					if(ContentToCategoryDAO.getInstance(ApplicationContext.getAppContext()).contentIsInCategories(content.getId(), selected)){
