@@ -74,8 +74,8 @@ public class CPEvent extends ContentPage {
 				if (eventInstance.getStart() == eventInstance.getEnd())
 					date  = MessageFormat.format("{0, date, medium}, {0, time, HH:mm}", startDate);
 				else {					
-					// getDate is the day of the month, so only that field is compared here.
-					if (startDate.getDate() == endDate.getDate()) 
+					// getDate is the day of the month, so month and year are compared too.
+					if (startDate.getDate() == endDate.getDate() && startDate.getMonth() == endDate.getMonth() && startDate.getYear() == endDate.getYear()) 
 						date = MessageFormat.format("{0, date, medium}, {0, time, HH:mm} - {1, time, HH:mm}", startDate, endDate);
 					else
 						date = MessageFormat.format("{0, date, medium}, {0, time, HH:mm} - {1, date, medium}, {1, time, HH:mm}", startDate, endDate);
