@@ -133,7 +133,7 @@ public class CPEventList extends CPList {
 				if (eventInstance.getStart() == eventInstance.getEnd())
 					date  = MessageFormat.format("{0, date, medium}, {0, time, HH:mm}", startDate);
 				else {				
-					if (startDate.getDate() == endDate.getDate()) 
+					if (startDate.getDate() == endDate.getDate() && startDate.getMonth() == endDate.getMonth() && startDate.getYear() == endDate.getYear()) 
 						date = MessageFormat.format("{0, date, medium}, {0, time, HH:mm} - {1, time, HH:mm}", startDate, endDate);
 					else
 						date = MessageFormat.format("{0, date, medium}, {0, time, HH:mm} - {1, date, medium}, {1, time, HH:mm}", startDate, endDate);
