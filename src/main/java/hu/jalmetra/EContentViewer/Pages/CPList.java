@@ -54,9 +54,9 @@ public class CPList extends ContentPage {
             Log.d(TAG, "getMyLocation");
             ArrayList<Content> orderedList = new ArrayList<>();
             // Keyed by distance, so children come out nearest first. A child with no coordinates
-            // is left out of the ordered list. Two children at exactly the same float distance
-            // keep only the later one.
-            TreeMap<Float,Content> distanceList = new TreeMap<>();
+            // is left out of the ordered list. Children at exactly the same float distance keep
+            // their DAO order.
+            TreeMap<Float,ArrayList<Content>> distanceList = new TreeMap<>();
             for (Content ct : c2cs) {
                 Log.d(TAG, "listaElem: "+ct.getId());
                 GpsCoordinates gpsKoordinatak = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectFirstByContentId(ct.getId());
@@ -68,21 +68,25 @@ public class CPList extends ContentPage {
 
                     float distance = MyLocation.myLocation.distanceTo(pontGps);
                     Log.d(TAG,"distance: "+MyLocation.myLocation.distanceTo(pontGps));
-                    distanceList.put(distance, ct);
+                    if (!distanceList.containsKey(distance)) {
+                        distanceList.put(distance, new ArrayList<Content>());
+                    }
+                    distanceList.get(distance).add(ct);
                     // For example, 1534 m becomes "1.5 km" (the decimal separator follows the
-                    // default locale) and 850.7 m becomes "850 m" (truncated). Here content_start
-                    // must be non-null.
+                    // default locale) and 850.7 m becomes "850 m" (truncated).
+                    if (ct.getContent_start() != null) {
                     String dist = ct.getContent_start().replace("@DISTANCE@", (distance/1000>=1?String.format("%.1f",(distance/1000))+" km":(int)distance+" m"));
                     ct.setContent_start(dist);
                     // Renaming the distance_hide marker to distance reveals the distance element
                     // only on items that have coordinates.
                     String show = ct.getContent_start().replace("distance_hide","distance");
                     ct.setContent_start(show);
+                    }
                 }
             }
-            for(Iterator<Content> iterator = distanceList.values().iterator(); iterator.hasNext();) {
-                Content content = iterator.next();
-                orderedList.add(content);
+            for(Iterator<ArrayList<Content>> iterator = distanceList.values().iterator(); iterator.hasNext();) {
+                ArrayList<Content> content = iterator.next();
+                orderedList.addAll(content);
             }
             c2cs = orderedList;
             locationReady = false;
