@@ -57,6 +57,7 @@ public class CPSchematicMapItem extends CPSchematicMap {
         script.append("var img_path = '%s';\n");
         script.append("var image = new Image();\n");
         script.append("image.src = img_path;\n");
+        script.append("if(!image.complete){image.onload = positionMarker; return;}\n");
         // Scales the natural image to 50 px wide. For example, a 200x100 image gives 0.25, so
         // 50x25; max-height caps taller images at 50 px.
         script.append("var img_ratio = thumbnail_width/image.width;\n");
