@@ -65,7 +65,7 @@ public class MyCPEvent extends CPEvent
         }
         else
         {
-            // Equal start and end give a single time. The same day of month gives one date with
+            // Equal start and end give a single time. The same calendar day gives one date with
             // two times. Otherwise both dates and times are written.
             if (eventInstance.getStart() == eventInstance.getEnd())
             {
@@ -73,7 +73,7 @@ public class MyCPEvent extends CPEvent
             }
             else
             {
-                if (startDate.getDate() == endDate.getDate())
+                if (startDate.getDate() == endDate.getDate() && startDate.getMonth() == endDate.getMonth() && startDate.getYear() == endDate.getYear())
                 {
                     date = MessageFormat.format("{0, date, medium}, {0, time, HH:mm} - {1, time, HH:mm}", startDate, endDate);
                 }
