@@ -34,7 +34,7 @@ public class MyCPEventList extends CPList
        * List type whose items come from receivedEvents instead of a DAO query.
        */
       private static final int FILTERED_EVENTS = 123;
-      private ArrayList<EventInstance> receivedEvents;
+      private ArrayList<EventInstance> receivedEvents = new ArrayList<EventInstance>();
 
       protected ContentPage mEventListItemPage = null;
       private ArrayList<EventInstance> mEventsToDisplay;
@@ -178,7 +178,7 @@ public class MyCPEventList extends CPList
                       else
                       {
                         // Ha azonos a kezdő és a befejezés dátuma
-                        if (startDate.getDate() == endDate.getDate())
+                        if (startDate.getYear() == endDate.getYear() && startDate.getMonth() == endDate.getMonth() && startDate.getDate() == endDate.getDate())
                         {
                           date = MessageFormat.format("{0, date, medium}, {0, time, HH:mm} - {1, time, HH:mm}", startDate, endDate);
                         }
