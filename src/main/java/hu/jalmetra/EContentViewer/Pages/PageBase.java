@@ -164,6 +164,7 @@ public class PageBase {
         }
 
         buildPageContent();
+        pageparts.clear();
         
         // append a timestamp to image sources so the WebView does not serve cached images
         String pattern = "<img src=\"(.*?)\"";
