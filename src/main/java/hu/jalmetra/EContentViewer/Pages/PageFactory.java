@@ -42,6 +42,10 @@ public class PageFactory {
 
         ContentPage page = null;
         Content cont = ContentDAO.getInstance(mCtx).selectByPriKey(id, lang);
+        if (cont == null) {
+            throw new Exceptions.ContentTypeNotSupportedException(
+                    String.format("Content not found: %d (%s)", id, lang));
+        }
 
         switch (cont.getType()) {
             case 1:
