@@ -68,7 +68,7 @@ public class SearchPage extends ContentPage {
             Log.d(TAG, "getMyLocation");
             ArrayList<Content> rendezettLista = new ArrayList<Content>();
             // items with coordinates, ordered by distance from the current location
-            TreeMap<Float, Content> tav = new TreeMap<Float, Content>();
+            TreeMap<Float, ArrayList<Content>> tav = new TreeMap<Float, ArrayList<Content>>();
             for(Content ct : listItems) {
                 Log.d(TAG, "listaElem: " + ct.getId());
                 GpsCoordinates gpsKoordinatak = GpsCoordinatesDAO.getInstance(ApplicationContext.getAppContext()).selectFirstByContentId(ct.getId());
@@ -80,10 +80,12 @@ public class SearchPage extends ContentPage {
                     loc.setLongitude(gpsKoordinatak.getGpsLng());
                     float dist = MyLocation.myLocation.distanceTo(loc);
                     Log.d(TAG, "distance: " + MyLocation.myLocation.distanceTo(loc));
-                    // Items without coordinates are left out of the sorted list. Two items at
-                    // exactly the same distance share a key, and the later one replaces the
-                    // earlier.
-                    tav.put(dist, ct);
+                    // Items without coordinates are left out of the sorted list. Items at exactly
+                    // the same distance keep their list order.
+                    if (!tav.containsKey(dist)) {
+                        tav.put(dist, new ArrayList<Content>());
+                    }
+                    tav.get(dist).add(ct);
                 
                     String distText;
                     // 1534 m gives "1.5 km", and 820.7 m gives "820 m". The "%.1f" format uses the
@@ -92,17 +94,19 @@ public class SearchPage extends ContentPage {
                     
                     // The Content objects are changed in place. Once @DISTANCE@ has been replaced,
                     // a later render finds no placeholder to fill.
-                    String s = ct.getContent_start().replace("@DISTANCE@", distText);
-                    ct.setContent_start(s);
+                    if (ct.getContent_start() != null) {
+                        String s = ct.getContent_start().replace("@DISTANCE@", distText);
+                        ct.setContent_start(s);
 
-                    s = ct.getContent_start().replace("distance_hide", "distance");
-                    ct.setContent_start(s);
+                        s = ct.getContent_start().replace("distance_hide", "distance");
+                        ct.setContent_start(s);
+                    }
                     
                 }
             }
             
-            for(Content ct : tav.values()) {
-                rendezettLista.add(ct);
+            for(ArrayList<Content> ct : tav.values()) {
+                rendezettLista.addAll(ct);
             }
             
             listItems = rendezettLista;
