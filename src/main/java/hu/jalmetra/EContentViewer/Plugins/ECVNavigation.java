@@ -151,8 +151,7 @@ public class ECVNavigation extends CordovaPlugin {
             // between threads. The pattern is parsed in the default time zone, so the result is
             // local midnight of that day in milliseconds.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            // If parsing fails, this stays 0. The activity then receives the epoch instead of an
-            // error, and success is still reported.
+            // If parsing fails, a JSONException is thrown before anything is posted.
             long parsedDay = 0;
             try {
                 // The default formatter is lenient, so out-of-range month or day values roll over
@@ -160,6 +159,7 @@ public class ECVNavigation extends CordovaPlugin {
                 parsedDay = sdf.parse(strStartDate).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
+                throw new JSONException("Invalid date: " + strStartDate);
             }
             final long startMillis = parsedDay;
             cordova.getActivity().runOnUiThread(new Runnable() {
@@ -175,14 +175,15 @@ public class ECVNavigation extends CordovaPlugin {
             final int contentId = data.getInt(0);
             final String strStartDate = data.getString(1);
 
-            // Follows the same parsing rules as navigateCalendar: local midnight, or 0 when the
-            // string does not parse.
+            // Follows the same parsing rules as navigateCalendar: local midnight, or a
+            // JSONException when the string does not parse.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             long parsedDay = 0;
             try {
                 parsedDay = sdf.parse(strStartDate).getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
+                throw new JSONException("Invalid date: " + strStartDate);
             }
             final long startMillis = parsedDay;
             cordova.getActivity().runOnUiThread(new Runnable() {
