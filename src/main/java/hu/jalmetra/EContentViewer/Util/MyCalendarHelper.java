@@ -112,8 +112,8 @@ public class MyCalendarHelper {
 
 					@Override
 					public void onClick(View v) {
-						// selectedCalendarId changes only on a click. OK without a click inserts
-						// into whatever id it already held.
+						// selectedCalendarId changes on a click. OK without a click inserts into
+						// the preselected row's calendar.
 						selectedCalendarId = calendars.get(rb_index).getId();
 					}
 				});
@@ -121,6 +121,7 @@ public class MyCalendarHelper {
 			}
 
 			((RadioButton) radio_group.getChildAt(selected)).setChecked(true);
+			selectedCalendarId = calendars.get(selected).getId();
 
 			ok_button.setOnClickListener(new OnClickListener() {
 
@@ -218,8 +219,10 @@ public class MyCalendarHelper {
 		eventCVs.put("eventTimezone", "Europe/Budapest");
 		Uri eventsUri = Uri.parse(getCalendarUriBase() + "events");
 		Uri insertedUri = context.getContentResolver().insert(eventsUri, eventCVs);
-		Toast.makeText(context, ApplicationContext.getAppContext().getString(R.string.msg_event_added),
-				Toast.LENGTH_SHORT).show();
+		if (insertedUri != null) {
+			Toast.makeText(context, ApplicationContext.getAppContext().getString(R.string.msg_event_added),
+					Toast.LENGTH_SHORT).show();
+		}
 
 		return insertedUri;
 	}
