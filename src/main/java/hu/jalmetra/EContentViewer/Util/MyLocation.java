@@ -128,6 +128,7 @@ public class MyLocation implements LocationListener {
 				}
 				e.printStackTrace();
 				Log.e(TAG, e.getMessage());
+				stopLocationTracking();
 			}
 		}
 	}
