@@ -52,9 +52,11 @@ public class Toolkit {
 	 */
 	public static boolean copy(File src, File dst) {
 		boolean res = true;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(src);
-			OutputStream out = new FileOutputStream(dst);
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dst);
 
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
@@ -70,6 +72,9 @@ public class Toolkit {
 		} catch (IOException e) {
 			res = false;
 			e.printStackTrace();
+		} finally {
+			try { if (in != null) in.close(); } catch (IOException e) { }
+			try { if (out != null) out.close(); } catch (IOException e) { }
 		}
 		return res;
 	}
@@ -177,7 +182,11 @@ public class Toolkit {
 	public static String getMD5Hash(File input) throws IOException {
 
 		InputStream inF1 = new FileInputStream(input);
-		return getMD5Hash(inF1);
+		try {
+			return getMD5Hash(inF1);
+		} finally {
+			inF1.close();
+		}
 	}
 
 	/**
@@ -187,7 +196,7 @@ public class Toolkit {
 		String res = "";
 		try {
 			if (inF1.markSupported()) {
-				inF1.mark(0);
+				inF1.mark(Integer.MAX_VALUE);
 			}
 			byte[] bytes = new byte[4096];
 			int read;
