@@ -151,7 +151,7 @@ public class XMLHelper {
 	public static VTDNav getNextSiblingNamed(String name, VTDNav startFrom) {
 		VTDNav node = startFrom.cloneNav();
 		try {
-			if (node.toElement(4))
+			if (node.toElement(4, name))
 				return node;
 			else
 				return null;
