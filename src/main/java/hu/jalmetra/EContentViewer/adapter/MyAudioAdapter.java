@@ -147,9 +147,10 @@ public class MyAudioAdapter extends BaseAdapter {
 		if (imgFlag != null)
 			holder.imgFlag.setImageDrawable(imgFlag);
 
+		// Keeps one entry per row view: the holder a recycled view carried before is dropped.
+		myList.remove(v.getTag());
 		v.setTag(holder);
 
-		// Grows by one entry on every getView call, including redraws of the same row.
 		myList.add(holder);
 
 		Log.d(TAG, holder.lblMediaName.getText().toString());
