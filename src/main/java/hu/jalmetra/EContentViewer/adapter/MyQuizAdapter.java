@@ -121,6 +121,7 @@ public class MyQuizAdapter extends BaseAdapter {
 			}
 			else {
 				holder.rb.setDrawable(R.drawable.cb_quiz_gray, R.drawable.cb_quiz_empty);
+				holder.rb.setChecked(position == marked);
 				if (position == marked) {
 					holder.rb.setDrawable(R.drawable.cb_quiz_red, R.drawable.cb_quiz_empty);
 				}
