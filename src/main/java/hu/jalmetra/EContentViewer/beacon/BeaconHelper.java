@@ -13,6 +13,7 @@ import hu.jalmetra.EContentViewer.db.DAO.ProjectParamDAO;
 import hu.jalmetra.EContentViewer.receiver.Notifications;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.StringTokenizer;
 import java.util.concurrent.TimeUnit;
 
@@ -33,6 +34,7 @@ public abstract class BeaconHelper {
 	public void registerRegions() {
 
 		final ArrayList<Region> regions = new ArrayList<Region>();
+		final HashMap<String, String> keys = new HashMap<String, String>();
 		ArrayList<ProjectParam> params = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectAll();
 		if(params != null && !params.isEmpty()){
 			for(ProjectParam param : params){
@@ -53,6 +55,7 @@ public abstract class BeaconHelper {
 						int minor = Integer.parseInt(tokenizer.nextToken());
 
 						regions.add(new Region("", uuid, major, minor));
+						keys.put(uuid.replaceAll("-", "").toLowerCase()+"_"+major+"_"+minor, param.getKey());
 					} catch (NumberFormatException e) {}
 				}
 			}
@@ -64,13 +67,10 @@ public abstract class BeaconHelper {
 
 				@Override
 				public void onExitedRegion(Region region) {
-					// Rebuilds the stored key by removing dashes and the leading zeros added at
-					// registration, so the padded uuid maps back to its parameter key.
-					String uuid = region.getProximityUUID().replaceAll("-", "");
-					while(uuid.charAt(0)=='0'){
-						uuid = uuid.replaceFirst("0", ""); 
-					}
-					String key = "beacon_"+uuid+"_"+region.getMajor()+"_"+region.getMinor();
+					// Looks up the stored key by the dash-free, lower-case padded uuid, so the
+					// region maps back to its parameter key.
+					String uuid = region.getProximityUUID().replaceAll("-", "").toLowerCase();
+					String key = keys.get(uuid+"_"+region.getMajor()+"_"+region.getMinor());
 					String conentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
 					Notifications.getNotification(ApplicationContext.getAppContext(),
 							conentId,"beacon... exited");
@@ -78,11 +78,8 @@ public abstract class BeaconHelper {
 
 				@Override
 				public void onEnteredRegion(Region region) {
-					String uuid = region.getProximityUUID().replaceAll("-", "");
-					while(uuid.charAt(0)=='0'){
-						uuid = uuid.replaceFirst("0", ""); 
-					}
-					String key = "beacon_"+uuid+"_"+region.getMajor()+"_"+region.getMinor();
+					String uuid = region.getProximityUUID().replaceAll("-", "").toLowerCase();
+					String key = keys.get(uuid+"_"+region.getMajor()+"_"+region.getMinor());
 					String conentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
 					Notifications.getNotification(ApplicationContext.getAppContext(),
 							conentId,"beacon... entered");
