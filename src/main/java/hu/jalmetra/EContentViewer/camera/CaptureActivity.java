@@ -55,6 +55,8 @@ public class CaptureActivity extends Activity implements Camera.PictureCallback,
 
     private byte[]           cameraData;
     private boolean          isCapturing;
+    private boolean          isTakingPicture;
+    private boolean          imageSaved;
     private SimpleDateFormat sdf;
 
     private int MARGIN_RATIO = 24;
@@ -172,6 +174,7 @@ public class CaptureActivity extends Activity implements Camera.PictureCallback,
 	    camera.release();
 	    camera = null;
 	}
+	isTakingPicture = false;
     }
 
     ////////////////////////////////////////////////////////////////////////////////////////
@@ -203,6 +206,7 @@ public class CaptureActivity extends Activity implements Camera.PictureCallback,
 
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
+	isTakingPicture = false;
 	cameraData = data;
 	setupImageDisplay();
     }
@@ -215,12 +219,16 @@ public class CaptureActivity extends Activity implements Camera.PictureCallback,
 
     //capture image
     private void capture() {
+	if (camera == null || isTakingPicture) {
+	    return;
+	}
 	// IMAGE_PATH is static and reset on every capture. It has one-second resolution, so two
 	// captures in the same second share a file name.
 	IMAGE_PATH = PATH + FILE_NAME + "_" + sdf.format(new Date(System.currentTimeMillis())) + ".jpg";
 	// The JPEG arrives later in onPictureTaken. Taking a picture stops the preview, so it is
 	// restarted in setupImageCapture.
 	camera.takePicture(null, null, this);
+	isTakingPicture = true;
     }
 
     //save image
@@ -248,9 +256,10 @@ public class CaptureActivity extends Activity implements Camera.PictureCallback,
     //save bitmap as jpg file
     private void bitmapToJpg(Bitmap bmp) {
 	FileOutputStream out = null;
+	imageSaved = false;
 	try {
 	    out = new FileOutputStream(CaptureActivity.IMAGE_PATH);
-	    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	    imageSaved = bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 	} catch (FileNotFoundException e) {
 	    e.printStackTrace();
 	} finally {
@@ -382,6 +391,10 @@ public class CaptureActivity extends Activity implements Camera.PictureCallback,
 	protected void onPostExecute(Void result) {
 	    super.onPostExecute(result);
 	    pd.dismiss();
+	    if (!imageSaved) {
+		Toast.makeText(CaptureActivity.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+		return;
+	    }
 	    // Runs on the UI thread after bitmapToJpg returns. share() relies on this order to attach
 	    // a file that already exists.
 	    onSaved();
