@@ -321,8 +321,8 @@ public class Conn {
 				Project project = ProjectDAO.getInstance(
 						ApplicationContext.getAppContext()).selectByIdNoLang(pid);
 
-				projectpart += String.format(template, pid, project.getVersion(),
-						media_publish_date, project.getPublish_date());
+				projectpart += String.format(template, pid, project == null ? 0 : project.getVersion(),
+						media_publish_date, project == null ? 0L : project.getPublish_date());
 			}
 
 			msgXML = msgXML.replace("#PROJECTS#", projectpart);
@@ -717,7 +717,7 @@ public class Conn {
                         "<version>%s</version>" +
                         "</request>",
                 "appuser", MYAPPS_PASSWORD, "android", ApplicationContext.getGuid(),
-                (ApplicationContext.isFirstRun()) ? 0L : ProjectDAO.getInstance(ApplicationContext.getAppContext()).selectById(ApplicationContext.getDefaultProject()).getPublish_date(),
+                (ApplicationContext.isFirstRun() || proj == null) ? 0L : proj.getPublish_date(),
                 ApplicationContext.getFWVersion(), (proj == null) ? 0 : proj.getVersion()
         );
 
@@ -931,7 +931,7 @@ public class Conn {
         projectsXml += String.format(Locale.US, "<project><id>%s</id><version>%s</version><date_from>%d</date_from><date_till>%d</date_till><languages><language>%s</language></languages></project>",
 
                 projectId,
-                proj.getVersion(),
+                (proj == null) ? 0 : proj.getVersion(),
                 0,
                 System.currentTimeMillis(),
                 language
@@ -981,7 +981,7 @@ public class Conn {
             OutputStream out;
 
             // a very short body is a status code instead of a zip file
-            if (conn.getContentLength() <= 4) {
+            if (conn.getContentLength() >= 0 && conn.getContentLength() <= 4) {
 
                 String res = Toolkit.toString(in);
 
@@ -1057,11 +1057,12 @@ public class Conn {
         // counter.
         int progress = 0;
 
+        HttpURLConnection c = null;
         try {
             URL url = new URL(_url);
-            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
+            c.setDoInput(true);
             c.connect();
 
             String fileName = "";
@@ -1109,34 +1110,42 @@ public class Conn {
             }
             FileOutputStream outputStream = new FileOutputStream(file);
 
-            // The body is read through a second connection opened by openStream, while c supplies
-            // only the headers and the length.
-            InputStream is = url.openStream();
+            // The body is read from c, the same connection that supplied the headers and the
+            // length.
+            InputStream is = null;
+            try {
+                is = c.getInputStream();
 
-            c.getContentLength();
+                c.getContentLength();
 
-            byte[] buffer = new byte[1024];
-            int bufferLength = 0; //used to store a temporary size of the buffer
+                byte[] buffer = new byte[1024];
+                int bufferLength = 0; //used to store a temporary size of the buffer
 
-            //now, read through the input buffer and write the contents to the file
-            while ((bufferLength = is.read(buffer)) > 0) {
-                //add the data in the buffer to the file in the file output stream
-                outputStream.write(buffer, 0, bufferLength);
-                //add up the size so we know how much is downloaded
-                progress += bufferLength;
-                //report the progress
-                if (pd != null)
-                    sendProgress(progress);
+                //now, read through the input buffer and write the contents to the file
+                while ((bufferLength = is.read(buffer)) > 0) {
+                    //add the data in the buffer to the file in the file output stream
+                    outputStream.write(buffer, 0, bufferLength);
+                    //add up the size so we know how much is downloaded
+                    progress += bufferLength;
+                    //report the progress
+                    if (pd != null)
+                        sendProgress(progress);
+                }
+            } finally {
+                //close the streams when complete or on failure
+                outputStream.close();
+                if (is != null)
+                    is.close();
             }
-            //close the output stream when complete
-
-            outputStream.close();
             return file.getAbsolutePath();
 
         } catch (final MalformedURLException e) {
             e.printStackTrace();
         } catch (final IOException e) {
             e.printStackTrace();
+        } finally {
+            if (c != null)
+                c.disconnect();
         }
 
 
@@ -1252,7 +1261,7 @@ public class Conn {
 				sendMax(conn.getContentLength());
 
 				// A very short body is a status code instead of a zip package
-				if (conn.getContentLength() <= 4)
+				if (conn.getContentLength() >= 0 && conn.getContentLength() <= 4)
 				{
 					String ret = Toolkit.toString(is);
 					int err = getError(ret);
@@ -3505,18 +3514,20 @@ public class Conn {
                                 reader.beginArray();
                                 while (reader.hasNext()) {
                                     String key = null;
+                                    String value = null;
                                     reader.beginObject();
                                     while (reader.hasNext()) {
                                         name = reader.nextName();
                                         if (name.equals("label")){
                                             key = reader.nextString();
                                         } else if (name.equals(URL)) {
-                                            // an entry without a url keeps the last url read (initially the endpoint)
-                                            domain = reader.nextString();
+                                            value = reader.nextString();
                                         }
                                     }
                                     reader.endObject();
-                                    mapUrls.put(key, domain);
+                                    // an entry without a url is left out
+                                    if (value != null)
+                                        mapUrls.put(key, value);
                                 }
                                 reader.endArray();
                                 sight.setAdditionalUrls(mapUrls);
@@ -3874,8 +3885,13 @@ public class Conn {
 	private static void saveImage(EventImage oEventImage) throws IOException {
 
 		URL url = new URL(oEventImage.getUrl());
-		Bitmap bmp = BitmapFactory
-				.decodeStream(url.openConnection().getInputStream());
+		InputStream is = url.openConnection().getInputStream();
+		Bitmap bmp;
+		try {
+			bmp = BitmapFactory.decodeStream(is);
+		} finally {
+			is.close();
+		}
 
 		FileOutputStream out = null;
 		try {
