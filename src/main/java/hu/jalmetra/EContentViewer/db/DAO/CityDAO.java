@@ -84,7 +84,8 @@ public class CityDAO extends DAOBase<City> {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql, args.toArray(new String[args.size()]));
 			if (mCursor == null || mCursor.getCount() == 0) {
-				args.set(1, ApplicationContext.getContentLang());
+				if (args.size() > 1)
+					args.set(1, ApplicationContext.getContentLang());
 				if (mCursor != null)
 					mCursor.close();
 				mCursor = dbHandler.rawQuery(sql, args.toArray(new String[args.size()]));
@@ -127,7 +128,8 @@ public class CityDAO extends DAOBase<City> {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql, args.toArray(new String[args.size()]));
 			if (mCursor == null || mCursor.getCount() == 0) {
-				args.set(1, ApplicationContext.getContentLang());
+				if (args.size() > 1)
+					args.set(1, ApplicationContext.getContentLang());
 				if (mCursor != null)
 					mCursor.close();
 				mCursor = dbHandler.rawQuery(sql, args.toArray(new String[args.size()]));
