@@ -145,6 +145,9 @@ public class ContentCategoryDAO extends DAOBase<ContentCategory> {
 			sqlParams.add( Integer.toString(id) );
 		}
 
+		if (contentCategoryIds.isEmpty()) {
+			return result;
+		}
 		// One placeholder is made per id. For ids [4, 9] this gives "?,?," and, after trimming,
 		// "?,?", with params [lang, "4", "9"].
 		String strCid = Toolkit.repeatString("?,", contentCategoryIds.size());
