@@ -84,6 +84,8 @@ public class ContentDAO extends DAOBase<Content> {
 	public Boolean delete(int id) {
 		ArrayList<String> args = new ArrayList<String>();
 		args.add(Integer.toString(id));
+		args.add(Integer.toString(id));
+		args.add(Integer.toString(id));
 		// Rows that point at the content id are removed before the content row itself. This
 		// overload does not filter by language, so every language of the id is affected.
 		String sql = "DELETE FROM gps_coordinates WHERE content_id=?;"
