@@ -183,7 +183,7 @@ public class ContentToContentDAO extends DAOBase<ContentToContent> {
                 // language at index 1 is replaced by parent_id.
                 inputList.set(1, Integer.toString(parent_id));
 
-                inputList.add(lang);
+                inputList.set(2, lang);
 
                 temp = new String[inputList.size()];
                 inputList.toArray(temp);
@@ -343,6 +343,7 @@ public class ContentToContentDAO extends DAOBase<ContentToContent> {
                 temp = new String[inputList.size()];
                 inputList.toArray(temp);                
     			
+                if (mCursor != null) { mCursor.close(); }
                 mCursor = dbHandler.rawQuery(sql, temp);
             }
 
