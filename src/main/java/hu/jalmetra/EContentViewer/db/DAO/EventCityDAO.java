@@ -63,10 +63,10 @@ public class EventCityDAO extends DAOBase<EventCity> {
 	public EventCity selectById(int id) {
 		EventCity city = null;
 		Cursor mCursor = null;
-		String sql = "SELECT * FROM " + mTableName + " WHERE id = " + id;
+		String sql = "SELECT rowid AS id, * FROM " + mTableName + " WHERE rowid = ?";
 
 		try {
-			mCursor = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, null);
+			mCursor = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, new String[] { Integer.toString(id) });
 
 			if (mCursor != null && mCursor.getCount() > 0) {
 				mCursor.moveToFirst();
