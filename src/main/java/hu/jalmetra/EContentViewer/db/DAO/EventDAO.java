@@ -43,8 +43,7 @@ public class EventDAO extends DAOBase<Event> {
 
 	/**
 	 * Rows for every language of this event_id are removed, since lang is not part of the
-	 * condition. SQLException and IOException are only printed, and the method still returns true.
-	 * false comes only from other exceptions.
+	 * condition. Any exception is printed and the method returns false.
 	 */
 	@Override
 	public Boolean delete(int id) {
@@ -62,8 +61,10 @@ public class EventDAO extends DAOBase<Event> {
 			dbHandler.setTransactionSuccessful();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(EventDAO.TAG, e.getMessage());
