@@ -108,8 +108,8 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
             // event row is dropped only when none of its instances remain.
             String query = "UPDATE event_instances SET deleted=1 WHERE event_id=?;" +
                     "DELETE FROM event_instances WHERE selected=0 AND event_id=?;" +
-                    "DELETE FROM events WHERE (SELECT COUNT(*) FROM event_instances " +
-                    "WHERE event_id=?) = 0;";
+                    "DELETE FROM events WHERE event_id=? AND (SELECT COUNT(*) FROM event_instances " +
+                    "WHERE event_instances.event_id = events.event_id) = 0;";
             
             DatabaseHandler dbInstance = DatabaseHandler.getInstance(getContext()).open();
             dbInstance.executeBatchRawQuery(query,
@@ -131,15 +131,18 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
      */
     public boolean deleteOldEvents() {
         
-        // Local midnight of the current day in epoch milliseconds, compared directly against
-        // start.
+        // Local midnight of the current day in epoch milliseconds. start is in seconds for the
+        // content package's events outside framework version "2" and in milliseconds for the
+        // downloaded events, so a start below 10^11 is read as seconds before it is compared.
         Date d = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(d);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long startOfDay = cal.getTimeInMillis();
+        String startMillis = "CAST(CASE WHEN start<100000000000 THEN start*1000 ELSE start END AS INTEGER)";
         
         // Delete the old selected events
         ArrayList<String> queryArgs = new ArrayList<String>();
@@ -151,8 +154,8 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
         // Instances that started before local midnight today are handled by their selected flag.
         // Selected ones are kept with deleted=1, and unselected ones are removed. The last
         // statement then drops every event with no instances left, not only events touched here.
-        String query = "UPDATE event_instances SET deleted=? WHERE start<? AND selected=1;" +
-                "DELETE FROM event_instances WHERE start<? AND selected=0;" +
+        String query = "UPDATE event_instances SET deleted=? WHERE " + startMillis + "<? AND selected=1;" +
+                "DELETE FROM event_instances WHERE " + startMillis + "<? AND selected=0;" +
                 "DELETE FROM events WHERE (SELECT COUNT(*) FROM event_instances " +
                 " WHERE event_instances.event_id = events.event_id)=0;";
         Log.d(TAG, Toolkit.getSqlForLogging(query, queryArgs));
@@ -485,9 +488,10 @@ public class EventInstanceDAO extends DAOBase<EventInstance> {
         ArrayList<String> parameters = new ArrayList<String>();
         parameters.add(Integer.toString(projectId));
         parameters.add(lang);
-        // Version "2" binds a formatted local date string for the month-bounds query. Other
-        // versions bind epoch seconds for the 'unixepoch' query.
-        if (ApplicationContext.getFWVersion().equalsIgnoreCase("2")) {
+        // Versions "1" and "2" bind a formatted local date string for the month-bounds query.
+        // Other versions bind epoch seconds for the 'unixepoch' query.
+        if (ApplicationContext.getFWVersion().equalsIgnoreCase("1")
+                || ApplicationContext.getFWVersion().equalsIgnoreCase("2")) {
             parameters.add(formattedDate);
             parameters.add(formattedDate);
         } else {
