@@ -560,6 +560,8 @@ public class GpsCoordinatesDAO extends DAOBase<GpsCoordinates> {
 		String strCid = Toolkit.repeatString("?,", contentIds.size());
 		strCid = strCid.substring(0, strCid.length() - 1);
 
+		contentIds.remove((Integer) (-1));
+
 		String sql = "SELECT COUNT(*) AS counter FROM " + mTableName
 				+ " WHERE content_id IN (%s) AND lang=?";
 
