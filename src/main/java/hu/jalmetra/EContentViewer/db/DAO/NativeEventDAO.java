@@ -112,6 +112,7 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
     }
 
     public void insertAll(ArrayList<NativeEvent> objects) {
+        DatabaseHandler dbHandler = null;
         try {
             DatabaseHandler.getInstance(getContext()).open();
             // Reports the batch size as the maximum and a first step of 1 before any row is
@@ -121,6 +122,7 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
             Conn.sendMessage(getContext().getString(R.string.msg_process_events));
 
             DatabaseHandler.getInstance(getContext()).beginTransaction();
+            dbHandler = DatabaseHandler.getInstance(getContext());
 
             //save data
             EventDAO.getInstance(getContext()).insertAll(this.getEventsFromNativeEvents(objects));
@@ -138,25 +140,21 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
                     cv.put("categoryId", obj.getCategories().get(i));
                     DatabaseHandler.getInstance(getContext()).getDb().insert("eventToCategory", null, cv);
                 }
-
-                List<EventImage> eventImages = obj.getImages();
-                if (eventImages != null && !eventImages.isEmpty()) {
-                    for (EventImage eventImage: eventImages) {
-                        EventImageDAO.getInstance(getContext()).insert(eventImage);
-                    }
-                }
             }
 
             // Reached only when every insert above returned without throwing. An exception jumps
             // to the catch blocks, which only print the stack trace, so the batch is then never
             // marked successful.
             DatabaseHandler.getInstance(getContext()).setTransactionSuccessful();
-            DatabaseHandler.getInstance(getContext()).endTransaction();
-            DatabaseHandler.getInstance(getContext()).close();
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (dbHandler != null) {
+                dbHandler.endTransaction();
+                dbHandler.close();
+            }
         }
     }
 
@@ -316,7 +314,7 @@ public class NativeEventDAO extends DAOBase<NativeEvent> {
         }
         catch (Exception e) {
             e.printStackTrace();
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             return null;
         }
         finally {
