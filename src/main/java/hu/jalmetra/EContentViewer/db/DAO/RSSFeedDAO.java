@@ -86,6 +86,7 @@ public class RSSFeedDAO extends DAOBase<Rss_feeds> {
 					lang.toArray(new String[lang.size()]));
 
 			if (mCursor.getCount() == 0) {
+				mCursor.close();
 				lang.set(0, ApplicationContext.getContentLang());
 				mCursor = dbhandler.rawQuery(sql,
 						lang.toArray(new String[lang.size()]));
@@ -133,6 +134,7 @@ public class RSSFeedDAO extends DAOBase<Rss_feeds> {
 					lang.toArray(new String[lang.size()]));
 
 			if (mCursor.getCount() == 0) {
+				mCursor.close();
 				lang.set(0, ApplicationContext.getContentLang());
 				mCursor = dbhandler.rawQuery(sql,
 						lang.toArray(new String[lang.size()]));
@@ -179,6 +181,7 @@ public class RSSFeedDAO extends DAOBase<Rss_feeds> {
 					lang.toArray(new String[lang.size()]));
 
 			if (mCursor.getCount() == 0) {
+				mCursor.close();
 				lang.set(0, ApplicationContext.getContentLang());
 				mCursor = dbhandler.rawQuery(sql,
 						lang.toArray(new String[lang.size()]));
@@ -224,6 +227,7 @@ public class RSSFeedDAO extends DAOBase<Rss_feeds> {
 					lang2.toArray(new String[lang2.size()]));
 
 			if (mCursor.getCount() == 0) {
+				mCursor.close();
 				lang2.set(0, ApplicationContext.getContentLang());
 				mCursor = dbhandler.rawQuery(sql,
 						lang2.toArray(new String[lang2.size()]));
@@ -269,6 +273,7 @@ public class RSSFeedDAO extends DAOBase<Rss_feeds> {
 					lang.toArray(new String[lang.size()]));
 
 			if (mCursor.getCount() == 0) {
+				mCursor.close();
 				lang.set(0, ApplicationContext.getContentLang());
 				mCursor = dbhandler.rawQuery(sql,
 						lang.toArray(new String[lang.size()]));
@@ -344,6 +349,7 @@ public class RSSFeedDAO extends DAOBase<Rss_feeds> {
 					args.toArray(new String[args.size()]));
 
 			if (mCursor.getCount() == 0) {
+				mCursor.close();
 				args.set(1, ApplicationContext.getContentLang());
 				mCursor = dbhandler.rawQuery(sql,
 						args.toArray(new String[args.size()]));
@@ -537,6 +543,7 @@ public class RSSFeedDAO extends DAOBase<Rss_feeds> {
 			mCursor = dbhandler.rawQuery(sql,
 					args.toArray(new String[args.size()]));
 			if (mCursor.getCount() == 0) {
+				mCursor.close();
 				args.set(1, ApplicationContext.getContentLang());
 				mCursor = dbhandler.rawQuery(sql,
 						args.toArray(new String[args.size()]));
@@ -618,6 +625,7 @@ public class RSSFeedDAO extends DAOBase<Rss_feeds> {
             mCursor = dbhandler.rawQuery(sql,
                     args.toArray(new String[args.size()]));
             if (mCursor.getCount() == 0) {
+                mCursor.close();
                 args.set(1, ApplicationContext.getContentLang());
                 mCursor = dbhandler.rawQuery(sql,
                         args.toArray(new String[args.size()]));
