@@ -247,7 +247,7 @@ public class SightCategoryDAO extends DAOBase<SightCategory> {
 	}
 	
 	public void deleteAllWithSightId(int sightId) {
-		String sql = "DELETE * FROM sightCategory WHERE sightId=" + sightId;
+		String sql = "DELETE FROM sightToCategory WHERE sightId=" + sightId;
 		DatabaseHandler db;
 		try {
 			db = DatabaseHandler.getInstance(getContext()).open();
