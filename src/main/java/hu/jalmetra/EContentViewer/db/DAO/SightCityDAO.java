@@ -63,12 +63,12 @@ public class SightCityDAO extends DAOBase<EventCity> {
     public EventCity selectById(int rowId) {
         EventCity city = null;
 
-        String sql = "SELECT * FROM " + mTableName + " WHERE id = " + rowId;
+        String sql = "SELECT rowid AS id, * FROM " + mTableName + " WHERE rowid = ?";
 
         Cursor mCursor = null;
 
         try {
-            mCursor = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, null);
+            mCursor = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, new String[] { Integer.toString(rowId) });
             if ((mCursor != null) && (mCursor.getCount() > 0)) {
                 mCursor.moveToFirst();
                 city = new EventCity();
