@@ -267,10 +267,11 @@ public class SightDAO extends DAOBase<Sight> {
 	public List<Sight> selectAll() {
 		
 		List<Sight> allSights = new ArrayList<Sight>();
+		Cursor mCursor = null;
 		try {
 			
 			String sql = "SELECT * FROM " + TABLE;
-			Cursor mCursor = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, null);
+			mCursor = DatabaseHandler.getInstance(getContext()).open().rawQuery(sql, null);
 			if (mCursor != null && mCursor.getCount() > 0) {
 				while (mCursor.moveToNext()) {
 					Sight sight = initWithContentValues(Toolkit.convertToContentValues(mCursor));
@@ -283,6 +284,8 @@ public class SightDAO extends DAOBase<Sight> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (mCursor != null) mCursor.close();
 		}
 		
 		return allSights;
@@ -631,12 +634,13 @@ public class SightDAO extends DAOBase<Sight> {
 	public Boolean delete(final int id) {
 		
 		// Removes the sight row and its category links by id.
-		String sql = "DELETE FROM " + TABLE + " WHERE id=" + id + ";"
-					 + "DELETE FROM sightToCategory WHERE sightId=" + id;
+		String sql = "DELETE FROM " + TABLE + " WHERE id=" + id;
+		String sqlLinks = "DELETE FROM sightToCategory WHERE sightId=" + id;
 		
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			dbHandler.execSQL(sql);
+			dbHandler.execSQL(sqlLinks);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
