@@ -314,6 +314,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             open();
         }
 
+        if (!db.inTransaction()) {
+            mTranCount = 0;
+        }
         db.beginTransaction();
     }
 
@@ -377,8 +380,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         FileOutputStream fout = new FileOutputStream(dbFile);
         BufferedOutputStream dest = new BufferedOutputStream(fout, BUFFER);
 
-        InputStream in = assetManager.open(path);
+        InputStream in = null;
         ZipInputStream zip = null;
+        try {
+        in = assetManager.open(path);
         ZipEntry ze = null;
 
         int bytesRead;
@@ -408,6 +413,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if ((type == 1) && (zip != null)) {
             zip.closeEntry();
+        }
+        } finally {
+            try {
+                dest.close();
+            } finally {
+                if (zip != null) {
+                    zip.close();
+                } else if (in != null) {
+                    in.close();
+                }
+            }
         }
 
         Log.d(TAG, String.format("Copying DB from assets (%s) Done", (type == 1) ? "ZIP" : "JET"));
@@ -452,6 +468,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             File file = new File(path);
             if (file.exists()) {
                 InputStream in = new FileInputStream(file);
+                OutputStream out = null;
+                try {
 
                 File outdir = new File(outPath);
                 if (!outdir.exists()) {
@@ -460,7 +478,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 String outFileName = Path.combine(outPath, "Database.db");
 
-                OutputStream out = new FileOutputStream(outFileName);
+                out = new FileOutputStream(outFileName);
 
                 byte[] buffer = new byte[BUFFER];
                 int length;
@@ -472,8 +490,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Log.d(TAG, "DB Copy Done");
 
                 out.flush();
-                out.close();
-                in.close();
+                } finally {
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
+                }
             }
             else {
                 Log.d(TAG, "file doesn't exist");
@@ -486,6 +511,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void endTransaction() {
         db.endTransaction();
+        if (!db.inTransaction()) {
+            mTranCount = 0;
+        }
     }
 
     public int execInsertUpdateSql(String tableName, ContentValues values) {
@@ -527,11 +555,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     public void executeBatchRawQuery(String statement, String[] args) throws SQLException {
         if (args != null) {
+            int from = 0;
             for (String arg : args) {
                 // Each '?' is replaced in turn by the next argument as a quoted SQL literal, so
                 // O'Brien becomes 'O''Brien'. The arguments must be in the same order as the
                 // placeholders.
-                statement = statement.replaceFirst("\\?", DatabaseUtils.sqlEscapeString(arg));
+                int mark = statement.indexOf('?', from);
+                if (mark < 0) {
+                    break;
+                }
+                String literal = DatabaseUtils.sqlEscapeString(arg);
+                statement = statement.substring(0, mark) + literal + statement.substring(mark + 1);
+                from = mark + literal.length();
             }
         }
         executeBatchSql(statement, db);
