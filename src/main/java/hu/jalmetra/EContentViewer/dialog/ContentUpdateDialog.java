@@ -25,7 +25,7 @@ public abstract class ContentUpdateDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		
 		
