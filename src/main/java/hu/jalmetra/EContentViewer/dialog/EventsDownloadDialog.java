@@ -67,9 +67,9 @@ public class EventsDownloadDialog {
 				}
 			}
 
-			// Needs an earlier startIndeterminate broadcast, since loadingDialog is only created
-			// there.
-			if (stopIndeterminateLoading) {
+			// Has no effect without an earlier startIndeterminate broadcast, since loadingDialog is
+			// only created there.
+			if (stopIndeterminateLoading && loadingDialog != null) {
 				loadingDialog.dismiss();
 			}
 
