@@ -23,7 +23,7 @@ public abstract class NetCheckDialog3 extends Dialog {
 	public NetCheckDialog3(Context context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		setContentView(R.layout.dialog_netcheck3);
 		setCancelable(false);
@@ -43,6 +43,7 @@ public abstract class NetCheckDialog3 extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dismiss();
+				onAgain();
 			}
 		});
 		
