@@ -145,6 +145,14 @@ public class LitterGameActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean ret = true;
         // ACTION_UP releases the grip and is never passed to the detector. Any new drag must start
@@ -169,7 +177,7 @@ public class LitterGameActivity extends Activity {
 
         // Views are measured by the time focus arrives, which is why layout-dependent setup runs
         // here and not in onCreate.
-        if( !endGame ){
+        if( !endGame && timer == null ){
             newGame();
         }
     }
@@ -369,6 +377,9 @@ public class LitterGameActivity extends Activity {
 
     private void startTimer() {
         // A cancelled Timer cannot be rescheduled, so every start builds a new Timer and task.
+        if (timer != null) {
+            timer.cancel();
+        }
         initTimer();
         timer.schedule(task, 1000, 1000);
     }
