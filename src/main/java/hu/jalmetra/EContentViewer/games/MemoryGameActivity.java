@@ -109,18 +109,24 @@ public class MemoryGameActivity extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void initTimer() {
 		timer = new Timer();
 		task = new TimerTask() {
 
 			@Override
 			public void run() {
-				// This runs on the Timer thread, so the view update is posted to the UI thread.
-				time = time + 1000;
+				// This runs on the Timer thread, so the count and view update are posted to the UI thread.
 				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
+						time = time + 1000;
 						updateTimer();
 					}
 				});
