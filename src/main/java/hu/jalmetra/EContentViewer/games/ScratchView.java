@@ -54,8 +54,8 @@ public class ScratchView extends View {
 	private Bitmap												background;
 	private float												angle;
 	/**
-	 * Offsets that center the background. They are computed only in onSizeChanged, so they stay 0
-	 * for a bitmap set after layout.
+	 * Offsets that center the background. They are computed in onSizeChanged and in
+	 * setBackgroundBitmap.
 	 */
 	private float												xBg;
 	private float												yBg;
@@ -165,11 +165,16 @@ public class ScratchView extends View {
 	}
 
 	/**
-	 * Each call picks a new random angle from 0 to 359 degrees. It does not redraw or recompute
-	 * the centering offsets.
+	 * Each call picks a new random angle from 0 to 359 degrees and recomputes the centering
+	 * offsets from the last known size. It does not redraw.
 	 */
 	public void setBackgroundBitmap(Bitmap background) {
 		this.background = background;
+
+		if (background != null) {
+			this.xBg = ((int) this.w - background.getWidth()) / 2;
+			this.yBg = ((int) this.h - background.getHeight()) / 2;
+		}
 
 		Random r = new Random();
 		this.angle = r.nextInt(360);
