@@ -364,6 +364,12 @@ public class SliderGameActivity extends Activity {
 		timer.cancel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
 	private int[] getScreenSize() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
