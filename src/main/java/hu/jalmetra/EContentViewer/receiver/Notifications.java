@@ -133,7 +133,9 @@ public class Notifications {
 				.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 		Ringtone r = RingtoneManager.getRingtone(
 				context, soundUri);
-		r.play();
+		if (r != null) {
+			r.play();
+		}
 	}
 
 }
