@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.example.dropdownmenu.R;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * One row of the dropdown menu. It holds a payload t that doAction hands to the action. Only the
@@ -65,11 +65,11 @@ public class MenuItem<T> {
 		icon = (ImageView)row.findViewById(R.id.icon);
 		textView = (TextView)row.findViewById(R.id.text);
 		//set the  icon from the image path
-		try {
+		try (FileInputStream in = new FileInputStream(iconUri)) {
 			// iconUri is opened as a file path. A missing file only prints the trace, so the item
 			// is still built with no icon.
-			icon.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(iconUri)));
-		} catch (FileNotFoundException e) {
+			icon.setImageBitmap(BitmapFactory.decodeStream(in));
+		} catch (IOException e) {
 
 			e.printStackTrace();
 		}
@@ -90,9 +90,9 @@ public class MenuItem<T> {
 		textView = (TextView)row.findViewById(R.id.text);
 		tvCount=((TextView)row.findViewById(R.id.tv_number));
 		//set the  icon from the image path
-		try {
-			icon.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(iconUri)));
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(iconUri)) {
+			icon.setImageBitmap(BitmapFactory.decodeStream(in));
+		} catch (IOException e) {
 
 			e.printStackTrace();
 		}
