@@ -106,6 +106,7 @@ public class ContentUpdateDownload extends AsyncTask<Integer, Integer, Boolean> 
                 new ContentPackageUnzipTask(mActivity, mProjIds, mPostExec, this.mZipList.size()).execute(this.mZipList.toArray(new String[this.mZipList.size()]));
             } else {
 
+                ApplicationContext.setReady(true);
                 if (mPostExec != null) {
 
                     mPostExec.run();
@@ -119,6 +120,7 @@ public class ContentUpdateDownload extends AsyncTask<Integer, Integer, Boolean> 
             }
         } else {
 
+            ApplicationContext.setReady(true);
             AlertDialog d = new AlertDialog.Builder(mActivity)
                     .setTitle(R.string.app_name)
                     .setMessage(String.format("%s\r\n%s", mActivity.getString(R.string.err_download_content), e.getError()))
