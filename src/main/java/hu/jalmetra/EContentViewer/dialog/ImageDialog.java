@@ -25,7 +25,7 @@ public class ImageDialog extends Dialog{
 		
 		// These sizes are raw pixels, not dp, so the popup looks smaller on denser screens.
 		getWindow().setLayout(300, 300);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 		
 		setContentView(R.layout.dialog_image);

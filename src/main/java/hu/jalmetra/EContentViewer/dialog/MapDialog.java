@@ -22,7 +22,7 @@ public abstract class MapDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 
 		setContentView(R.layout.dialog_map);

@@ -23,7 +23,7 @@ public class MyDownloadDialog extends DownloadDialog {
 		super(context);
 		setContentView(R.layout.download_dialog);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		setCancelable(false);
 		initUI();
 	}

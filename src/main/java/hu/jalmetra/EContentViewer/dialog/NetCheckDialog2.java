@@ -24,7 +24,7 @@ public abstract class NetCheckDialog2 extends Dialog {
 	public NetCheckDialog2(Context context) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+		getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		getWindow().setLayout(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		setContentView(R.layout.dialog_netcheck2);
 		setCancelable(false);
