@@ -2,6 +2,7 @@ package hu.jalmetra.EContentViewer;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -9,6 +10,8 @@ import android.webkit.WebView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -16,17 +19,21 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.StartApp;
 import hu.jalmetra.EContentViewer.Activity.CalendarViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyCalendarViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
+import hu.jalmetra.EContentViewer.Activity.SplashActivity;
+import hu.jalmetra.EContentViewer.db.DAO.EventInstanceDAO;
 
 import static hu.jalmetra.StartApp.page;
 import static hu.jalmetra.StartApp.press;
 import static hu.jalmetra.StartApp.web;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The calendar page: its month, swiping between months, a day's events; and the event list of
@@ -108,5 +115,30 @@ public class CalendarTest extends FromTheStart {
 		Activity event = press(list, "navigateEventContent", Integer.parseInt(id));
 		assertEquals(4, event.getIntent().getIntExtra("listType", 0));
 		assertTrue(page(event).contains("<h1>Szarvasbőgés</h1>"));
+	}
+
+	@Test
+	public void theLibrarysStartKeepsTheComingEvents() throws Exception {
+		// The library's own start (its SplashActivity) removes the past events, then opens the start page.
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		String events = page(press(StartApp.next(splash), "linkCalendar"));
+		assertTrue(events, events.contains("Szarvasbőgés") && events.contains("Vaddisznó-etetés"));
+	}
+
+	@Test
+	public void theEventScreenKeepsItsEventWhenMadeAnew() throws Exception {
+		Activity list = press(start, "linkCalendar");
+		int id = Integer.parseInt(page(list).replaceFirst("(?s).*?<li event_id='(\\d+)'.*", "$1"));
+		Activity event = press(list, "navigateEventContent", id);
+		// Android makes the screen anew from its saved state, as when the device is turned
+		ActivityController<CalendarViewActivity> screen = Robolectric.buildActivity(CalendarViewActivity.class, event.getIntent()).setup().recreate();
+		StartApp.settle();
+		Activity again = screen.get();
+		assertTrue(page(again).contains("<h1>Szarvasbőgés</h1>"));
+		// and its menu still offers and adds this event to "my events"
+		assertTrue(shadowOf(again).getOptionsMenu().findItem(R.id.addremoveeventitem).isVisible());
+		shadowOf(again).clickMenuItem(R.id.addremoveeventitem);
+		assertEquals(1, EventInstanceDAO.getInstance(again).getEventInstanceById(id).getSelected());
 	}
 }
