@@ -1,5 +1,6 @@
 package hu.jalmetra;
 
+import android.app.Activity;
 import android.app.Application;
 
 import org.junit.After;
@@ -12,11 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertTrue;
 
 /** The program's start as StartApp runs it: first run, later run with newer content, later run offline. */
@@ -69,5 +73,17 @@ public class StartTest {
 		start("wifi");
 		String s = start("off");
 		assertTrue(s, s.startsWith("== MyContentViewActivity\n") && s.contains("Üdvözöl a Budakeszi Vadaspark!"));
+	}
+
+	@Test
+	public void laterRunWhoseUpdateDeletesAnEventKeepsTheOthers() throws Exception {
+		start("wifi");
+		// the new version takes Vaddisznó-etetés (event 2) off the events page and lists it as deleted
+		Path events = content.resolve("projects/1/pages/140.xml");
+		Files.write(events, new String(Files.readAllBytes(events), UTF_8).replaceAll("(?s)<event id=\"2\">.*?</event>\n", "").getBytes(UTF_8));
+		StartApp.edit(content.resolve("projects/1/project.xml"), "<version>1</version>", "<version>2</version><deleted_events><deleted_event id=\"2\"/></deleted_events>");
+		Activity page = StartApp.launch(app, new ArrayList<>(Arrays.asList("Letöltés")), new PrintStream(OutputStream.nullOutputStream())).get();
+		String list = StartApp.page(StartApp.press(page, "linkCalendar"));
+		assertTrue(list, list.contains("Szarvasbőgés") && !list.contains("Vaddisznó-etetés"));
 	}
 }
