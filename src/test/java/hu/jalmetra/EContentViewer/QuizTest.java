@@ -95,6 +95,20 @@ public class QuizTest extends FromTheStart {
 		assertNull(MyPreferences.getQuizState(quiz));
 	}
 
+	/** Content whose project sets no quiz for the hard level: that level says so, and OK closes the quiz. */
+	@Test
+	public void aLevelWithoutQuizzesSaysSo() throws Exception {
+		StartApp.edit(content.resolve("projects/1/project.xml"), "<project_param><key>quiz_level_3</key><value>2,1</value></project_param>", "");
+		// a new install (its data cleared): the next start is a first run on that content
+		ApplicationContext.setFirstRun(true);
+		Activity levels = press(StartApp.start(tmp.newFolder("user"), content.toFile(), null), "linkNative", "quiz_selector");
+		levels.findViewById(R.id.tv_level_hard).performClick();
+		Activity quiz = StartApp.next(levels);
+		assertEquals("Ezen a szinten nincs kvíz.", message(hu.jalmetra.EContentViewerLib.R.id.textView));
+		tap(hu.jalmetra.EContentViewerLib.R.id.btnSend);
+		assertTrue(quiz.isFinishing());
+	}
+
 	@Test
 	public void selfieFromTheQuizResultIsFramedSavedAndShared() throws Exception {
 		Camera.CameraInfo front = new Camera.CameraInfo();
