@@ -212,4 +212,23 @@ public class GamesTest extends FromTheStart {
 		assertTrue(QrShareTest.shared().matches("Budakeszi Vadaspark \\| \\d\\d:\\d\\d alatt szelektíven gyűjtöttem a hulladékot a Budakeszi Vadaspark játékában! \\| " + Pattern.quote(litter.getString(R.string.url))));
 		assertTrue(litter.isFinishing());
 	}
+
+	/** A dialog or the notification shade over the game takes its focus for a while: the items sorted so far stay sorted. */
+	@Test
+	public void litterSortedBeforeTheFocusIsLostStaysSorted() throws Exception {
+		litter = game("game_waste");
+		litter.onWindowFocusChanged(true);
+		drag(R.id.v_paper, R.id.v_bin_paper);
+		View paper = litter.findViewById(R.id.v_paper);
+		float x = paper.getX(), y = paper.getY();
+		litter.onWindowFocusChanged(false);
+		litter.onWindowFocusChanged(true);
+		assertEquals(x, paper.getX(), 0);
+		assertEquals(y, paper.getY(), 0);
+		drag(R.id.v_pet, R.id.v_bin_pet);
+		drag(R.id.v_glass, R.id.v_bin_glass);
+		drag(R.id.v_metal, R.id.v_bin_metal);
+		drag(R.id.v_banana, R.id.v_bin_compost);
+		assertTrue(QuizTest.message(TEXT).startsWith("Minden hulladék a helyére került!"));
+	}
 }
