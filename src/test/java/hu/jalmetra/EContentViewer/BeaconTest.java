@@ -14,6 +14,11 @@ import com.fentenia.sdk.RegionState;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.StartApp;
 
@@ -42,5 +47,24 @@ public class BeaconTest extends FromTheStart {
 		s.findViewById(R.id.cb_beacons).performClick();
 		assertFalse(BeaconManager.reportRegionState(r, RegionState.INSIDE));
 		assertFalse(((CheckBox) SettingsTest.menu(start, "Beállítások").findViewById(R.id.cb_beacons)).isChecked());
+	}
+
+	/** Newer content brings a beacon whose uuid begins with a zero, as many do: entering it notifies about its event. */
+	@Test
+	public void enteringABeaconWhoseUuidBeginsWithZeroNotifies() throws Exception {
+		StartApp.edit(content.resolve("projects/1/project.xml"), "beacon_b9407f30f5f8466eaff925556b57fe6d_1_1", "beacon_08d3c2a1f5f8466eaff925556b57fe6d_1_1");
+		StartApp.edit(content.resolve("projects/1/project.xml"), "<version>1</version>", "<version>2</version>");
+		Activity page = StartApp.launch(start.getApplication(), new ArrayList<>(Arrays.asList("Letöltés")), new PrintStream(OutputStream.nullOutputStream())).get();
+		Activity s = SettingsTest.menu(page, "Beállítások");
+		s.findViewById(R.id.cb_beacons).performClick();
+		StartApp.settle();
+		ShadowMediaPlayer.setMediaInfoProvider(sound -> new ShadowMediaPlayer.MediaInfo(1, 0));
+		assertTrue(BeaconManager.reportRegionState(new Region("", "08d3c2a1f5f8466eaff925556b57fe6d", 1, 1), RegionState.INSIDE));
+		StartApp.settle();
+		Notification n = shadowOf((NotificationManager) s.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("beacon... entered", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(StartApp.page(StartApp.open(shadowOf(n.contentIntent).getSavedIntent())).contains("<h1>Vadaspark Napok</h1>"));
+		// monitoring off again, so that no later test is told of this beacon
+		s.findViewById(R.id.cb_beacons).performClick();
 	}
 }
