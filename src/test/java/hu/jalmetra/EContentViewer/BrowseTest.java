@@ -106,6 +106,19 @@ public class BrowseTest {
 		assertTrue(page(press(start, "linkMe", 110)).contains("Muflon"));
 	}
 
+	/** The calendar (150) is in Hungarian and English: a language tapped in the language dialog but not confirmed changes nothing. */
+	@Test
+	public void aLanguageTappedButNotConfirmedLeavesThePageInItsLanguage() throws Exception {
+		Activity cal = press(start(), "linkMe", 150);
+		assertTrue(shadowOf(cal).getOptionsMenu().findItem(R.id.langitem).isVisible() && shadowOf(cal).clickMenuItem(R.id.langitem));
+		StartApp.find("Angol", cal).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		// another month, as the calendar's month arrows open it
+		press(cal, "navigateCalendar", 150, "2030-09-01");
+		assertEquals("Naptár", Jsoup.parse(page(cal)).selectFirst("h1").text());
+		assertTrue(page(cal).contains("2030&nbsp;szeptember"));
+	}
+
 	@Test
 	public void quizHelpOpensTheHelpPage() throws Exception {
 		Activity levels = press(start(), "linkNative", "quiz_selector");
