@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import hu.jalmetra.EContentViewer.ApplicationContext;
+import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Util.Path;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 
@@ -52,7 +53,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
     protected SQLiteDatabase db;
 
-    protected int mMode = 0; // 1 regular mode, 2 backup mode
+    protected int mMode = Enums.DatabaseMode.MODE_UNDEFINED; // 1 regular mode, 2 backup mode
     private String mDBName = DATABASE_NAME;
     private int mTranCount = 0;
 
@@ -64,7 +65,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public DatabaseHandler(Context context, int mode) throws Exception {
         // In mode 2 the helper and mDBName both use "Database.db.bak". The two names must stay
         // equal, or open() and the helper would point at different files.
-        super(context, DATABASE_NAME + ((mode == 2) ? ".bak" : ""), null, DATABASE_VERSION);
+        super(context, DATABASE_NAME + ((mode == Enums.DatabaseMode.MODE_BACKUP) ? ".bak" : ""), null, DATABASE_VERSION);
 
         Log.d(TAG, "DatabaseHandler " + context + " mode: " + mode);
 
@@ -72,7 +73,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         mMode = mode;
         mValidStructure = true;
         mValidData = true;
-        mDBName = DATABASE_NAME + ((mode == 2) ? ".bak" : "");
+        mDBName = DATABASE_NAME + ((mode == Enums.DatabaseMode.MODE_BACKUP) ? ".bak" : "");
 
         path = context.getDatabasePath(mDBName).getAbsolutePath();
 
@@ -90,12 +91,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // copyDbFromAssets returns 2 for the .jet asset and 1 for the zip. Outside backup
                 // mode, the data counts as up to date only when the preinstalled zip was copied.
                 // In backup mode the flag stays true.
-                if (result != 0 && mode != 2) {
+                if (result != 0 && mode != Enums.DatabaseMode.MODE_BACKUP) {
                     mValidStructure = true;
                 } else if (result == 0) {
                     mValidData = false;
                 }
-                if (mode != 2) {
+                if (mode != Enums.DatabaseMode.MODE_BACKUP) {
                     mValidData = (result == 1);
                 }
             }
@@ -166,7 +167,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     public static DatabaseHandler getInstance(Context ctx) throws Exception {
-        return getInstance(ctx, 1);
+        return getInstance(ctx, Enums.DatabaseMode.MODE_DB);
     }
 
     /**

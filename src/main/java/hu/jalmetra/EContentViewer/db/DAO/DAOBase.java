@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.util.Log;
 
+import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.Util.Toolkit;
 import hu.jalmetra.EContentViewer.db.Bean.BeanBase;
 import hu.jalmetra.EContentViewer.db.DatabaseHandler;
@@ -25,7 +26,7 @@ public abstract class DAOBase<T extends BeanBase>
     * Mode passed to DatabaseHandler.getInstance. backupAll always reads from mode 1 and writes to
     * mode 2, whatever this field holds.
     */
-   protected int mDBMode = 1;
+   protected int mDBMode = Enums.DatabaseMode.MODE_DB;
    protected Exception error = null;
 
    public Exception getError()
@@ -162,7 +163,7 @@ public abstract class DAOBase<T extends BeanBase>
          // Every row is loaded into memory before anything is written to the second database.
          ArrayList<T> allItem = new ArrayList<T>();
 
-         DatabaseHandler handler = DatabaseHandler.getInstance(getContext(), 1);
+         DatabaseHandler handler = DatabaseHandler.getInstance(getContext(), Enums.DatabaseMode.MODE_DB);
          mCursor = handler.rawQuery(String.format("SELECT * FROM %s", mTableName), null);
 
          if ((mCursor != null) && (mCursor.getCount() != 0))
@@ -180,7 +181,7 @@ public abstract class DAOBase<T extends BeanBase>
          if (mCursor != null)
             mCursor.close();
 
-         DatabaseHandler handler1 = DatabaseHandler.getInstance(getContext(), 2);
+         DatabaseHandler handler1 = DatabaseHandler.getInstance(getContext(), Enums.DatabaseMode.MODE_BACKUP);
          for (T item : allItem)
          {
             ContentValues values = getContentValues(item);
