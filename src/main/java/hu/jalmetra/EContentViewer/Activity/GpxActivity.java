@@ -245,14 +245,14 @@ public class GpxActivity extends Activity {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public double getLatAt(int index) {
-            return ((WalkItem) points.get(index)).getGps_lat();
+            return points.get(index).getGps_lat();
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
         public double getLongAt(int index) {
 
-            return ((WalkItem) points.get(index)).getGps_lng();
+            return points.get(index).getGps_lng();
         }
 
         @SuppressWarnings("unused")
@@ -281,7 +281,7 @@ public class GpxActivity extends Activity {
         @JavascriptInterface
         public void getUrlAt(int index) {
 
-            Content content = ContentDAO.getInstance(GpxActivity.this).selectByPriKey(((WalkItem) points.get(index)).getContent_id(), lang);
+            Content content = ContentDAO.getInstance(GpxActivity.this).selectByPriKey(points.get(index).getContent_id(), lang);
 
             int nextPageId;
 
@@ -306,14 +306,14 @@ public class GpxActivity extends Activity {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String getTitleAt(int index) {
-            String title = ((WalkItem) points.get(index)).getTitle();
+            String title = points.get(index).getTitle();
             return title;
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String getDescAt(int index) {
-            String desc = ((WalkItem) points.get(index)).getDescription();
+            String desc = points.get(index).getDescription();
             return desc;
         }
 
@@ -322,7 +322,7 @@ public class GpxActivity extends Activity {
         public String getIconUrl(int index) {
 
             // The category id is autoboxed to look it up in the Integer-keyed table.
-            int cat_id = ((WalkItem) points.get(index)).getGps_category_id();
+            int cat_id = points.get(index).getGps_category_id();
             String iconUrl;
 
             // Points whose category has no icon path, or a null or empty map, get the default

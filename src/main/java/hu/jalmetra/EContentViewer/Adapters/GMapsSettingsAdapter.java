@@ -70,7 +70,7 @@ public class GMapsSettingsAdapter extends BaseAdapter {
 			v = mInflater.inflate(R.layout.tag_item, null);
 
 		}
-		final GpsCategories item = (GpsCategories) this.mGpsCategories.get(position);
+		final GpsCategories item = this.mGpsCategories.get(position);
 	
 		final ViewHolder holder = new ViewHolder();
 	

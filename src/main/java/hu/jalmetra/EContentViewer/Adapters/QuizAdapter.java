@@ -43,7 +43,7 @@ public class QuizAdapter extends BaseAdapter {
 		// correct becomes the index of the first true answer. If no answer is true, correct keeps
 		// its previous value, which starts at 0.
 		for (int i = 0; i < question.getAnswers().size(); i++) {
-			Answer answer = (Answer) question.getAnswers().get(i);
+			Answer answer = question.getAnswers().get(i);
 			if (answer.isTrue()) {
 				correct = i;
 				break;
@@ -71,7 +71,7 @@ public class QuizAdapter extends BaseAdapter {
 	}
 
 	public Answer getItem(int position) {
-		return (Answer) question.getAnswers().get(position);
+		return question.getAnswers().get(position);
 	}
 
 	/**

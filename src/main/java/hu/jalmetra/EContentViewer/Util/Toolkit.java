@@ -156,7 +156,7 @@ public class Toolkit {
 		DateFormat formatter = new SimpleDateFormat(dateformat);
 		long result = 0;
 		try {
-			Date date = (Date) formatter.parse(dateString);
+			Date date = formatter.parse(dateString);
 			result = date.getTime();
 
 		} catch (ParseException e) {
