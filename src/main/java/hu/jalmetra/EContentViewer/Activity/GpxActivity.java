@@ -306,15 +306,13 @@ public class GpxActivity extends Activity {
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String getTitleAt(int index) {
-            String title = points.get(index).getTitle();
-            return title;
+            return points.get(index).getTitle();
         }
 
         @SuppressWarnings("unused")
         @JavascriptInterface
         public String getDescAt(int index) {
-            String desc = points.get(index).getDescription();
-            return desc;
+            return points.get(index).getDescription();
         }
 
         @SuppressWarnings("unused")
