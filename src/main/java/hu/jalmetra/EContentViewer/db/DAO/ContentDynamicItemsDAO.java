@@ -43,12 +43,11 @@ public class ContentDynamicItemsDAO extends DAOBase<ContentDynamicItems> {
 
     @Override
     public ContentValues getContentValues(ContentDynamicItems item) {
-        ContentDynamicItems it = (ContentDynamicItems) item;
         ContentValues values = new ContentValues();
-        values.put("content", it.getContent());
-        values.put("category", it.getCategory());
-        values.put("category_default", it.getCategory_default());
-        values.put("category_optional", it.getCategory_optional());
+        values.put("content", item.getContent());
+        values.put("category", item.getCategory());
+        values.put("category_default", item.getCategory_default());
+        values.put("category_optional", item.getCategory_optional());
         return values;
     }
 

@@ -44,10 +44,9 @@ public class ContentToCategoryDAO extends DAOBase<ContentToCategory>
     @Override
     public ContentValues getContentValues(ContentToCategory item)
 	{
-        ContentToCategory it = (ContentToCategory)item;
 		ContentValues values = new ContentValues();
-		values.put("content", it.getContent());
-		values.put("category", it.getCategory());
+		values.put("content", item.getContent());
+		values.put("category", item.getCategory());
 
 		return values;
 	}

@@ -140,35 +140,34 @@ public class ProjectDAO extends DAOBase<Project> {
 
 	@Override
 	public ContentValues getContentValues(Project item) {
-		Project project = (Project)item;
 		// Keys are the table's column names and must match those read back in
 		// initWithContentValues for a project to round-trip. Note the spelling "favourite_page"
 		// and that the media publish date is stored as last_media_update_publish_date.
 		ContentValues values = new ContentValues();
-		values.put("id", project.getId());
-		values.put("lang", project.getLang());
-		values.put("name", project.getName());
-		values.put("framework", project.getFramework());
-		values.put("start_page", project.getStart_page());
-		values.put("publish_date", project.getPublish_date());
-		values.put("prev_publish_date", project.getPrev_Publish_date()); 
-		values.put("favourite_page", project.getFavorite_page());
-		values.put("event_page", project.getEvent_page());
-		values.put("event_list_page", project.getEvent_list_page());
-		values.put("event_listitem_page", project.getEvent_list_item_page());
-		values.put("search_page", project.getSearch_page());
-		values.put("help_page", project.getHelp_page());
-		values.put("default_language", project.getDefault_lang());
-		values.put("version", project.getVersion());
-		values.put("collect_gps", project.getCollect_gps());
-		values.put("collect_audio", project.getCollect_audio());
-		values.put("default_timezone", project.getDefault_timezone());
-		values.put("calendar_page", project.getCalendar_page());
-		values.put("collect_events", project.getCollect_events());
-		values.put("collect_rss", project.getCollect_rss());
-		values.put("last_media_update_publish_date", project.getMedia_publish_date());
-		values.put("can_share", project.getCanShare());
-		values.put("weight", project.getWeight());
+		values.put("id", item.getId());
+		values.put("lang", item.getLang());
+		values.put("name", item.getName());
+		values.put("framework", item.getFramework());
+		values.put("start_page", item.getStart_page());
+		values.put("publish_date", item.getPublish_date());
+		values.put("prev_publish_date", item.getPrev_Publish_date()); 
+		values.put("favourite_page", item.getFavorite_page());
+		values.put("event_page", item.getEvent_page());
+		values.put("event_list_page", item.getEvent_list_page());
+		values.put("event_listitem_page", item.getEvent_list_item_page());
+		values.put("search_page", item.getSearch_page());
+		values.put("help_page", item.getHelp_page());
+		values.put("default_language", item.getDefault_lang());
+		values.put("version", item.getVersion());
+		values.put("collect_gps", item.getCollect_gps());
+		values.put("collect_audio", item.getCollect_audio());
+		values.put("default_timezone", item.getDefault_timezone());
+		values.put("calendar_page", item.getCalendar_page());
+		values.put("collect_events", item.getCollect_events());
+		values.put("collect_rss", item.getCollect_rss());
+		values.put("last_media_update_publish_date", item.getMedia_publish_date());
+		values.put("can_share", item.getCanShare());
+		values.put("weight", item.getWeight());
 		return values;
 	}
 
