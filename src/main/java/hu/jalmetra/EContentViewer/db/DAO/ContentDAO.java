@@ -63,7 +63,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			// The cursor is also closed in finally. Closing an already closed Cursor is allowed.
 			if (mCursor.getCount()>0) {
 				mCursor.close();
@@ -96,7 +96,7 @@ public class ContentDAO extends DAOBase<Content> {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(
 					getContext()).open();
 			dbHandler.executeBatchRawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, e.getMessage());
@@ -140,7 +140,7 @@ public class ContentDAO extends DAOBase<Content> {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(
 					getContext()).open();
 			dbHandler.executeBatchRawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d(TAG, e.getMessage());
@@ -200,7 +200,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				result = mCursor.getInt(0);
@@ -234,7 +234,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				// The array is sized to the row count, with one language code per row in cursor
 				// order.
@@ -306,14 +306,14 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if(mCursor == null || mCursor.getCount() == 0) {
 				args.set(1, ApplicationContext.getContentLang());
 				if (mCursor != null) {
 					mCursor.close();
 				}
 				mCursor = dbHandler.rawQuery(sql,
-						(String[]) args.toArray(new String[args.size()]));
+						args.toArray(new String[args.size()]));
 			}
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
@@ -353,7 +353,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if(mCursor == null || mCursor.getCount() == 0){
 				// Fallback: any translated row of this id, whatever its language. Which language
 				// wins when several exist is up to SQLite, since there is no ORDER BY.
@@ -365,7 +365,7 @@ public class ContentDAO extends DAOBase<Content> {
 				// further down depends on args shrinking to one entry here.
 				args.remove(1);
 				mCursor = dbHandler.rawQuery(sql, 
-						(String[]) args.toArray(new String[args.size()]));
+						args.toArray(new String[args.size()]));
 			}
 			if(mCursor == null || mCursor.getCount() == 0) {
 				// Neither the requested language nor any other translated row exists, so null is
@@ -390,7 +390,7 @@ public class ContentDAO extends DAOBase<Content> {
 				if (mCursor != null) {
 					mCursor.close();
 				}
-				mCursor = dbHandler.rawQuery(sql, (String[]) args.toArray(new String[args.size()]));
+				mCursor = dbHandler.rawQuery(sql, args.toArray(new String[args.size()]));
 			}
 			// When the third query finds a row, it replaces the row picked by the fallback.
 			// Otherwise res keeps that row. Example: id 5 requested in "de", no translated "de"
@@ -444,7 +444,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				// Rows come back in database order, not in the order of contentIds, and ids with
@@ -493,7 +493,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -541,7 +541,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -598,7 +598,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -648,7 +648,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -685,7 +685,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				res = Toolkit.convertToContentValues(mCursor).getAsInteger("cid");
@@ -717,7 +717,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				res = Toolkit.convertToContentValues(mCursor).getAsInteger("id");
@@ -744,7 +744,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			// With several rows sharing this next page, only the first one read is returned.
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
@@ -782,7 +782,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -816,7 +816,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				res = Toolkit.convertToContentValues(mCursor).getAsInteger("type");
@@ -873,7 +873,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				result = mCursor.getInt(0);
@@ -910,7 +910,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				result = mCursor.getInt(0);
@@ -944,7 +944,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler
-					.rawQuery(sql, (String[]) args.toArray(new String[args.size()]));
+					.rawQuery(sql, args.toArray(new String[args.size()]));
 			// true whenever the row exists, even if share_link is null or empty.
 			int count = mCursor.getCount();
 			if (count > 0) {
@@ -998,7 +998,7 @@ public class ContentDAO extends DAOBase<Content> {
     	try {
     		DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -1119,7 +1119,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
         	DatabaseHandler dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -1162,7 +1162,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -1205,7 +1205,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -1401,7 +1401,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
@@ -1449,7 +1449,7 @@ public class ContentDAO extends DAOBase<Content> {
 		try {
 			dbHandler = DatabaseHandler.getInstance(getContext()).open();
 			mCursor = dbHandler.rawQuery(sql,
-					(String[]) args.toArray(new String[args.size()]));
+					args.toArray(new String[args.size()]));
 			if (mCursor != null && mCursor.getCount() != 0) {
 				mCursor.moveToFirst();
 				while (!mCursor.isAfterLast()) {
