@@ -189,7 +189,7 @@ public class PageBase {
         Log.d(TAG, "font size: " + appBasedBodyFontSize);
         
         
-        String bodyCss = "font-size: " + ((Integer) appBasedBodyFontSize).toString() + "px";
+        String bodyCss = "font-size: " + appBasedBodyFontSize + "px";
         // {body_css} is not a page part, so it is filled only here, after the part substitution.
         template = template.replace("{body_css}", bodyCss);
         
