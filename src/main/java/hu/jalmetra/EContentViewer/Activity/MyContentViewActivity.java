@@ -202,7 +202,7 @@ public class MyContentViewActivity extends ContentViewActivity {
         MyWebView webView = new MyWebView(MyContentViewActivity.this) {
             @Override
             public WebChromeClient getWebChromeClient() {
-                return super.getWebChromeClient_2();
+                return super.getChromeClient();
             }
 
             @Override

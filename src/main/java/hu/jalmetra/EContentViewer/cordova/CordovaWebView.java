@@ -45,7 +45,7 @@ public class CordovaWebView extends WebView {
 		super.setWebChromeClient(client);
 	}
 
-	public WebChromeClient getWebChromeClient_2() {
+	public WebChromeClient getChromeClient() {
 		return chromeClient;
 	}
 
