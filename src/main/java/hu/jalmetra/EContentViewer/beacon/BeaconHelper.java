@@ -72,7 +72,7 @@ public abstract class BeaconHelper {
 					String uuid = region.getProximityUUID().replaceAll("-", "").toLowerCase();
 					String key = keys.get(uuid+"_"+region.getMajor()+"_"+region.getMinor());
 					String conentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
-					Notifications.getNotification(ApplicationContext.getAppContext(),
+					Notifications.showNotification(ApplicationContext.getAppContext(),
 							conentId,"beacon... exited");
 				}
 
@@ -81,7 +81,7 @@ public abstract class BeaconHelper {
 					String uuid = region.getProximityUUID().replaceAll("-", "").toLowerCase();
 					String key = keys.get(uuid+"_"+region.getMajor()+"_"+region.getMinor());
 					String conentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
-					Notifications.getNotification(ApplicationContext.getAppContext(),
+					Notifications.showNotification(ApplicationContext.getAppContext(),
 							conentId,"beacon... entered");
 				}
 

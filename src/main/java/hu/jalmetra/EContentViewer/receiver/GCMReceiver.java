@@ -32,7 +32,7 @@ public class GCMReceiver extends WakefulBroadcastReceiver {
 		// Only a non-null message shows a notification. The fields are logged before that check
 		// either way. A null eventId is passed on and opens the splash screen.
 		if (message != null) {
-			Notifications.getNotification(context, eventId, message);
+			Notifications.showNotification(context, eventId, message);
 
 		}
 	}	

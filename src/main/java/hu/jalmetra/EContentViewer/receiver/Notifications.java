@@ -32,7 +32,7 @@ public class Notifications {
 
 	@SuppressLint("DefaultLocale")
 	@SuppressWarnings("deprecation")
-	public static void getNotification(Context context, String sEventId, String message) {
+	public static void showNotification(Context context, String sEventId, String message) {
 
 		NotificationManager nm = (NotificationManager) ApplicationContext.getAppContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -107,7 +107,7 @@ public class Notifications {
 	 * Same notification without event routing. The intent has no target class.
 	 */
 	@SuppressWarnings("deprecation")
-	public static void getNotification(Context context, String line2) {
+	public static void showNotification(Context context, String line2) {
 
 		NotificationManager nm = (NotificationManager) ApplicationContext.getAppContext()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
