@@ -59,11 +59,11 @@ public class QuizDAO extends DAOBase<Quiz> {
 				// shares this quiz_id.
 				q.setId(id);
 
-				ArrayList<Question> qs2 = new ArrayList<Question>();
+				ArrayList<Question> questions = new ArrayList<Question>();
 				while (mCursor.moveToNext()) {
-					Question q2 = new Question();
-					q2.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
-					q2.setText(mCursor.getString(mCursor.getColumnIndex("question")));
+					Question question = new Question();
+					question.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
+					question.setText(mCursor.getString(mCursor.getColumnIndex("question")));
 					int correctAnswer = mCursor.getInt(mCursor.getColumnIndex("correct_answer"));
 					String a1 = mCursor.getString(mCursor.getColumnIndex("answer1"));
 					String a2 = mCursor.getString(mCursor.getColumnIndex("answer2"));
@@ -79,10 +79,10 @@ public class QuizDAO extends DAOBase<Quiz> {
 					answers.add(new Answer(a3, correctAnswer == 3));
 					answers.add(new Answer(a4, correctAnswer == 4));
 
-					q2.setAnswers(answers);
-					qs2.add(q2);
+					question.setAnswers(answers);
+					questions.add(question);
 				}
-				q.setQuestions(qs2);
+				q.setQuestions(questions);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -116,11 +116,11 @@ public class QuizDAO extends DAOBase<Quiz> {
 
 				q.setId(id);
 
-				ArrayList<Question> qs2 = new ArrayList<Question>();
+				ArrayList<Question> questions = new ArrayList<Question>();
 				while (mCursor.moveToNext()) {
-					Question q2 = new Question();
-					q2.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
-					q2.setText(mCursor.getString(mCursor.getColumnIndex("question")));
+					Question question = new Question();
+					question.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
+					question.setText(mCursor.getString(mCursor.getColumnIndex("question")));
 					int correctAnswer = mCursor.getInt(mCursor.getColumnIndex("correct_answer"));
 					String a1 = mCursor.getString(mCursor.getColumnIndex("answer1"));
 					String a2 = mCursor.getString(mCursor.getColumnIndex("answer2"));
@@ -133,10 +133,10 @@ public class QuizDAO extends DAOBase<Quiz> {
 					answers.add(new Answer(a3, correctAnswer == 3));
 					answers.add(new Answer(a4, correctAnswer == 4));
 
-					q2.setAnswers(answers);
-					qs2.add(q2);
+					question.setAnswers(answers);
+					questions.add(question);
 				}
-				q.setQuestions(qs2);
+				q.setQuestions(questions);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -175,9 +175,9 @@ public class QuizDAO extends DAOBase<Quiz> {
 				// questions in cursor order.
 				while (mCursor.moveToNext()) {
 					int quizId = mCursor.getInt(mCursor.getColumnIndex("quiz_id"));
-					Question q2 = new Question();
-					q2.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
-					q2.setText(mCursor.getString(mCursor.getColumnIndex("question")));
+					Question question = new Question();
+					question.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
+					question.setText(mCursor.getString(mCursor.getColumnIndex("question")));
 					int correctAnswer = mCursor.getInt(mCursor.getColumnIndex("correct_answer"));
 					String a1 = mCursor.getString(mCursor.getColumnIndex("answer1"));
 					String a2 = mCursor.getString(mCursor.getColumnIndex("answer2"));
@@ -190,13 +190,13 @@ public class QuizDAO extends DAOBase<Quiz> {
 					answers.add(new Answer(a3, correctAnswer == 3));
 					answers.add(new Answer(a4, correctAnswer == 4));
 
-					q2.setAnswers(answers);
+					question.setAnswers(answers);
 					
 					if (map.containsKey(quizId)) {
-						map.get(quizId).add(q2);
+						map.get(quizId).add(question);
 					} else {
 						List<Question> qs = new ArrayList<Question>();
-						qs.add(q2);
+						qs.add(question);
 						map.put(quizId, qs);
 					}
 				}
@@ -236,9 +236,9 @@ public class QuizDAO extends DAOBase<Quiz> {
 				
 				while (mCursor.moveToNext()) {
 					int quizId = mCursor.getInt(mCursor.getColumnIndex("quiz_id"));
-					Question q2 = new Question();
-					q2.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
-					q2.setText(mCursor.getString(mCursor.getColumnIndex("question")));
+					Question question = new Question();
+					question.setId(mCursor.getInt(mCursor.getColumnIndex("id")));
+					question.setText(mCursor.getString(mCursor.getColumnIndex("question")));
 					int correctAnswer = mCursor.getInt(mCursor.getColumnIndex("correct_answer"));
 					String a1 = mCursor.getString(mCursor.getColumnIndex("answer1"));
 					String a2 = mCursor.getString(mCursor.getColumnIndex("answer2"));
@@ -251,13 +251,13 @@ public class QuizDAO extends DAOBase<Quiz> {
 					answers.add(new Answer(a3, correctAnswer == 3));
 					answers.add(new Answer(a4, correctAnswer == 4));
 
-					q2.setAnswers(answers);
+					question.setAnswers(answers);
 					
 					if (map.containsKey(quizId)) {
-						map.get(quizId).add(q2);
+						map.get(quizId).add(question);
 					} else {
 						List<Question> qs = new ArrayList<Question>();
-						qs.add(q2);
+						qs.add(question);
 						map.put(quizId, qs);
 					}
 				}
