@@ -58,10 +58,10 @@ public class MyProjectActivity extends TabActivity {
 	
 	private ListView mediaList;
 	private ListView contentList;
-	private LinearLayout ll1;
+	private LinearLayout llCheckUpdates;
 	private LinearLayout llDownloadUpdates;
 	private LinearLayout llForceDownloadUpdates;
-	private Button button2;
+	private Button btnCheckAudio;
 	private TextView lblCounter;
 	private View hrCounter;
 	private ArrayList<Integer> mProjectIds;
@@ -122,8 +122,8 @@ public class MyProjectActivity extends TabActivity {
         mTabHost.setCurrentTab(mActiveTab);
 		
 			
-		button2 = (Button)findViewById(R.id.button2);
-		ll1 = (LinearLayout)findViewById(R.id.ll1);
+		btnCheckAudio = (Button)findViewById(R.id.button2);
+		llCheckUpdates = (LinearLayout)findViewById(R.id.ll1);
 		llDownloadUpdates = (LinearLayout)findViewById(R.id.ll_download_updates);
 		llForceDownloadUpdates = (LinearLayout)findViewById(R.id.ll_force_download_updates);
 		lblCounter = (TextView)findViewById(R.id.lblMediaCount);
@@ -152,7 +152,7 @@ public class MyProjectActivity extends TabActivity {
 			}
 		});
 		
-		ll1.setOnClickListener(new View.OnClickListener() {
+		llCheckUpdates.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -163,7 +163,7 @@ public class MyProjectActivity extends TabActivity {
 			}
 		});
 		
-		button2.setOnClickListener(new View.OnClickListener() {
+		btnCheckAudio.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
