@@ -83,8 +83,8 @@ public class QuizState {
 			askedQuizIndices = indices;
 			return this;
 		}
-		public Builder quizes(List<Quiz> quates){
-			this.quizes = quates;
+		public Builder quizes(List<Quiz> quizes){
+			this.quizes = quizes;
 			return this;
 		}
 		public QuizState build(){
