@@ -81,12 +81,12 @@ public class FirstRunDownload extends AsyncTask<Void, Integer, Boolean> {
 
 					if(mProjIds.size() == 0) return false;
 
-					ArrayList<ProjectUpdateData> modifedProjects = Conn.checkProjectsUpdate(mProjIds);
+					ArrayList<ProjectUpdateData> modifiedProjects = Conn.checkProjectsUpdate(mProjIds);
 
 					// The list is reused: from here on it holds only the ids of projects reported
 					// as updated.
 					mProjIds.clear();
-					for (ProjectUpdateData project : modifedProjects){
+					for (ProjectUpdateData project : modifiedProjects){
 						mProjIds.add(project.getId());
 					}
 

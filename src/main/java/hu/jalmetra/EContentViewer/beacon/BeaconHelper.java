@@ -71,18 +71,18 @@ public abstract class BeaconHelper {
 					// region maps back to its parameter key.
 					String uuid = region.getProximityUUID().replaceAll("-", "").toLowerCase();
 					String key = keys.get(uuid+"_"+region.getMajor()+"_"+region.getMinor());
-					String conentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
+					String contentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
 					Notifications.showNotification(ApplicationContext.getAppContext(),
-							conentId,"beacon... exited");
+							contentId,"beacon... exited");
 				}
 
 				@Override
 				public void onEnteredRegion(Region region) {
 					String uuid = region.getProximityUUID().replaceAll("-", "").toLowerCase();
 					String key = keys.get(uuid+"_"+region.getMajor()+"_"+region.getMinor());
-					String conentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
+					String contentId = ProjectParamDAO.getInstance(ApplicationContext.getAppContext()).selectByKey(key).getValue();
 					Notifications.showNotification(ApplicationContext.getAppContext(),
-							conentId,"beacon... entered");
+							contentId,"beacon... entered");
 				}
 
 			});

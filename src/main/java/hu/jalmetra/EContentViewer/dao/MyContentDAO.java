@@ -113,12 +113,12 @@ public class MyContentDAO extends ContentDAO {
 
         Cursor mCursor = null;
         // Inlines the ids as literals, e.g. [3, 7, 12] gives "3, 7, 12".
-        String caregoryStr = "";
+        String categoryStr = "";
         if (categoryIds != null && !categoryIds.isEmpty()) {
-            caregoryStr = Integer.toString(categoryIds.get(0));
+            categoryStr = Integer.toString(categoryIds.get(0));
         }
         for(int i = 1; i < categoryIds.size(); i++) {
-            caregoryStr += ", " + String.valueOf(categoryIds.get(i));
+            categoryStr += ", " + String.valueOf(categoryIds.get(i));
         }
         final String sql2 =     "SELECT DISTINCT content.* " +
                 "FROM content " +
@@ -129,7 +129,7 @@ public class MyContentDAO extends ContentDAO {
                 "AND content_meta.value LIKE '%' || ? || '%' " +
                 "AND content_to_content.parent_id = " + parent_id + " " +
                 "AND content_to_content.ordering = " + ordering + " " +
-                "AND content_to_category.category IN (" + caregoryStr + ") " +
+                "AND content_to_category.category IN (" + categoryStr + ") " +
                 "ORDER BY content_to_content.weight";
 
         Log.d(tag, "sql: " + sql2);
@@ -181,12 +181,12 @@ public class MyContentDAO extends ContentDAO {
         String tag = "ContentDAO";
         // Unlike selectListItemsBySearchWord, an empty list is not padded, so the SQL ends in "IN
         // ()".
-        String caregoryStr = "";
+        String categoryStr = "";
         if (categoryIds != null && !categoryIds.isEmpty()) {
-            caregoryStr = Integer.toString(categoryIds.get(0));
+            categoryStr = Integer.toString(categoryIds.get(0));
         }
         for(int i = 1; i < categoryIds.size(); i++) {
-            caregoryStr += ", " + String.valueOf(categoryIds.get(i));
+            categoryStr += ", " + String.valueOf(categoryIds.get(i));
         }
         final String sql2 =     "SELECT DISTINCT content.id " +
                 "FROM content " +
@@ -196,7 +196,7 @@ public class MyContentDAO extends ContentDAO {
                 "WHERE content.lang = ? " +
                 "AND content_meta.value LIKE '%' || ? || '%' " +
                 "AND content_to_content.parent_id = " + parent_id + " " +
-                "AND content_to_category.category IN (" + caregoryStr + ")";
+                "AND content_to_category.category IN (" + categoryStr + ")";
 
         Log.d(tag, "sql: " + sql2);
         DatabaseHandler dbHandler = null;

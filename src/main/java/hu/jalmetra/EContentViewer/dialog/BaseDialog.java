@@ -115,12 +115,12 @@ public abstract class BaseDialog extends Dialog {
 		}
 	}
 	
-	public void setButtonsDrawable(Drawable bakground){
+	public void setButtonsDrawable(Drawable background){
 		if (btn1 != null) {
-			btn1.setBackgroundDrawable(bakground);
+			btn1.setBackgroundDrawable(background);
 		}
 		if (btn2 != null) {
-			btn2.setBackgroundDrawable(bakground);
+			btn2.setBackgroundDrawable(background);
 		}
 	}
 	
