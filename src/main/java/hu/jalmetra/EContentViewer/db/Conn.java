@@ -641,8 +641,8 @@ public class Conn {
             conn = (HttpURLConnection) url.openConnection();
             // Allows 60 s for reads and 30 s for connecting; the other POST methods use the same
             // values.
-            conn.setReadTimeout(1000 * 60);
-            conn.setConnectTimeout(1000 * 30);
+            conn.setReadTimeout(SOCKET_TIMEOUT);
+            conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -727,8 +727,8 @@ public class Conn {
         try {
             URL url = new URL(MYAPPS_URL);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(1000 * 60);
-            conn.setConnectTimeout(1000 * 30);
+            conn.setReadTimeout(SOCKET_TIMEOUT);
+            conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -839,8 +839,8 @@ public class Conn {
         try {
             URL url = new URL(MYAPPS_URL);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(1000 * 60);
-            conn.setConnectTimeout(1000 * 30);
+            conn.setReadTimeout(SOCKET_TIMEOUT);
+            conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -946,8 +946,8 @@ public class Conn {
         try {
             URL url = new URL(MYAPPS_URL);
             conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(1000 * 60);
-            conn.setConnectTimeout(1000 * 30);
+            conn.setReadTimeout(SOCKET_TIMEOUT);
+            conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setRequestMethod("POST");
             conn.setDoInput(true);
             conn.setDoOutput(true);
@@ -1234,8 +1234,8 @@ public class Conn {
 			{
 				url = new URL(MYAPPS_URL);
 				conn = (HttpURLConnection)url.openConnection();
-				conn.setReadTimeout(60000);
-				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(SOCKET_TIMEOUT);
+				conn.setConnectTimeout(CONNECTION_TIMEOUT);
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -1401,8 +1401,8 @@ public class Conn {
 			{
 				url = new URL(MYAPPS_URL);
 				conn = (HttpURLConnection)url.openConnection();
-				conn.setReadTimeout(60000);
-				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(SOCKET_TIMEOUT);
+				conn.setConnectTimeout(CONNECTION_TIMEOUT);
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -1499,8 +1499,8 @@ public class Conn {
 			{
 				url = new URL(MYAPPS_URL);
 				conn = (HttpURLConnection)url.openConnection();
-				conn.setReadTimeout(60000);
-				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(SOCKET_TIMEOUT);
+				conn.setConnectTimeout(CONNECTION_TIMEOUT);
 				conn.setRequestMethod("POST");
 				conn.setDoInput(true);
 				conn.setDoOutput(true);
@@ -1561,8 +1561,8 @@ public class Conn {
 			{
 				url = new URL(EVENTS_SERVER + VERSION + "categories");
 				conn = (HttpURLConnection)url.openConnection();
-				conn.setReadTimeout(60000);
-				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(SOCKET_TIMEOUT);
+				conn.setConnectTimeout(CONNECTION_TIMEOUT);
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
 				conn.setRequestProperty("Content-type", "application/json");
@@ -3295,8 +3295,8 @@ public class Conn {
         try {
             URL url = new URL("http://api.turisztikaiadatbazis.hu/v1/programs/check-update?api_key=" + apiKey + "&group_id=" + groupId + "&date=" + sdf.format(new Date(ts)));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setReadTimeout(60000);
-            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(SOCKET_TIMEOUT);
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.connect();
@@ -3325,8 +3325,8 @@ public class Conn {
         try {
             URL url = new URL("http://api.turisztikaiadatbazis.hu/v1/sights/check-update?api_key=" + apiKey + "&group_id=" + groupId + "&date=" + date);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setReadTimeout(60000);
-            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(SOCKET_TIMEOUT);
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.connect();
@@ -3369,8 +3369,8 @@ public class Conn {
                     "type" + "=" + "detailed";
             URL url = new URL(sightsUrl);
             connection = (HttpURLConnection) url.openConnection();
-            connection.setReadTimeout(60000);
-            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(SOCKET_TIMEOUT);
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.setRequestProperty("Content-type", "application/json");
@@ -3668,8 +3668,8 @@ public class Conn {
                     (TextUtils.isEmpty(lang) ? "" : "&language="+lang);
             URL url1 = new URL(url);
             connection = (HttpURLConnection) url1.openConnection();
-            connection.setReadTimeout(60000);
-            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(SOCKET_TIMEOUT);
+            connection.setConnectTimeout(CONNECTION_TIMEOUT);
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.setRequestProperty("Content-type", "application/json");
@@ -3747,8 +3747,8 @@ public class Conn {
 
 			connection = (HttpURLConnection) url.openConnection();
 
-			connection.setReadTimeout(60000);
-			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(SOCKET_TIMEOUT);
+			connection.setConnectTimeout(CONNECTION_TIMEOUT);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			connection.setRequestProperty("Content-type", "application/json");
@@ -3841,8 +3841,8 @@ public class Conn {
 
 			connection = (HttpURLConnection) url.openConnection();
 
-			connection.setReadTimeout(60000);
-			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(SOCKET_TIMEOUT);
+			connection.setConnectTimeout(CONNECTION_TIMEOUT);
 			connection.setRequestMethod("GET");
 			connection.setDoInput(true);
 			connection.setRequestProperty("Content-type", "application/json");
