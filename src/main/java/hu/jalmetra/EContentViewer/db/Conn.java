@@ -1905,9 +1905,7 @@ public class Conn {
 					Iterator<String> iter = linksObj.keys();
 					while (iter.hasNext())
 					{
-						// The cast is needed because keys() yields untyped elements in this
-						// library.
-						String key1 = (String) iter.next();
+						String key1 = iter.next();
 						links.put(key1, new JSONObject(linksObj.getString(key1)).getString("href"));
 					}
 					event.setLinks(links);
