@@ -626,7 +626,7 @@ public class Conn {
 
         // On first run the updated element carries 0 rather than the stored last-update time.
         // Locale.US keeps %d free of locale digit grouping.
-        String Mess = String.format(Locale.US, "<request><username>%s</username><password>%s</password><platform>%s</platform><application>%s</application>" +
+        String request = String.format(Locale.US, "<request><username>%s</username><password>%s</password><platform>%s</platform><application>%s</application>" +
                         "<updated>%d</updated><framework>%s</framework><action>downloadApplication</action></request>",
                 "appuser", MYAPPS_PASSWORD, "android", ApplicationContext.getGuid(),
                 (ApplicationContext.isFirstRun()) ? 0L : ApplicationContext.getApplicationLastUpdate(),
@@ -649,7 +649,7 @@ public class Conn {
             conn.setRequestProperty("Authorization", authorization);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("request", Mess);
+            params.put("request", request);
 
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
@@ -711,7 +711,7 @@ public class Conn {
         Project proj = ProjectDAO.getInstance(ApplicationContext.getAppContext()).selectById(projectId);
 
 
-        String Mess = String.format(Locale.US, "<request><username>%s</username><password>%s</password><platform>%s</platform><application>%s</application>" +
+        String request = String.format(Locale.US, "<request><username>%s</username><password>%s</password><platform>%s</platform><application>%s</application>" +
                         "<project_published>%d</project_published><framework>%s</framework>" +
                         "<action>downloadApplicationData</action>" +
                         "<version>%s</version>" +
@@ -735,7 +735,7 @@ public class Conn {
             conn.setRequestProperty("Authorization", authorization);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("request", Mess);
+            params.put("request", request);
 
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
@@ -825,7 +825,7 @@ public class Conn {
 
         long size = 0;
 
-        String Mess = String.format(Locale.US, "<request><username>%s</username><password>%s</password><platform>%s</platform><application>%s</application>" +
+        String request = String.format(Locale.US, "<request><username>%s</username><password>%s</password><platform>%s</platform><application>%s</application>" +
                         "<project_published>%d</project_published><framework>%s</framework>" +
                         "<action>downloadApplicationData</action>" +
                         "</request>",
@@ -847,7 +847,7 @@ public class Conn {
             conn.setRequestProperty("Authorization", authorization);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("request", Mess);
+            params.put("request", request);
 
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
@@ -901,7 +901,7 @@ public class Conn {
 
         String authorization = "Basic " + Base64.encodeToString("admin:PASSWORD".getBytes(), Base64.NO_WRAP);
 
-        String Mess = "<request><username>%s</username><password>%s</password><platform>%s</platform><application>%s</application>" +
+        String request = "<request><username>%s</username><password>%s</password><platform>%s</platform><application>%s</application>" +
                 "<framework>%s</framework>" +
                 "<action>downloadAudioFiles</action>" +
                 "<projects>#PROJECTS#</projects>" +
@@ -917,7 +917,7 @@ public class Conn {
 
         // This format call has no Locale, and #PROJECTS# contains no % sign, so the placeholder
         // survives it and is replaced afterwards.
-        Mess = String.format(Mess,
+        request = String.format(request,
                 "appuser", MYAPPS_PASSWORD, "android", ApplicationContext.getGuid(),
                 ApplicationContext.getFWVersion());
 
@@ -938,7 +938,7 @@ public class Conn {
         );
 
 
-        Mess = Mess.replace("#PROJECTS#", projectsXml);
+        request = request.replace("#PROJECTS#", projectsXml);
 
         HttpURLConnection conn = null;
 
@@ -954,7 +954,7 @@ public class Conn {
             conn.setRequestProperty("Authorization", authorization);
 
             HashMap<String, String> params = new HashMap<>();
-            params.put("request", Mess);
+            params.put("request", request);
 
             OutputStream os = conn.getOutputStream();
             BufferedWriter writer = new BufferedWriter(
