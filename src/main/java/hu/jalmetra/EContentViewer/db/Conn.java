@@ -472,7 +472,7 @@ public class Conn {
 
 			return result;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class Conn {
 
 			return result;
 		} catch (Throwable thrown) {
-			throw rethrow$(thrown);
+			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -2986,8 +2986,8 @@ public class Conn {
             // Events are in response order. An event that failed part-way is never included,
             // because it is added only after all its fields are read.
             return nativeEvents;
-        } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
         }
     }
 
@@ -3978,7 +3978,7 @@ public class Conn {
 
 	// Rethrows t unchanged, checked or not, for the catch (Throwable) wrappers above.
 	@SuppressWarnings("unchecked")
-	private static <T extends Throwable> RuntimeException rethrow$(Throwable t) throws T {
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable t) throws T {
 		throw (T) t;
 	}
 }
