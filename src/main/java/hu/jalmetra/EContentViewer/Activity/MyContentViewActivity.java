@@ -1227,16 +1227,16 @@ public class MyContentViewActivity extends ContentViewActivity {
                 // Prefers a distance list that is already cached: 9999 first, then
                 // ORDERING_TO_PLACE, then ORDERING_TO_POSITION. On this page a cached position
                 // list also switches to 9999.
-                if (orderedEventListItems.get(9999) != null) {
+                if (orderedEventListItems.get(GPS_ORDERING_ID) != null) {
 
-                    contentOrderingId = 9999;
+                    contentOrderingId = GPS_ORDERING_ID;
                     refreshContent();
                 } else if (orderedEventListItems.get(ORDERING_TO_PLACE) != null) {
                     contentOrderingId = ORDERING_TO_PLACE;
                     refreshContent();
                 } else if (orderedEventListItems.get(ORDERING_TO_POSITION) != null) {
 
-                    contentOrderingId = 9999;
+                    contentOrderingId = GPS_ORDERING_ID;
                     refreshContent();
 
                 } else {
@@ -1251,7 +1251,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                             @Override
                             public void run() {
 
-                                contentOrderingId = 9999;
+                                contentOrderingId = GPS_ORDERING_ID;
                                 refreshContent();
                             }
                         }, null, null);
@@ -1263,7 +1263,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                             @Override
                             public void run() {
 
-                                contentOrderingId = 9999;
+                                contentOrderingId = GPS_ORDERING_ID;
                                 refreshContent();
                             }
                         };
@@ -1284,9 +1284,9 @@ public class MyContentViewActivity extends ContentViewActivity {
 
             if (id == -1) {
 
-                if (orderedListItems.get(9999) != null) {
+                if (orderedListItems.get(GPS_ORDERING_ID) != null) {
 
-                    contentOrderingId = 9999;
+                    contentOrderingId = GPS_ORDERING_ID;
                     refreshContent();
 
                 } else if (orderedListItems.get(ORDERING_TO_PLACE) != null) {
@@ -1303,7 +1303,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                     // Set before the location arrives, so the list that showOnListPage reloads
                     // sorts by ordering 9999.
-                    contentOrderingId = 9999;
+                    contentOrderingId = GPS_ORDERING_ID;
 
                     if (hasLocationPermission()) {
 
@@ -1568,7 +1568,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
             if (contentOrderingId == ORDERING_TO_POSITION
                     || contentOrderingId == ORDERING_TO_PLACE
-                    || contentOrderingId == 9999) {
+                    || contentOrderingId == GPS_ORDERING_ID) {
 
                 // Maps distance in metres to content id. TreeMap iterates its keys in ascending
                 // order, so values() yields the nearest items first.
@@ -1595,7 +1595,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 // Ordering 9999 ranks the items cached under the content's default ordering,
                 // replacing any search result. That entry must already be in orderedListItems, or
                 // the loop below throws NullPointerException.
-                if(contentOrderingId == 9999){
+                if(contentOrderingId == GPS_ORDERING_ID){
 
 
                     ArrayList<Content> listItems = orderedListItems
@@ -1694,7 +1694,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         // Ordering 9999 and ORDERING_TO_POSITION measure from the device location.
                         // ORDERING_TO_PLACE measures from contentPageLocation. Whichever origin
                         // applies must be non-null whenever coordsList has entries.
-                        if (contentOrderingId == 9999
+                        if (contentOrderingId == GPS_ORDERING_ID
                                 || contentOrderingId == MyContentViewActivity.ORDERING_TO_POSITION) {
 
                             distance = MyMyLocation.myLocation.distanceTo(location);
@@ -1708,7 +1708,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         // selectedDistance is in kilometres and distanceTo returns metres, so with
                         // 20 km an item is kept up to 20000 m. Ordering 9999 skips this radius
                         // check and keeps every item that has coordinates.
-                        if (contentOrderingId == 9999
+                        if (contentOrderingId == GPS_ORDERING_ID
                                 || (selectedDistance * 1000) >= distance) {
 
                             // Equal distances would overwrite each other in the map, so a clash is
@@ -2091,7 +2091,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 selectedCategoryIds = myAdapter.getSelectedCategories();
 
                 // Distance ordering 9999 needs a new location fix before the list is reloaded.
-                if (contentOrderingId == 9999) {
+                if (contentOrderingId == GPS_ORDERING_ID) {
 
                     if(hasLocationPermission()){
 
@@ -2157,7 +2157,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             intent.putExtra(KEY_CATEGORY_GROUP, categoryGroup);
             intent.putExtra("ContentID", contentId);
             intent.putExtra("qrcode_navigated", false);
-            intent.putExtra("content_ordering_id", 9999);
+            intent.putExtra("content_ordering_id", GPS_ORDERING_ID);
             intent.putExtra("selected_distance", selectedDistance);
             if (selectedCategoryIds != null) {
 
