@@ -1,5 +1,7 @@
 package hu.jalmetra.EContentViewer.pages;
 
+import hu.jalmetra.EContentViewer.Activity.ContentViewActivity;
+import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.ApplicationContext;
 import hu.jalmetra.EContentViewer.Enums;
 import hu.jalmetra.EContentViewer.MyApplicationContext;
@@ -118,8 +120,8 @@ public class MyCPDynamicList extends CPDynamicList
                 pageStart = pageStart.replace("varosok-gomb", "varosok-gomb_aktiv");
             }
             // Közeli gomb aktiválása
-            else if (contentOrderingId == 9999 || contentOrderingId == 91011121
-                        || contentOrderingId == 12345678)
+            else if (contentOrderingId == ContentViewActivity.GPS_ORDERING_ID || contentOrderingId == MyContentViewActivity.ORDERING_TO_POSITION
+                        || contentOrderingId == MyContentViewActivity.ORDERING_TO_PLACE)
             {
                 // Any of these three fixed ordering ids activates the near button.
                 pageStart = pageStart.replace(NEAR_OFF, NEAR_ON);
