@@ -1961,7 +1961,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                 intent.putExtra("lang", mLang);
                 intent.putExtra("has_cats", true);
                 intent.putExtra("cat_handler", true);
-                intent.putExtra("map_type", 1);
+                intent.putExtra("map_type", MyLeafletMapActivity.MapType.CATEGORIES);
                 intent.putExtra("group", categoryGroup);
                 startActivity(intent);
             }
@@ -2008,7 +2008,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             intent.putExtra("ids", ids);
             intent.putExtra("proj", mProject.getId());
             intent.putExtra("lang", mLang);
-            intent.putExtra("map_type", 2);
+            intent.putExtra("map_type", MyLeafletMapActivity.MapType.LIST);
 
             MyApplicationContext.doWithNetOnly(MyContentViewActivity.this, new Runnable() {
 
@@ -2842,7 +2842,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                                 MyLeafletMapActivity.class);
                         intent.putExtra("proj", mProject.getId());
                         intent.putExtra("lang", mLang);
-                        intent.putExtra("map_type", 4);
+                        intent.putExtra("map_type", MyLeafletMapActivity.MapType.GPS_COORDINATE);
                         intent.putExtra("coord_id", coordId);
 
                         MyApplicationContext.doWithNetOnly(MyContentViewActivity.this, new Runnable() {
@@ -2956,14 +2956,14 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                             if (event != null) {
 
-                                intent.putExtra("map_type", 5);
+                                intent.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT);
                                 intent.putExtra("eventId",
                                         event.getEventId());
                             }
                         } else {
 
                             ids.add(mContentId);
-                            intent.putExtra("map_type", 3);
+                            intent.putExtra("map_type", MyLeafletMapActivity.MapType.CONTENTPAGE);
                             intent.putExtra("ids", ids);
                         }
 
@@ -3011,7 +3011,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
         if (mContentId == MyApplicationContext.getEventListPageId(mLang)) {
 
-            intent.putExtra("map_type", 6);
+            intent.putExtra("map_type", MyLeafletMapActivity.MapType.EVENT_LIST);
             ArrayList<Integer> eventInstanceIds = orderedEventListItems.get(contentOrderingId);
 
             if (eventInstanceIds != null && !eventInstanceIds.isEmpty()) {
@@ -3020,7 +3020,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             }
         } else {
 
-            intent.putExtra("map_type", 2);
+            intent.putExtra("map_type", MyLeafletMapActivity.MapType.LIST);
             ArrayList<Integer> ids = new ArrayList<Integer>();
             ArrayList<Content> listItems = orderedListItems.get(contentOrderingId);
 
