@@ -1798,7 +1798,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		intent.putExtra("content_id", id);
 		intent.putExtra("proj", ApplicationContext.getDefaultProject());
 		intent.putExtra("lang", lang);
-		intent.putExtra("display_version", 1);
+		intent.putExtra("display_version", LeafletMapActivity.ROUTE_DISPLAY);
 		// The currently active activity is closed before the map opens.
 		ApplicationContext.getInstance().getActiveActivity().finish();
 		Log.d(TAG, "startActivity(intent);");
@@ -2403,7 +2403,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			intent.putExtra("ids", ids);
 			intent.putExtra("proj", content.getProjectId());
 			intent.putExtra("lang", content.getLang());
-			intent.putExtra("display_version", 0);
+			intent.putExtra("display_version", LeafletMapActivity.POINTS_DISPLAY);
 			startActivity(intent);
 		}
 	}

@@ -123,7 +123,7 @@ public class LeafletMapActivity extends Activity {
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		
 		// Defaults to 0, POINTS_DISPLAY, which overrides the field's ROUTE_DISPLAY default.
-		displayVersion 			= getIntent().getExtras().getInt("display_version", 0);	
+		displayVersion 			= getIntent().getExtras().getInt("display_version", POINTS_DISPLAY);	
 		this.mContentId 		= getIntent().getExtras().getInt("content_id");
 		this.mLang 			= getIntent().getExtras().getString("lang");
 		this.mProjectId 		= getIntent().getExtras().getInt("proj");
@@ -135,8 +135,7 @@ public class LeafletMapActivity extends Activity {
 		// Fixed at 2 and passed to the page through getFontSize.
 		fontSize = 2;
 		
-		// The literal 1 is ROUTE_DISPLAY.
-		if(displayVersion == 1){
+		if(displayVersion == ROUTE_DISPLAY){
 			Log.d(TAG, "route display");
 			
 			walkItems = WalkItemDAO.getInstance(ApplicationContext.getAppContext()).selectByContentId(mContentId, this.mProjectId, mLang);
