@@ -7,6 +7,7 @@ import hu.jalmetra.BudakesziVadaspark.R;
 import hu.jalmetra.EContentViewer.Activity.MyAboutActivity;
 import hu.jalmetra.EContentViewer.Activity.MyContentViewActivity;
 import hu.jalmetra.EContentViewer.Activity.MySettings;
+import hu.jalmetra.EContentViewer.Activity.PageViewBaseActivity;
 import hu.jalmetra.dropdownmenu.Menu;
 import hu.jalmetra.dropdownmenu.MenuAction;
 import hu.jalmetra.dropdownmenu.MenuItem;
@@ -45,7 +46,7 @@ public class MenuHelper {
                     Intent intent = new Intent(activity, MySettings.class);
                     // Request code 1001 is what the calling activity's onActivityResult sees when
                     // settings closes.
-                    activity.startActivityForResult(intent, 1001);
+                    activity.startActivityForResult(intent, PageViewBaseActivity.APP_SETTINGS);
                 }
             };
 
