@@ -160,7 +160,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	 * Playback state used by the menu and the controller: 1 means stopped or not loaded, 2
 	 * playing, and 3 paused. startPlaying re-creates the data source only from state 1.
 	 */
-	private int mMediaState = 1;
+	private int mMediaState = Enums.MediaState.MEDIA_STOPPED;
 	
 	public ArrayList<Integer> resultListItemIds;
 	public ArrayList<Integer> selectedCategoryIds;
@@ -209,7 +209,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		mMPlayer = new MediaPlayer();
 		mMPlayer.setOnPreparedListener(this);
 		mMPlayer.setOnCompletionListener(this);
-		mMediaState = 1;
+		mMediaState = Enums.MediaState.MEDIA_STOPPED;
 		initMediaController();
 	}
 
@@ -759,14 +759,14 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				// Play is offered when stopped or paused, pause only while playing, and stop while
 				// playing or paused.
 				switch (mMediaState) {
-				case 1:
+				case Enums.MediaState.MEDIA_STOPPED:
 					menu.findItem(R.id.startitem).setVisible(true);
 					break;
-				case 2:
+				case Enums.MediaState.MEDIA_PLAYING:
 					menu.findItem(R.id.pauseitem).setVisible(true);
 					menu.findItem(R.id.stopitem).setVisible(true);
 					break;
-				case 3:
+				case Enums.MediaState.MEDIA_PAUSED:
 					menu.findItem(R.id.startitem).setVisible(true);
 					menu.findItem(R.id.stopitem).setVisible(true);
 					break;
@@ -801,15 +801,15 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			}
 
 			switch (mMediaState) {
-			case 1:
+			case Enums.MediaState.MEDIA_STOPPED:
 				btnPlay.setVisibility(View.VISIBLE);
 				btnPause.setVisibility(View.INVISIBLE);
 				break;
-			case 2:
+			case Enums.MediaState.MEDIA_PLAYING:
 				btnPlay.setVisibility(View.INVISIBLE);
 				btnPause.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case Enums.MediaState.MEDIA_PAUSED:
 				btnPlay.setVisibility(View.VISIBLE);
 				btnPause.setVisibility(View.INVISIBLE);
 				break;
@@ -1669,8 +1669,8 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		Log.d(TAG, "onCompletion");
 		// Only a natural end of playback in state 2 resets to 1. The next start then reloads the
 		// file rather than calling start on a completed player.
-		if (mMediaState == 2) {
-			mMediaState = 1;
+		if (mMediaState == Enums.MediaState.MEDIA_PLAYING) {
+			mMediaState = Enums.MediaState.MEDIA_STOPPED;
 			refreshMediaController();
 			
 			if (mContent.getType() != 6) {
@@ -2025,7 +2025,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	@Override
 	public void pause() {
 		Log.d(TAG, "media pause");
-		mMediaState = 3;
+		mMediaState = Enums.MediaState.MEDIA_PAUSED;
 		mMPlayer.pause();
 	}
 
@@ -2033,7 +2033,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		Log.d(TAG, "pausePlaying");
 		
 		mMPlayer.pause();
-		mMediaState = 3;
+		mMediaState = Enums.MediaState.MEDIA_PAUSED;
 		refreshMediaController();
 	}
 	
@@ -2115,7 +2115,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 
 			mQRNavigated = state.getBoolean(QRCODE_NAVIGATED, false);
 			// A recreated activity has no player yet, so a saved playing or paused state is not taken.
-			mMediaState = (mMPlayer != null) ? state.getInt(MEDIASTATE, 1) : 1;
+			mMediaState = (mMPlayer != null) ? state.getInt(MEDIASTATE, Enums.MediaState.MEDIA_STOPPED) : Enums.MediaState.MEDIA_STOPPED;
 		}
 
 		super.restoreState(state);
@@ -2415,7 +2415,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	@Override
 	public void start() {
 		Log.d(TAG, "media start");
-		mMediaState = 2;
+		mMediaState = Enums.MediaState.MEDIA_PLAYING;
 		mMPlayer.start();
 	}
 
@@ -2484,7 +2484,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		// is left unchanged. From state 3 playback resumes. In state 2 nothing is called, but the
 		// controller is still refreshed.
 		switch (mMediaState) {
-		case 1:
+		case Enums.MediaState.MEDIA_STOPPED:
 			if (!initMediaPlayer()) {
 			
 				runOnUiThread(new Runnable() {
@@ -2501,12 +2501,12 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			}
 			mMPlayer.start();
 			break;
-		case 3:
+		case Enums.MediaState.MEDIA_PAUSED:
 			mMPlayer.start();
 			break;
 		}
 
-		mMediaState = 2;
+		mMediaState = Enums.MediaState.MEDIA_PLAYING;
 		refreshMediaController();
 	}
 
@@ -2516,7 +2516,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	 */
 	public void stop() {
 		Log.d(TAG, "media stop");
-		mMediaState = 1;
+		mMediaState = Enums.MediaState.MEDIA_STOPPED;
 		mMPlayer.pause();
 		mMPlayer.seekTo(0);
 		mMPlayer.stop();
@@ -2532,7 +2532,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		// A stopped MediaPlayer cannot start again without a new prepare. Setting state 1 makes
 		// the next startPlaying go through initMediaPlayer.
 		mMPlayer.stop();
-		mMediaState = 1;
+		mMediaState = Enums.MediaState.MEDIA_STOPPED;
 		refreshMediaController();
 	}
 
