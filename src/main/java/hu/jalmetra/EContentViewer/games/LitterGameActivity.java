@@ -215,7 +215,7 @@ public class LitterGameActivity extends Activity {
         litterPaper = new Litter();
         litterPaper.setView(vPaper);
         litterPaper.gotcha = false;
-        litterPaper.type = 0;
+        litterPaper.type = Litter.TYPE_PAPER;
         litterPaper.setX(width1);
         // All items start centred on the top-row line using the paper's height. onScroll
         // recognises the row by each item's own height, so the item views need equal heights.
@@ -224,7 +224,7 @@ public class LitterGameActivity extends Activity {
         litterBanana = new Litter();
         litterBanana.setView(vBanana);
         litterBanana.gotcha = false;
-        litterBanana.type = 1;
+        litterBanana.type = Litter.TYPE_COMPOST;
         // Paper and banana are packed from the left edge. Metal, pet and glass are packed
         // leftwards from the right edge.
         int x = (litterPaper.getX() + litterPaper.getWidth());
@@ -234,7 +234,7 @@ public class LitterGameActivity extends Activity {
         litterMetal = new Litter();
         litterMetal.setView(vMetal);
         litterMetal.gotcha = false;
-        litterMetal.type = 3;
+        litterMetal.type = Litter.TYPE_METAL;
         x = ((int) (width6) - litterMetal.getWidth());
         litterMetal.setX(x);
         litterMetal.setY(height1 - litterPaper.getHeight() / 2);
@@ -242,7 +242,7 @@ public class LitterGameActivity extends Activity {
         litterPet = new Litter();
         litterPet.setView(vPet);
         litterPet.gotcha = false;
-        litterPet.type = 2;
+        litterPet.type = Litter.TYPE_PET;
         x = (litterMetal.getX() - litterPet.getWidth());
         litterPet.setX(x);
         litterPet.setY(height1 - litterPaper.getHeight() / 2);
@@ -250,7 +250,7 @@ public class LitterGameActivity extends Activity {
         litterGlass = new Litter();
         litterGlass.setView(vGlass);
         litterGlass.gotcha = false;
-        litterGlass.type = 4;
+        litterGlass.type = Litter.TYPE_GLASS;
         x = (litterPet.getX() - litterGlass.getWidth());
         litterGlass.setX(x);
         litterGlass.setY(height1 - litterPaper.getHeight() / 2);
@@ -632,11 +632,11 @@ public class LitterGameActivity extends Activity {
         // width3 column never counts.
         return ( activeLitter != null &&
                 activeLitter.finished &&
-                ( (activeLitter.getX() == width1-activeLitter.getWidth()/2 && activeLitter.type == 3) || 
-                 (activeLitter.getX() == width2-activeLitter.getWidth()/2 && activeLitter.type == 4) ||
-                 (activeLitter.getX() == width4-activeLitter.getWidth()/2 && activeLitter.type == 2) ||
-                 (activeLitter.getX() == width5-activeLitter.getWidth()/2 && activeLitter.type == 0) ||
-                  (activeLitter.getX() == width6-activeLitter.getWidth()/2 && activeLitter.type == 1) ) ); 
+                ( (activeLitter.getX() == width1-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_METAL) || 
+                 (activeLitter.getX() == width2-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_GLASS) ||
+                 (activeLitter.getX() == width4-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_PET) ||
+                 (activeLitter.getX() == width5-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_PAPER) ||
+                  (activeLitter.getX() == width6-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_COMPOST) ) ); 
     }
 
 }
