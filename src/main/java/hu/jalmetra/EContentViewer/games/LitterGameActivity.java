@@ -235,7 +235,7 @@ public class LitterGameActivity extends Activity {
         litterMetal.setView(vMetal);
         litterMetal.gotcha = false;
         litterMetal.type = Litter.TYPE_METAL;
-        x = ((int) (width6) - litterMetal.getWidth());
+        x = (width6 - litterMetal.getWidth());
         litterMetal.setX(x);
         litterMetal.setY(height1 - litterPaper.getHeight() / 2);
 
