@@ -64,15 +64,15 @@ public class LitterGameActivity extends Activity {
     private View vGlassBin;
     private View vMarker;
     
-    int width1;
-    int width2;
-    int width4;
-    int width5;
-    int width6;
-    int height1;
-    int height2;
-    int height3;
-    int width3;
+    int metalColumnX;
+    int glassColumnX;
+    int petColumnX;
+    int paperColumnX;
+    int compostColumnX;
+    int topRowY;
+    int lowerRowY;
+    int pathBottomY;
+    int exitColumnX;
     
     Litter litterPaper;
     Litter litterBanana;
@@ -189,24 +189,24 @@ public class LitterGameActivity extends Activity {
         
         vPath.getLocationOnScreen(loc);
 
-        // height1..height3 are relative to the frame layout: the path top, 72.1% down the path,
-        // and the path bottom. The widths are screen x values of the path's left edge, quarters
-        // and right edge.
-        height1 = loc[1]-flLoc[1];
-        height2 = (int) (height1 + vPath.getMeasuredHeight() * 0.721);
-        height3 = height1 + vPath.getMeasuredHeight();
+        // topRowY, lowerRowY and pathBottomY are relative to the frame layout: the path top, 72.1%
+        // down the path, and the path bottom. The column x values are screen x values of the path's
+        // left edge, quarters and right edge.
+        topRowY = loc[1]-flLoc[1];
+        lowerRowY = (int) (topRowY + vPath.getMeasuredHeight() * 0.721);
+        pathBottomY = topRowY + vPath.getMeasuredHeight();
 
-        width1 = loc[0];
-        width2 = loc[0] + vPath.getMeasuredWidth() / 4;
-        width4 = loc[0] + vPath.getMeasuredWidth() / 2;
+        metalColumnX = loc[0];
+        glassColumnX = loc[0] + vPath.getMeasuredWidth() / 4;
+        petColumnX = loc[0] + vPath.getMeasuredWidth() / 2;
         // Integer division happens before the multiplication. A 402 px path gives 402/4*3 = 300,
         // not 301.
-        width5 = loc[0] + vPath.getMeasuredWidth() / 4 * 3;
-        width6 = loc[0] + vPath.getMeasuredWidth();
+        paperColumnX = loc[0] + vPath.getMeasuredWidth() / 4 * 3;
+        compostColumnX = loc[0] + vPath.getMeasuredWidth();
 
         // Midpoint between the 1/4 and 1/2 columns, that is, 3/8 of the path. For a path at x = 40
         // that is 400 wide: 140 + (240 - 140)/2 = 190.
-        width3 = width2 + (width4-width2)/2;
+        exitColumnX = glassColumnX + (petColumnX-glassColumnX)/2;
     }
 
     private void initLitters() {
@@ -216,10 +216,10 @@ public class LitterGameActivity extends Activity {
         litterPaper.setView(vPaper);
         litterPaper.gotcha = false;
         litterPaper.type = Litter.TYPE_PAPER;
-        litterPaper.setX(width1);
+        litterPaper.setX(metalColumnX);
         // All items start centred on the top-row line using the paper's height. onScroll
         // recognises the row by each item's own height, so the item views need equal heights.
-        litterPaper.setY(height1 - litterPaper.getHeight() / 2);
+        litterPaper.setY(topRowY - litterPaper.getHeight() / 2);
 
         litterBanana = new Litter();
         litterBanana.setView(vBanana);
@@ -229,15 +229,15 @@ public class LitterGameActivity extends Activity {
         // leftwards from the right edge.
         int x = (litterPaper.getX() + litterPaper.getWidth());
         litterBanana.setX(x);
-        litterBanana.setY(height1 - litterPaper.getHeight() / 2);
+        litterBanana.setY(topRowY - litterPaper.getHeight() / 2);
 
         litterMetal = new Litter();
         litterMetal.setView(vMetal);
         litterMetal.gotcha = false;
         litterMetal.type = Litter.TYPE_METAL;
-        x = (width6 - litterMetal.getWidth());
+        x = (compostColumnX - litterMetal.getWidth());
         litterMetal.setX(x);
-        litterMetal.setY(height1 - litterPaper.getHeight() / 2);
+        litterMetal.setY(topRowY - litterPaper.getHeight() / 2);
 
         litterPet = new Litter();
         litterPet.setView(vPet);
@@ -245,7 +245,7 @@ public class LitterGameActivity extends Activity {
         litterPet.type = Litter.TYPE_PET;
         x = (litterMetal.getX() - litterPet.getWidth());
         litterPet.setX(x);
-        litterPet.setY(height1 - litterPaper.getHeight() / 2);
+        litterPet.setY(topRowY - litterPaper.getHeight() / 2);
 
         litterGlass = new Litter();
         litterGlass.setView(vGlass);
@@ -253,7 +253,7 @@ public class LitterGameActivity extends Activity {
         litterGlass.type = Litter.TYPE_GLASS;
         x = (litterPet.getX() - litterGlass.getWidth());
         litterGlass.setX(x);
-        litterGlass.setY(height1 - litterPaper.getHeight() / 2);
+        litterGlass.setY(topRowY - litterPaper.getHeight() / 2);
 
         int[] loc = new int[2];
         
@@ -268,25 +268,25 @@ public class LitterGameActivity extends Activity {
         vMetalBin.setY(vPath.getMeasuredHeight() + yOffset);
         vGlassBin.setY(vPath.getMeasuredHeight() + yOffset);
 
-        vMetalBin.setX(width1 - vPaperBin.getMeasuredWidth() / 2);
-        vGlassBin.setX(width2 - vCompostBin.getMeasuredWidth() / 2);
-        vPetBin.setX(width4 - vPetBin.getMeasuredWidth() / 2);
-        vPaperBin.setX(width5 - vMetalBin.getMeasuredWidth() / 2);
-        vCompostBin.setX(width6 - vGlassBin.getMeasuredWidth() / 2);
+        vMetalBin.setX(metalColumnX - vPaperBin.getMeasuredWidth() / 2);
+        vGlassBin.setX(glassColumnX - vCompostBin.getMeasuredWidth() / 2);
+        vPetBin.setX(petColumnX - vPetBin.getMeasuredWidth() / 2);
+        vPaperBin.setX(paperColumnX - vMetalBin.getMeasuredWidth() / 2);
+        vCompostBin.setX(compostColumnX - vGlassBin.getMeasuredWidth() / 2);
 
-        vMarker.setY(height1);
+        vMarker.setY(topRowY);
 
-        ivCheckMetal.setX(width1 - ivCheckMetal.getMeasuredWidth() / 2);
-        ivCheckMetal.setY(height3);
-        ivCheckGlass.setX(width2 - ivCheckGlass.getMeasuredWidth() / 2);
-        ivCheckGlass.setY(height3);
+        ivCheckMetal.setX(metalColumnX - ivCheckMetal.getMeasuredWidth() / 2);
+        ivCheckMetal.setY(pathBottomY);
+        ivCheckGlass.setX(glassColumnX - ivCheckGlass.getMeasuredWidth() / 2);
+        ivCheckGlass.setY(pathBottomY);
 
-        ivCheckPet.setX(width4 - ivCheckPet.getMeasuredWidth() / 2);
-        ivCheckPet.setY(height3);
-        ivCheckPaper.setX(width5 - ivCheckPaper.getMeasuredWidth() / 2);
-        ivCheckPaper.setY(height3);
-        ivCheckCompost.setX(width6 - ivCheckCompost.getMeasuredWidth() / 2);
-        ivCheckCompost.setY(height3);
+        ivCheckPet.setX(petColumnX - ivCheckPet.getMeasuredWidth() / 2);
+        ivCheckPet.setY(pathBottomY);
+        ivCheckPaper.setX(paperColumnX - ivCheckPaper.getMeasuredWidth() / 2);
+        ivCheckPaper.setY(pathBottomY);
+        ivCheckCompost.setX(compostColumnX - ivCheckCompost.getMeasuredWidth() / 2);
+        ivCheckCompost.setY(pathBottomY);
 
         // Every check icon is reset to hidden and "failed". checkResult only swaps in the correct
         // image, so a new round must pass through here first.
@@ -411,103 +411,104 @@ public class LitterGameActivity extends Activity {
             if (activeLitter != null && activeLitter.gotcha && !activeLitter.finished) {
 
                 int ay = activeLitter.getY();
-                if (ay == height1 - activeLitter.getHeight() / 2) {
+                if (ay == topRowY - activeLitter.getHeight() / 2) {
                     // move horizontal
 
                     activeLitter.setX(activeLitter.getX() - (int) distanceX);
-                    // The top row has one exit, the width3 column. The item can turn there only
-                    // while x is strictly inside (width3 - w/2, width3). For example, with w = 60
-                    // and width3 = 190, x from 161 to 189 snaps to 160 on a mostly vertical drag.
-                    if( activeLitter.getX() > width3-activeLitter.getWidth()/2 &&
-                            activeLitter.getX() < width3  ){
+                    // The top row has one exit, the exitColumnX column. The item can turn there
+                    // only while x is strictly inside (exitColumnX - w/2, exitColumnX). For example,
+                    // with w = 60 and exitColumnX = 190, x from 161 to 189 snaps to 160 on a mostly
+                    // vertical drag.
+                    if( activeLitter.getX() > exitColumnX-activeLitter.getWidth()/2 &&
+                            activeLitter.getX() < exitColumnX  ){
 
                         if ( Math.abs(distanceX) > Math.abs(distanceY)) {
-                            activeLitter.setY(height1 - activeLitter.getHeight() / 2);                        
+                            activeLitter.setY(topRowY - activeLitter.getHeight() / 2);                        
                         } else {
                             // The max() keeps the item from rising above the row. Any y change
                             // here means the next scroll event is handled by the phase 1 branch.
-                            activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, height1 - activeLitter.getHeight() / 2));                        
-                            activeLitter.setX(width3-activeLitter.getWidth() / 2);                        
+                            activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, topRowY - activeLitter.getHeight() / 2));                        
+                            activeLitter.setX(exitColumnX-activeLitter.getWidth() / 2);                        
                         }
 
                     }                    
                 } else
                     // PHASE 1
-                    if (ay > height1 - activeLitter.getHeight() / 2 && ay < height2 - activeLitter.getHeight() / 2) {
+                    if (ay > topRowY - activeLitter.getHeight() / 2 && ay < lowerRowY - activeLitter.getHeight() / 2) {
 
-                        // Phase 1 never changes x, so the item stays centred on the width3 column.
-                        // Clamping y to height2 - h/2 hands it to the lower-row branch on the next
+                        // Phase 1 never changes x, so the item stays centred on the exitColumnX column.
+                        // Clamping y to lowerRowY - h/2 hands it to the lower-row branch on the next
                         // event.
-                        activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, height1 - activeLitter.getHeight() / 2));
+                        activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, topRowY - activeLitter.getHeight() / 2));
 
-                        if (activeLitter.getY() > height2 - activeLitter.getHeight() / 2) {
-                            activeLitter.setY(height2 - activeLitter.getHeight() / 2);
+                        if (activeLitter.getY() > lowerRowY - activeLitter.getHeight() / 2) {
+                            activeLitter.setY(lowerRowY - activeLitter.getHeight() / 2);
                         }
                     } else
                         // PHASE 2
-                        if (ay == height2 - activeLitter.getHeight() / 2) {
+                        if (ay == lowerRowY - activeLitter.getHeight() / 2) {
     
                             activeLitter.setX(activeLitter.getX() - (int) distanceX);
     
                             // On the lower row, each of the six columns has the same half-width
                             // snap window. Snapping sets x exactly to column - w/2, and isCorrect
                             // relies on that exact value.
-                            if (activeLitter.getX() > width1 - activeLitter.getWidth() / 2
-                                    && activeLitter.getX() < width1) {
+                            if (activeLitter.getX() > metalColumnX - activeLitter.getWidth() / 2
+                                    && activeLitter.getX() < metalColumnX) {
     
                                 if ( Math.abs(distanceX) > Math.abs(distanceY)) {
-                                    activeLitter.setY(height2 - activeLitter.getHeight() / 2);                        
+                                    activeLitter.setY(lowerRowY - activeLitter.getHeight() / 2);                        
                                 } else {
-                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, height2 - activeLitter.getHeight() / 2));                        
-                                    activeLitter.setX(width1-activeLitter.getWidth() / 2);                        
+                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, lowerRowY - activeLitter.getHeight() / 2));                        
+                                    activeLitter.setX(metalColumnX-activeLitter.getWidth() / 2);                        
                                 }
     
-                            } else if (activeLitter.getX() > width2 - activeLitter.getWidth() / 2
-                                    && activeLitter.getX() < width2) {
+                            } else if (activeLitter.getX() > glassColumnX - activeLitter.getWidth() / 2
+                                    && activeLitter.getX() < glassColumnX) {
     
                                 if ( Math.abs(distanceX) > Math.abs(distanceY)) {
-                                    activeLitter.setY(height2 - activeLitter.getHeight() / 2);                        
+                                    activeLitter.setY(lowerRowY - activeLitter.getHeight() / 2);                        
                                 } else {
-                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, height2 - activeLitter.getHeight() / 2));                        
-                                    activeLitter.setX(width2-activeLitter.getWidth() / 2);                        
+                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, lowerRowY - activeLitter.getHeight() / 2));                        
+                                    activeLitter.setX(glassColumnX-activeLitter.getWidth() / 2);                        
                                 }
     
-                            } else if (activeLitter.getX() > width4 - activeLitter.getWidth() / 2
-                                    && activeLitter.getX() < width4) {
+                            } else if (activeLitter.getX() > petColumnX - activeLitter.getWidth() / 2
+                                    && activeLitter.getX() < petColumnX) {
     
                                 if ( Math.abs(distanceX) > Math.abs(distanceY)) {
-                                    activeLitter.setY(height2 - activeLitter.getHeight() / 2);                        
+                                    activeLitter.setY(lowerRowY - activeLitter.getHeight() / 2);                        
                                 } else {
-                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, height2 - activeLitter.getHeight() / 2));                        
-                                    activeLitter.setX(width4-activeLitter.getWidth() / 2);                        
+                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, lowerRowY - activeLitter.getHeight() / 2));                        
+                                    activeLitter.setX(petColumnX-activeLitter.getWidth() / 2);                        
                                 }
     
-                            } else if (activeLitter.getX() > width5 - activeLitter.getWidth() / 2
-                                    && activeLitter.getX() < width5) {
-    
-                                if ( Math.abs(distanceX) > Math.abs(distanceY)) {
-                                    activeLitter.setY(height2 - activeLitter.getHeight() / 2);                        
-                                } else {
-                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, height2 - activeLitter.getHeight() / 2));                        
-                                    activeLitter.setX(width5-activeLitter.getWidth() / 2);                        
-                                }
-                            } else if (activeLitter.getX() > width6 - activeLitter.getWidth() / 2
-                                    && activeLitter.getX() < width6) {
+                            } else if (activeLitter.getX() > paperColumnX - activeLitter.getWidth() / 2
+                                    && activeLitter.getX() < paperColumnX) {
     
                                 if ( Math.abs(distanceX) > Math.abs(distanceY)) {
-                                    activeLitter.setY(height2 - activeLitter.getHeight() / 2);                        
+                                    activeLitter.setY(lowerRowY - activeLitter.getHeight() / 2);                        
                                 } else {
-                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, height2 - activeLitter.getHeight() / 2));                        
-                                    activeLitter.setX(width6-activeLitter.getWidth() / 2);                        
+                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, lowerRowY - activeLitter.getHeight() / 2));                        
+                                    activeLitter.setX(paperColumnX-activeLitter.getWidth() / 2);                        
                                 }
-                            } else if( activeLitter.getX() > width3-activeLitter.getWidth()/2 &&
-                                    activeLitter.getX() < width3  ){
+                            } else if (activeLitter.getX() > compostColumnX - activeLitter.getWidth() / 2
+                                    && activeLitter.getX() < compostColumnX) {
+    
+                                if ( Math.abs(distanceX) > Math.abs(distanceY)) {
+                                    activeLitter.setY(lowerRowY - activeLitter.getHeight() / 2);                        
+                                } else {
+                                    activeLitter.setY(Math.max(activeLitter.getY() - (int) distanceY, lowerRowY - activeLitter.getHeight() / 2));                        
+                                    activeLitter.setX(compostColumnX-activeLitter.getWidth() / 2);                        
+                                }
+                            } else if( activeLitter.getX() > exitColumnX-activeLitter.getWidth()/2 &&
+                                    activeLitter.getX() < exitColumnX  ){
 
                                 if ( Math.abs(distanceX) > Math.abs(distanceY)) {
-                                    activeLitter.setY(height2 - activeLitter.getHeight() / 2);                        
+                                    activeLitter.setY(lowerRowY - activeLitter.getHeight() / 2);                        
                                 } else {
-                                    activeLitter.setY(Math.min(activeLitter.getY() - (int) distanceY, height2 - activeLitter.getHeight() / 2));                        
-                                    activeLitter.setX(width3-activeLitter.getWidth() / 2);                        
+                                    activeLitter.setY(Math.min(activeLitter.getY() - (int) distanceY, lowerRowY - activeLitter.getHeight() / 2));                        
+                                    activeLitter.setX(exitColumnX-activeLitter.getWidth() / 2);                        
                                 }
 
                             }
@@ -515,22 +516,22 @@ public class LitterGameActivity extends Activity {
                         }
             
             // PHASE 3
-            else if (ay > height2 - activeLitter.getHeight() / 2) {
+            else if (ay > lowerRowY - activeLitter.getHeight() / 2) {
 
                 // move vertically
                 activeLitter.setY(activeLitter.getY() - (int) distanceY);
 
                 // The item cannot climb back above the lower row. Phase 3 leaves x alone, so the
                 // snapped column x is kept until the drop.
-                if (activeLitter.getY() < height2 - activeLitter.getHeight() / 2) {
-                    activeLitter.setY(height2 - activeLitter.getHeight() / 2);
+                if (activeLitter.getY() < lowerRowY - activeLitter.getHeight() / 2) {
+                    activeLitter.setY(lowerRowY - activeLitter.getHeight() / 2);
                 }
 
-                // Passing height3 counts as dropped. The item is fixed there and marked finished,
-                // so later scrolls ignore it. Its correctness is judged once, from the column x it
-                // has at this moment.
-                if (activeLitter.getY() > height3) {
-                    activeLitter.setY(height3);
+                // Passing pathBottomY counts as dropped. The item is fixed there and marked
+                // finished, so later scrolls ignore it. Its correctness is judged once, from the
+                // column x it has at this moment.
+                if (activeLitter.getY() > pathBottomY) {
+                    activeLitter.setY(pathBottomY);
                     activeLitter.finished = true;
                     activeLitter.correct = isCorrect();
                     // Only the last drop ends the game. Setting endGame stops onWindowFocusChanged
@@ -626,17 +627,17 @@ public class LitterGameActivity extends Activity {
     }
     
     private boolean isCorrect(){
-        // Bin layout from left to right: width1 metal (3), width2 glass (4), width4 pet (2),
-        // width5 paper (0), width6 compost/banana (1). This must match the bin and check-icon
-        // placement in initLitters. The test uses exact x equality, so an item dropped down the
-        // width3 column never counts.
+        // Bin layout from left to right: metalColumnX, glassColumnX, petColumnX, paperColumnX,
+        // compostColumnX (banana). This must match the bin and check-icon placement in
+        // initLitters. The test uses exact x equality, so an item dropped down the exitColumnX
+        // column never counts.
         return ( activeLitter != null &&
                 activeLitter.finished &&
-                ( (activeLitter.getX() == width1-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_METAL) || 
-                 (activeLitter.getX() == width2-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_GLASS) ||
-                 (activeLitter.getX() == width4-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_PET) ||
-                 (activeLitter.getX() == width5-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_PAPER) ||
-                  (activeLitter.getX() == width6-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_COMPOST) ) ); 
+                ( (activeLitter.getX() == metalColumnX-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_METAL) || 
+                 (activeLitter.getX() == glassColumnX-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_GLASS) ||
+                 (activeLitter.getX() == petColumnX-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_PET) ||
+                 (activeLitter.getX() == paperColumnX-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_PAPER) ||
+                  (activeLitter.getX() == compostColumnX-activeLitter.getWidth()/2 && activeLitter.type == Litter.TYPE_COMPOST) ) ); 
     }
 
 }
