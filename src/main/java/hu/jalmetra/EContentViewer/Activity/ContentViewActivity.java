@@ -220,8 +220,8 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			WebSettings ws = appView.getSettings();
 			if (mContent != null) {
 				// Zoom is enabled only for type 5 pages.
-				ws.setSupportZoom(mContent.getType() == 5);
-				ws.setBuiltInZoomControls(mContent.getType() == 5);
+				ws.setSupportZoom(mContent.getType() == Enums.ContentType.CT_SCHEMATICMAP);
+				ws.setBuiltInZoomControls(mContent.getType() == Enums.ContentType.CT_SCHEMATICMAP);
 			}
 		}
 	}
@@ -388,9 +388,9 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			Content content = ContentDAO.getInstance(getApplicationContext()).selectByPriKey(id, mLang);
 			showOnMapHandler(content);
 		}
-		else if(mContent.getType() == 1){
+		else if(mContent.getType() == Enums.ContentType.CT_CONTENT){
 			contentPageMapHandler();
-		}else if(mContent.getType() == 2 || mContent.getType() == 22){
+		}else if(mContent.getType() == Enums.ContentType.CT_LIST || mContent.getType() == Enums.ContentType.CT_DYNAMICLIST){
 			listPageMapHandler();
 		}
 	}
@@ -459,7 +459,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	public void favouritesHandler() {
 		// Only type 1 pages with a favourite item id can be toggled. For everything else the same
 		// action opens the favourites page.
-		if(mContent.getFavoriteItemId() != 0 && mContent.getType() == 1){
+		if(mContent.getFavoriteItemId() != 0 && mContent.getType() == Enums.ContentType.CT_CONTENT){
 			if(FavouriteDAO.getInstance(this).checkIfExist(mContentId, mContent.getProjectId())){
 				FavouriteDAO.getInstance(this).delete(mContentId, mContent.getProjectId());
 			}
@@ -497,7 +497,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		return (mContent != null) && (mProject != null)
 				&& 
 				(							
-					(mContent.getType() == 4)
+					(mContent.getType() == Enums.ContentType.CT_HELP)
 					||
 					(mContentId == mProject.getStart_page())
 				) 
@@ -566,7 +566,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 							&&
 						(mProject.getFavorite_page() != 0)
 							&& 
-						(mContent.getType() == 1);
+						(mContent.getType() == Enums.ContentType.CT_CONTENT);
 				
 				if (result)
 				{
@@ -611,7 +611,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	
 	public boolean hasOrderingMenuItem() {
 
-		return ((mContent.getType() == 22) || (mContent.getType() == 2))
+		return ((mContent.getType() == Enums.ContentType.CT_DYNAMICLIST) || (mContent.getType() == Enums.ContentType.CT_LIST))
 				&& 
 				(
 						listItemsHasGpsCoordinates 
@@ -624,7 +624,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 
 	public boolean hasCategoryMenuItem() {
 		
-		return (mContent.getType() == 22)
+		return (mContent.getType() == Enums.ContentType.CT_DYNAMICLIST)
 				&& 
 				ContentDynamicItemsDAO.getInstance(ApplicationContext.getAppContext()).checkCategory(mContentId, mLang);
 	}
@@ -669,7 +669,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		{
 			result = true;
 		}
-		else if(mContent.getType() == 22)
+		else if(mContent.getType() == Enums.ContentType.CT_DYNAMICLIST)
 		{
 			ArrayList<Content> listitems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, contentOrderingId, selectedCategoryIds);
 			ArrayList<Integer> listitemsIds = new ArrayList<Integer>();
@@ -701,7 +701,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			if (mContentId != mProject.getStart_page()) {
 				ArrayList<Integer> ids = new ArrayList<Integer>();
 				
-				if(mContent.getType() == 2 || mContent.getType() == 22){
+				if(mContent.getType() == Enums.ContentType.CT_LIST || mContent.getType() == Enums.ContentType.CT_DYNAMICLIST){
 
 					if(listItemsHasGpsCoordinates){
 						return true;
@@ -731,7 +731,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	protected boolean hasContentPageMapMenuItem() {
 		boolean result = false;
 		
-		if (mContent.getType() == 1) {
+		if (mContent.getType() == Enums.ContentType.CT_CONTENT) {
 			ArrayList<Integer> ids = new ArrayList<Integer>();
 			ids.add(mContentId);
 			int counter = GpsCoordinatesDAO.getInstance(this).selectCountByContentIDs(ids, mLang);
@@ -820,7 +820,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 	private void initMediaController() {
 		
 		// The custom controller is used only for audio pages (type 6) and QR-navigated pages.
-		if(mContent.getType() == 6 || mQRNavigated) {
+		if(mContent.getType() == Enums.ContentType.CT_GROUP || mQRNavigated) {
 			
 			if (mMediaControl == null) {
 				LayoutInflater.from(this);
@@ -951,7 +951,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		File audQueueElement;
 		Files item = null;
 		
-			if(mContent.getType() == 6){
+			if(mContent.getType() == Enums.ContentType.CT_GROUP){
 				// Audio pages of type 6 play the audio of the current group item, read from
 				// SharedContext "groupList" and "groupIndex" in that item's own language. If
 				// either value is missing, no file is chosen.
@@ -1350,7 +1350,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				
 			}
 			
-			if(mContent.getType() == 2 || mContent.getType() == 22){
+			if(mContent.getType() == Enums.ContentType.CT_LIST || mContent.getType() == Enums.ContentType.CT_DYNAMICLIST){
 				listItemsHasGpsCoordinates = checkIfListItemsHasGpsCoordinates(mContentId, mLang);
 				
 				// The child page ids of a list page are cached once per parent id. Later loads and
@@ -1361,25 +1361,25 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				}
 			}
 
-			if (mContent.getType() == 1) {
+			if (mContent.getType() == Enums.ContentType.CT_CONTENT) {
 				mPage = loadContentPage();
-			} else if(mContent.getType() == 24){
+			} else if(mContent.getType() == Enums.ContentType.CT_WALKPAGE){
 				walkPageHandler();
-			} else if(mContent.getType() == 22){
+			} else if(mContent.getType() == Enums.ContentType.CT_DYNAMICLIST){
 				if (mPageType == Enums.PageType.ptFavourite) {
 					mPage = loadFavouritePage();
 				}
 				else{
 					mPage = loadDynamicListPage();
 				}
-			} else if(mContent.getType() == 2){
+			} else if(mContent.getType() == Enums.ContentType.CT_LIST){
 				if (mPageType == Enums.PageType.ptFavourite) {
 					mPage = loadFavouritePage();
 				}
 				else{
 					mPage = loadListPage();
 				}
-			} else if(mContent.getType() == 11){
+			} else if(mContent.getType() == Enums.ContentType.CT_EVENTLIST){
 				
 				// eventListType == -1 --> month view, other values --> event list variants
 				
@@ -1673,7 +1673,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 			mMediaState = Enums.MediaState.MEDIA_STOPPED;
 			refreshMediaController();
 			
-			if (mContent.getType() != 6) {
+			if (mContent.getType() != Enums.ContentType.CT_GROUP) {
 				initMediaController();
 			}
 		}
@@ -1736,7 +1736,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				if (result) {
 					createViewPort();
 				}
-				else if ((mContent != null) && (mContent.getType() == 20)) 
+				else if ((mContent != null) && (mContent.getType() == Enums.ContentType.CT_RSS)) 
 				{
 					spinnerStop();
 					
@@ -2215,7 +2215,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		
 		// For list pages, each item's next page id is preferred over its own id when non-zero.
 		// Search results are passed unchanged.
-		if(content.getType() == 2 || content.getType() == 22){
+		if(content.getType() == Enums.ContentType.CT_LIST || content.getType() == Enums.ContentType.CT_DYNAMICLIST){
 			if(listItemsHasGpsCoordinates){
 				if(resultListItemIds != null){
 					ids = resultListItemIds;
@@ -2366,13 +2366,13 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		Intent intent = new Intent(this, LeafletMapActivity.class);
 		ArrayList<Integer> ids = new ArrayList<Integer>();
 		Content content = ContentDAO.getInstance(ApplicationContext.getAppContext()).selectById(contentId);
-		if(content.getType() == 2 || content.getType() == 22){
+		if(content.getType() == Enums.ContentType.CT_LIST || content.getType() == Enums.ContentType.CT_DYNAMICLIST){
 			
 			if(listItemsHasGpsCoordinates){
 					
 					ArrayList<Content> listitems = new ArrayList<Content>();
 					
-					if(mContent.getType() == 2) {
+					if(mContent.getType() == Enums.ContentType.CT_LIST) {
 						listitems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildren(mContentId, mLang);
 					} else {
 						listitems = ContentToContentDAO.getInstance(ApplicationContext.getAppContext()).getChildrenOrderedAndSelected(mContentId, mLang, contentOrderingId, selectedCategoryIds);

@@ -288,7 +288,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                 menuWindow.setMenu(MenuHelper.getMenu(MyContentViewActivity.this, 2));
 
-            } else if (mContent.getType() == 1) {
+            } else if (mContent.getType() == Enums.ContentType.CT_CONTENT) {
 
                 if (mContentId == 236514 ||
                         mContentId == 236535 ||
@@ -317,14 +317,14 @@ public class MyContentViewActivity extends ContentViewActivity {
                 ivMenu.setVisibility(View.GONE);
             }
 
-            if (mContent.getType() == 1) {
+            if (mContent.getType() == Enums.ContentType.CT_CONTENT) {
                 // Only plain content pages (type 1) are recorded as the last visited page.
                 MyPreferences.addLastPage(MyContentViewActivity.this, mContentId);
             }
 
 
 
-            if(mContent.getType() == 11 && eventListType == 0){
+            if(mContent.getType() == Enums.ContentType.CT_EVENTLIST && eventListType == 0){
 
                 // An empty event list (the one loadEventListPage fills) shows a message whose OK
                 // closes this screen, since there is nothing to display. A truncated result only
@@ -390,7 +390,7 @@ public class MyContentViewActivity extends ContentViewActivity {
             }
 
 
-            if(mContent.getType() == 22){
+            if(mContent.getType() == Enums.ContentType.CT_DYNAMICLIST){
 
                 // Works the same way for dynamic lists, using finalList from loadDynamicListPage.
                 if(finalList == null || finalList.isEmpty()){
@@ -1396,8 +1396,8 @@ public class MyContentViewActivity extends ContentViewActivity {
 
             if (mContent != null) {
 
-                if (mContent.getType() == 2
-                        || mContent.getType() == 22) {
+                if (mContent.getType() == Enums.ContentType.CT_LIST
+                        || mContent.getType() == Enums.ContentType.CT_DYNAMICLIST) {
                     listItemsHasGpsCoordinates = checkIfListItemsHasGpsCoordinates(mContentId, mLang);
 
                     // A list's next page ids are read once per content id and kept in
@@ -1411,15 +1411,15 @@ public class MyContentViewActivity extends ContentViewActivity {
                     }
                 }
 
-                if (mContent.getType() == 1) {
+                if (mContent.getType() == Enums.ContentType.CT_CONTENT) {
 
                     mPage = loadContentPage();
 
-                } else if (mContent.getType() == 24) {
+                } else if (mContent.getType() == Enums.ContentType.CT_WALKPAGE) {
 
                     // Starts another activity and finishes this one, leaving mPage unset.
                     walkPageHandler();
-                } else if (mContent.getType() == 22) {
+                } else if (mContent.getType() == Enums.ContentType.CT_DYNAMICLIST) {
 
                     if (mPageType == Enums.PageType.ptFavourite) {
 
@@ -1429,7 +1429,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                         mPage = loadDynamicListPage();
                     }
-                } else if (mContent.getType() == 2) {
+                } else if (mContent.getType() == Enums.ContentType.CT_LIST) {
 
                     if (mPageType == Enums.PageType.ptFavourite) {
 
@@ -1439,7 +1439,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                         mPage = loadListPage();
                     }
-                } else if (mContent.getType() == 11) {
+                } else if (mContent.getType() == Enums.ContentType.CT_EVENTLIST) {
 
                     // eventListType selects the view. -1 is the calendar, 0 the upcoming list and
                     // 2 the day view. 1 and 3 are event lists, with 3 scoped to this content. 4 is
@@ -1488,7 +1488,7 @@ public class MyContentViewActivity extends ContentViewActivity {
                         mPage = PageFactory.getInstance().createPage(Enums.PageType.ptContent,
                                 mContentId, mLang);
                     }
-                } else if (mContent.getType() == 10) {
+                } else if (mContent.getType() == Enums.ContentType.CT_EVENT) {
 
                     int eventPage = mProject.getEvent_page();
 
@@ -1978,12 +1978,12 @@ public class MyContentViewActivity extends ContentViewActivity {
 
         Intent intent = new Intent(this, MyLeafletMapActivity.class);
 
-        if (content.getType() == 1) {
+        if (content.getType() == Enums.ContentType.CT_CONTENT) {
 
             contentPageMapHandler();
 
-        } else if (content.getType() == 2
-                || content.getType() == 22) {
+        } else if (content.getType() == Enums.ContentType.CT_LIST
+                || content.getType() == Enums.ContentType.CT_DYNAMICLIST) {
 
             ArrayList<Content> listItems = orderedListItems.get(contentOrderingId);
 
@@ -2261,7 +2261,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                         // Native event pages (type 10) take their text from the event. Other pages
                         // take it from content meta.
-                        if (mContent.getType() == 10) {
+                        if (mContent.getType() == Enums.ContentType.CT_EVENT) {
 
                             s = getEmailMessageFromEvent();
 
@@ -2276,7 +2276,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                     case 2:
 
-                        if (mContent.getType() == 10) {
+                        if (mContent.getType() == Enums.ContentType.CT_EVENT) {
 
                             s = getMessageFromEvent();
 
@@ -2291,7 +2291,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                     case 3:
 
-                        if (mContent.getType() == 10) {
+                        if (mContent.getType() == Enums.ContentType.CT_EVENT) {
 
                             s = getMessageFromEvent();
 
@@ -2734,12 +2734,12 @@ public class MyContentViewActivity extends ContentViewActivity {
                     selectByPriKey(id, mLang);
             showOnMapHandler(content);
         } else {
-            if (mContent.getType() == 1
-                    || mContent.getType() == 10) {
+            if (mContent.getType() == Enums.ContentType.CT_CONTENT
+                    || mContent.getType() == Enums.ContentType.CT_EVENT) {
                 contentPageMapHandler();
-            } else if (mContent.getType() == 2
-                    || mContent.getType() == 22
-                    || mContent.getType() == 11) {
+            } else if (mContent.getType() == Enums.ContentType.CT_LIST
+                    || mContent.getType() == Enums.ContentType.CT_DYNAMICLIST
+                    || mContent.getType() == Enums.ContentType.CT_EVENTLIST) {
                 listPageMapHandler();
             }
         }
@@ -3262,14 +3262,14 @@ public class MyContentViewActivity extends ContentViewActivity {
 
             // Content pages get only the rated mark here. Their favourite mark is set in
             // favouritesHandler.
-            if (mContent.getType() == 1) {
+            if (mContent.getType() == Enums.ContentType.CT_CONTENT) {
 
                 if (MyPreferences.isRatedPage(this, mContentId)) {
 
                     javaScriptContentPageAddRated();
                 }
 
-            } else if (mContent.getType() == 22) {
+            } else if (mContent.getType() == Enums.ContentType.CT_DYNAMICLIST) {
 
                 ArrayList<Integer> favoriteListItems = MyPreferences.getFavouritePages(this);
                 ArrayList<Integer> ratedListItems = MyPreferences.getRatedPages(this);
