@@ -342,7 +342,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		Log.d(TAG, "createWithCalendar");
 		Intent intent = new Intent(this, CalendarViewActivity.class);
 		intent.putExtra(CONTENTID, mProject.getEvent_list_page());
-		intent.putExtra(LISTTYPE, 6);
+		intent.putExtra(LISTTYPE, Enums.EventListType.PROJECT_EVENTS);
 		startActivity(intent);
 	}
 
@@ -1385,19 +1385,19 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 				
 				if(eventListType == -1) {
 					mPage = new CPCalendar(mProject.getCalendar_page(), mLang, eventDay);
-				}else if(eventListType == 0) {
+				}else if(eventListType == Enums.EventListType.ALL_EVENT) {
 					mPage = new CPEventList(mProject.getEvent_list_page(), mLang, eventListType, eventDay);
 				}
-				else if (eventListType == 2) {
+				else if (eventListType == Enums.EventListType.DAY_EVENT) {
 					mPage = loadDayEventPage();
 				}
-				else if (eventListType == 1) {
+				else if (eventListType == Enums.EventListType.MY_EVENT) {
 					mPage = new CPEventList(mProject.getEvent_list_page(), mLang, eventListType);
 				}
-				else if (eventListType == 3) {
+				else if (eventListType == Enums.EventListType.CONTENT_EVENT) {
 					mPage = new CPEventList(mProject.getEvent_list_page(), mLang, eventListType, mContentId);
 				}
-				else if (eventListType == 4) {
+				else if (eventListType == Enums.EventListType.EVENT_CONTENT) {
 					int eventPage = mProject.getEvent_page();
 					// With no event page configured on the project, the current content page
 					// renders the event.
@@ -1407,7 +1407,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 
 					mPage = new CPEvent(eventInstanceId, eventPage, mLang);
 				}
-				else if (eventListType == 6) {
+				else if (eventListType == Enums.EventListType.PROJECT_EVENTS) {
 					mPage = new CPEventList(mProject.getEvent_list_page(), mLang, eventListType, eventDay);
 				}
 				else {
@@ -1782,7 +1782,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		selectedDistance = getIntent().getExtras().getInt("selected_distance");
 		eventInstanceId = getIntent().getExtras().getInt("EventID", 0);
 		eventDay = getIntent().getLongExtra(EVENTDAY, 0);
-		eventListType = getIntent().getIntExtra(LISTTYPE, 0);
+		eventListType = getIntent().getIntExtra(LISTTYPE, Enums.EventListType.ALL_EVENT);
 	}
 
 	public void leafletMapHandler(int id, String lang) {
@@ -1844,7 +1844,7 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		} else if (myItemid == R.id.contenteventsitem) {
 			Intent i = new Intent(this, CalendarViewActivity.class);
 			i.putExtra(CONTENTID, mContentId);
-			i.putExtra(LISTTYPE, 3);
+			i.putExtra(LISTTYPE, Enums.EventListType.CONTENT_EVENT);
 			startActivity(i);
 		} else if(myItemid == R.id.shareitem){
 			shareIt();

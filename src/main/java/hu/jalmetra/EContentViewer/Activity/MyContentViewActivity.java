@@ -324,7 +324,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
 
 
-            if(mContent.getType() == Enums.ContentType.CT_EVENTLIST && eventListType == 0){
+            if(mContent.getType() == Enums.ContentType.CT_EVENTLIST && eventListType == Enums.EventListType.ALL_EVENT){
 
                 // An empty event list (the one loadEventListPage fills) shows a message whose OK
                 // closes this screen, since there is nothing to display. A truncated result only
@@ -1449,23 +1449,23 @@ public class MyContentViewActivity extends ContentViewActivity {
                         mPage = new CPCalendar(mProject.getCalendar_page(), mLang, eventDay);
 
 
-                    } else if (eventListType == 0) {
+                    } else if (eventListType == Enums.EventListType.ALL_EVENT) {
 
                         mPage = loadEventListPage();
 
-                    } else if (eventListType == 2) {
+                    } else if (eventListType == Enums.EventListType.DAY_EVENT) {
 
                         mPage = loadDayEventPage();
 
-                    } else if (eventListType == 1) {
+                    } else if (eventListType == Enums.EventListType.MY_EVENT) {
 
                         mPage = new CPEventList(mProject.getEvent_list_page(), mLang, eventListType);
 
-                    } else if (eventListType == 3) {
+                    } else if (eventListType == Enums.EventListType.CONTENT_EVENT) {
 
                         mPage = new CPEventList(mProject.getEvent_list_page(), mLang, eventListType, mContentId);
 
-                    } else if (eventListType == 4) {
+                    } else if (eventListType == Enums.EventListType.EVENT_CONTENT) {
 
                         int eventPage = mProject.getEvent_page();
 
@@ -1478,7 +1478,7 @@ public class MyContentViewActivity extends ContentViewActivity {
 
                         mPage = new CPEvent(eventInstanceId, eventPage, mLang);
 
-                    } else if (eventListType == 6) {
+                    } else if (eventListType == Enums.EventListType.PROJECT_EVENTS) {
 
                         mPage = new CPEventList(mProject.getEvent_list_page(), mLang,
                                 eventListType, eventDay);
