@@ -172,7 +172,6 @@ public class PageViewBaseActivity extends CordovaActivity {
 			piecesToShow = rssFeedItems.size();
 		}
 
-		final Handler handler = rssHandler;
 		Runnable runnable = new Runnable() {
 			int index = 0;
 
@@ -223,10 +222,10 @@ public class PageViewBaseActivity extends CordovaActivity {
 					index++;
 				else
 					index = 0;
-				handler.postDelayed(this, 5000);
+				rssHandler.postDelayed(this, 5000);
 			}
 		};
-		handler.postDelayed(runnable, 1000);
+		rssHandler.postDelayed(runnable, 1000);
 		RelativeLayout linearLayout = new RelativeLayout(
 				ApplicationContext.getAppContext());
 		linearLayout.setLayoutParams(new ViewGroup.LayoutParams(
