@@ -823,7 +823,8 @@ public class ContentViewActivity extends PageViewBaseActivity implements
 		if(mContent.getType() == Enums.ContentType.CT_GROUP || mQRNavigated) {
 			
 			if (mMediaControl == null) {
-				LayoutInflater.from(this);
+				mMediaControl = LayoutInflater.from(this).inflate(R.layout.mediacontrol, root, false);
+				root.addView(mMediaControl, 0);
 			}
 
 			final Button btnPlay = (Button)mMediaControl.findViewById(R.id.play_button);
