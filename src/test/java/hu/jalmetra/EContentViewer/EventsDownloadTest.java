@@ -59,6 +59,12 @@ public class EventsDownloadTest {
 	}
 
 	@Test
+	public void eventWithoutInstancesInTheAppLanguageOpensNothing() throws Exception {
+		ApplicationContext.setAppLang("en");
+		assertNull(shadowOf(update()).getNextStartedActivity());
+	}
+
+	@Test
 	public void failingServerKeepsTheStoredEvents() throws Exception {
 		update();
 		StartApp.stopServers();

@@ -60,8 +60,9 @@ public class EventsUpdateActivity extends Activity {
 					intent.putExtra("lang", lang);
 					EventParams eventParams = EventParamsDAO.getInstance(EventsUpdateActivity.this).selectByEventId(eventId);
 
-					// Without stored parameters for eventId nothing is opened. Otherwise the first
-					// instance in the app language is shown on the event page.
+					// Without stored parameters for eventId, or without an instance in the app
+					// language, nothing is opened. Otherwise the first such instance is shown on the
+					// event page.
 					if (eventParams != null) {
 						ArrayList<EventInstance> myEventInstances = EventInstanceDAO.getInstance(EventsUpdateActivity.this).selectByEventID(eventId, MyApplicationContext.getAppLang());
 						
@@ -70,9 +71,9 @@ public class EventsUpdateActivity extends Activity {
 							intent.putExtra("ContentID", MyApplicationContext.getEventPageId(MyApplicationContext.getAppLang()));
 							intent.putExtra("PageType", Enums.PageType.ptContent);
 							intent.putExtra("EventID", myEventInstances.get(0).getEventInstanceId());
+							EventsUpdateActivity.this.startActivity(intent);
 						}
 						
-						EventsUpdateActivity.this.startActivity(intent);
 						// Finishes so Back does not return to this screen.
 						EventsUpdateActivity.this.finish();
 					} else {
