@@ -26,8 +26,7 @@ public class ContentCategoryGroupToCityDAO extends DAOBase<ContentCategoryGroupT
 	
 	public ContentCategoryGroupToCityDAO(Context ctx) {
 		super(ctx);
-		// Anything built from mTableName here targets the city table.
-		mTableName = "city";
+		mTableName = "content_category_group_to_city";
 	}
 
 	@Override
