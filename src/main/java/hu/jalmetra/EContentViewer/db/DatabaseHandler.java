@@ -609,6 +609,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e(TAG, "error in execBatchSql method");
             e.printStackTrace();
+            throw e;
         } finally {
             sqliteDb.endTransaction();
         }
