@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -168,6 +170,19 @@ public class GamesTest extends FromTheStart {
 		StartApp.tap(SECOND);
 		Intent share = shadowOf(game).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("Felismertem: " + name.getText() + "! Budakeszi Vadaspark kaparós játék", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** The user leaves the game and comes back: the same card and names are still there. */
+	@Test
+	public void scratchCardKeepsItsRoundWhenTheUserComesBack() throws Exception {
+		ScratchGameActivity game = game("game_footmark");
+		TextView[] names = {game.findViewById(R.id.tv1), game.findViewById(R.id.tv2), game.findViewById(R.id.tv3)};
+		for (int i = 0; i < 3; i++) {
+			String shown = names[0].getText() + "," + names[1].getText() + "," + names[2].getText();
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(game);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(game);
+			assertEquals(shown, names[0].getText() + "," + names[1].getText() + "," + names[2].getText());
+		}
 	}
 
 	private LitterGameActivity litter;

@@ -55,12 +55,6 @@ public class ScratchGameActivity extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_scratch_game);
 		rand = new Random();
 		initUI();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		// A new round is drawn every time the activity resumes, not only when it is created.
 		next();
 	}
 
