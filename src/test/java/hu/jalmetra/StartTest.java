@@ -2,6 +2,7 @@ package hu.jalmetra;
 
 import android.app.Activity;
 import android.app.Application;
+import android.provider.Settings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -9,6 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -20,8 +22,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import hu.jalmetra.EContentViewer.Activity.SplashActivity;
+
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The program's start as StartApp runs it: first run, later run with newer content, later run offline. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,19 @@ public class StartTest {
 		start("wifi");
 		String s = start("off");
 		assertTrue(s, s.startsWith("== MyContentViewActivity\n") && s.contains("Üdvözöl a Budakeszi Vadaspark!"));
+	}
+
+	/** The library's own start on mobile data: its question waits while the user is in the network settings. */
+	@Test
+	public void libraryFirstRunOnMobileDataWaitsForTheUserBackFromTheNetworkSettings() throws Exception {
+		StartApp.network(app, "mobile");
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		StartApp.settle();
+		StartApp.find("bt_settings", splash).performClick();
+		StartApp.settle();
+		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		assertFalse(splash.isFinishing());
 	}
 
 	@Test

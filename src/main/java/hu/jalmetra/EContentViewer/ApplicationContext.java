@@ -358,7 +358,8 @@ public class ApplicationContext extends Application {
 
 	/**
 	 * Runs the task on Wi-Fi, or on mobile data when that is allowed; otherwise asks first. onExit
-	 * runs when the user gives up, onRetry when he comes back from the network settings.
+	 * runs when the user gives up, onRetry when he asks to try again. The dialog stays open while
+	 * the network settings are shown, so the user comes back to it.
 	 */
 	public static <P> void doWithCheckNetDialog(final Activity activity, final AsyncTask<P, ?, ?> task, final P[] params,
 			final Callable<Void> onExit, final Callable<Void> onRetry) {
@@ -375,7 +376,6 @@ public class ApplicationContext extends Application {
 				@Override
 				public void onSettings() {
 					activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-					call(onRetry);
 				}
 
 				@Override
@@ -393,7 +393,6 @@ public class ApplicationContext extends Application {
 				@Override
 				public void onSettings() {
 					activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-					call(onRetry);
 				}
 			}.show();
 		}
